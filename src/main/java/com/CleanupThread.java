@@ -1,0 +1,43 @@
+package com;
+
+/**
+ * Runs screen teardown and loading off the paint thread, then flags the owning LoadingScreen as
+ * started.
+ */
+final class CleanupThread extends Thread {//清理线程
+
+    CleanupThread(LoadingScreen owner) {
+        lthis = owner;
+    }
+
+    public final void run() {
+        if (Menu.screen != null) {
+            Menu.screen.reset2();
+        }
+        Menu.screen = null;
+        System.gc();
+        switch (Menu.mode) {
+            case 1:
+                while (true) {
+                    // Polls startLoad with a growing counter until the loader accepts, then zeroes
+                    // the counter for the next screen.
+                    if (Menu.loader.startLoad(LoadingScreen.getCounter(lthis))) {
+                        LoadingScreen.resetCounter(lthis, 0);
+                        break;
+                    }
+                    LoadingScreen.nextCounter(lthis);
+                }
+                break;
+            case 2:
+                Menu.loader = null;
+        }
+        while (true) {
+            if (Menu.nextScreen.startLoad(LoadingScreen.getCounter(lthis))) {
+                break;
+            }
+            LoadingScreen.nextCounter(lthis);
+        }
+        LoadingScreen.markStarted(lthis, true);
+    }
+    private final LoadingScreen lthis;
+}

@@ -1,0 +1,53 @@
+package com;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.Scene;
+
+public final class LevelHolder {//地图
+
+    private ScriptRunner map;//地图
+    private Game game;
+
+    public LevelHolder(Game game, Scene scene) {
+        this.game = game;
+        map = new ScriptRunner(game, scene.script);
+    }
+
+    /**
+     * When the script runner reports busy equal to 1, the film manager is torn down after that
+     * frame.
+     */
+    public final void update() {//动态更新
+        try {
+            map.run();
+            if (map.busy == 1) {
+                game.destroyFilmManager();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The holder is unusable after this; paint or update would fail on the null runner.
+     */
+    public final void release() {//释放残存对象
+        map.resetActors();
+        map = null;
+    }
+
+    public final void paint(Graphics g) {//绘画
+        map.paint(g);
+    }
+
+    public final ScriptRunner getView() {
+        return map;
+    }
+
+    public final void handleKey(int key) {//按键
+        map.onKey(key);
+    }
+}

@@ -1,0 +1,89 @@
+package com;
+
+/**
+ * A stat change or effect carried by a hero; direction chooses whether damage raises or lowers a
+ * stat.
+ */
+public final class Projectile extends Item implements StepListener {
+  StepSequencer sprite;
+  public int damage;
+  public int speed;
+  public boolean active;
+  public int direction;
+  boolean hit;
+  public int targetId;
+  public int startX;
+  private int startY;
+  private int range;
+  public long lifeTicks;
+
+  /**
+   * Direction and damage come from the arguments; sprite, hit and lifeTicks are left at their
+   * defaults.
+   */
+  public final Projectile copy(int direction, int damage) {
+    Projectile copy = new Projectile();
+    copy.direction = direction;
+    copy.itemId = this.itemId;
+    copy.kind = this.kind;
+    copy.speed = this.speed;
+    copy.damage = damage;
+    copy.quality = this.quality;
+    copy.active = this.active;
+    copy.startX = this.startX;
+    copy.startY = this.startY;
+    copy.range = this.range;
+    copy.targetId = this.targetId;
+    return copy;
+  }
+
+  /**
+   * Direction 0 makes this a debuff by negating damage in place, so calling this twice flips the
+   * sign back. Item ids other than 10, 9, 16 and 17 change nothing.
+   */
+  public final void applyTo(Hero2 owner) {
+    if(this.direction == 0)
+      this.damage = - this.damage;
+    
+    switch(itemId) {
+    
+    case 10:
+    {
+      owner.stats.attack += this.damage;
+      break;
+    }
+    case 9:
+    {
+      owner.stats.defense += this.damage;
+      break;
+    }
+    case 16:
+    {
+      owner.stats.agility += this.damage;
+      break;
+    }
+    case 17:
+    {
+      owner.stats.luck += this.damage;
+      break;
+    }
+    }
+  }
+
+  /**
+   * Builds the effect sprite once, only when speed is positive; speed doubles as the template key.
+   * A null template from the lookup would throw here.
+   */
+  final void ensureSprite(Hero2 hero) {
+    if(this.speed > 0 && this.sprite == null) {
+      SkillFactory n = GameScreen2.findDropTemplate(this.speed);
+      this.sprite = n.createSkill(this.kind);
+      n.bindSkill(this.sprite, hero);
+      this.sprite.addStep(0, 2, 0);
+      hero.battle.spriteLayer.add(this.sprite);
+    }
+  }
+
+  public final void onStep(int step) {
+  }
+}

@@ -1,0 +1,9 @@
+package com;
+
+/**
+ * Receives the mark of each script that has completed.
+ */
+public interface StepListener {
+
+    public void onStep(int index);
+}
