@@ -3,7 +3,6 @@ package com;
 import java.util.Vector;
 import unnamed.Assets;
 import unnamed.ConfigReader;
-import unnamed.ConfigTable;
 import unnamed.PlayerData;
 
 /**
@@ -58,7 +57,7 @@ public final class BattleManager {
                 int level = ids[1][i];
                 // The table is reloaded for every monster. A monster id not found in the table
                 // leaves monster null, and the setPosition call after the loop then throws.
-                ConfigTable table = ConfigReader.load("/res/fight/monster.txt");
+                ConfigReader table = ConfigReader.load("/res/fight/monster.txt");
                 Hero2 monster = null;
                 int count = table.getInt("count");
                 for (int row = 0; row < count; row++) {

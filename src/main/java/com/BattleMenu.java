@@ -5,15 +5,15 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.MenuListener;
-import unnamed.OptionMenu;
-import unnamed.Utils;
+import unnamed.KeyListener;
+import unnamed.SelectionMenu;
+import unnamed.Assets;
 
 /**
  * Battle command menu. menuState 10 is the command list and 11 is enemy target selection. Any
  * other state draws nothing.
  */
-public final class BattleMenu implements MenuListener {
+public final class BattleMenu implements KeyListener {
     private GameScreen2 host;
     private BattleManager selector;
     private Inventory battleState;
@@ -24,7 +24,7 @@ public final class BattleMenu implements MenuListener {
     private Vector undoStack;
     private FrameAnimation handAnimation;
     int cursor;
-    private OptionMenu menu;
+    private SelectionMenu menu;
     private Image buffIcons;
     private Image stateFrame;
     private Image numbers;
@@ -41,7 +41,7 @@ public final class BattleMenu implements MenuListener {
         // playerUnits must not be empty. cursor starts at 0, so the first option is highlighted.
         currentUnit = playerUnits[0];
         currentUnits = playerUnits;
-        numbers = Utils.loadImage("/res/ui/num4.png");
+        numbers = Assets.loadImage("/res/ui/num4.png");
         setState(10, cursor);
     }
 
@@ -57,7 +57,7 @@ public final class BattleMenu implements MenuListener {
             case 10:
                 if (menu == null) {
                     // Created once and reused on later returns to the command list.
-                    menu = new OptionMenu(this, new String[]{"攻击", "技能", "道具", "逃跑", "商城", "防御"}, 1);
+                    menu = new SelectionMenu(this, new String[]{"攻击", "技能", "道具", "逃跑", "商城", "防御"}, 1);
                 }
 
                 setMenuCursor(menuCursor);
@@ -186,7 +186,7 @@ public final class BattleMenu implements MenuListener {
 
     private final void drawUnitStatus(Graphics graphics) {
         if (handAnimation == null) {
-            handAnimation = new FrameAnimation(Utils.loadImage("/res/fight/hand1.png"), 4, 0, -1);
+            handAnimation = new FrameAnimation(Assets.loadImage("/res/fight/hand1.png"), 4, 0, -1);
             handAnimation.setFrameDelay(100);
             handAnimation.start();
         }
@@ -207,7 +207,7 @@ public final class BattleMenu implements MenuListener {
 
         graphics.drawString(name, 3, top - 9, 0);
         if (stateFrame == null) {
-            stateFrame = Utils.loadImage("/res/fight/stateFrame.png");
+            stateFrame = Assets.loadImage("/res/fight/stateFrame.png");
         }
 
         int barY = top + 15;
@@ -217,7 +217,7 @@ public final class BattleMenu implements MenuListener {
         drawNumber(graphics, numbers, 3, barY, 130, unit.stats.getHp(), unit.stats.getMaxHp());
         drawNumber(graphics, numbers, 3, top + 36, 130, unit.stats.getMp(), unit.stats.getMaxMp());
         graphics.drawString("\u7b49\u7ea7", 98, top - 9, 0);
-        Utils.drawDigits(graphics, numbers, unit.stats.getLevel(), 148, top - 4, 11);
+        Assets.drawDigits(graphics, numbers, unit.stats.getLevel(), 148, top - 4, 11);
 
         // only effects with an icon are shown
         Vector effects = unit.effects;
@@ -236,7 +236,7 @@ public final class BattleMenu implements MenuListener {
 
         if (buffs != null) {
             if (buffIcons == null) {
-                buffIcons = Utils.loadImage("/res/fight/buffIcon.png");
+                buffIcons = Assets.loadImage("/res/fight/buffIcon.png");
             }
 
             for (int i = 0; i < buffs.size(); ++i) {
@@ -248,7 +248,7 @@ public final class BattleMenu implements MenuListener {
                     if (buff.direction == 1) {
                         // blinking icon: hidden for 600 ms, cycle restarts after 1000 ms
                         if (System.currentTimeMillis() - buff.lifeTicks > 600L) {
-                            Utils.drawRegion(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, 3);
+                            Assets.drawRegion(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, 3);
                             if (System.currentTimeMillis() - buff.lifeTicks > 1000L) {
                                 // The blink timer restarts only after the icon has been shown past
                                 // 1000 ms.
@@ -256,7 +256,7 @@ public final class BattleMenu implements MenuListener {
                             }
                         }
                     } else {
-                        Utils.drawRegion(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, 3);
+                        Assets.drawRegion(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, 3);
                     }
                 }
             }
@@ -272,9 +272,9 @@ public final class BattleMenu implements MenuListener {
             int height = digits.getHeight();
             int startX = x + (width - (Integer.toString(value).length() * digitWidth + Integer.toString(maxValue).length() * digitWidth + digitWidth) >> 1);
             // The returned x is where the slash goes.
-            int slashX = Utils.drawDigits(graphics, digits, value, startX, y, 11);
-            Utils.drawRegion(graphics, digits, slashX, y, digitWidth, height, 0, 10, 20);
-            Utils.drawDigits(graphics, digits, maxValue, slashX + digitWidth, y, 11);
+            int slashX = Assets.drawDigits(graphics, digits, value, startX, y, 11);
+            Assets.drawRegion(graphics, digits, slashX, y, digitWidth, height, 0, 10, 20);
+            Assets.drawDigits(graphics, digits, maxValue, slashX + digitWidth, y, 11);
         }
 
     }
@@ -319,7 +319,7 @@ public final class BattleMenu implements MenuListener {
                 menuState = 11;
                 break;
             case 1:
-                if (Utils.roll(40)) {
+                if (Assets.roll(40)) {
                     host.showDialog(new String[]{"逃跑成功！"});
                     // The host acts on pendingAction: 3 after a successful escape, 1 after a
                     // failed one.

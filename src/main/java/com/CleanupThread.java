@@ -11,17 +11,17 @@ final class CleanupThread extends Thread {//清理线程
     }
 
     public final void run() {
-        if (Menu.screen != null) {
-            Menu.screen.reset2();
+        if (GameScreen.transitionScreen != null) {
+            GameScreen.transitionScreen.reset2();
         }
-        Menu.screen = null;
+        GameScreen.transitionScreen = null;
         System.gc();
-        switch (Menu.mode) {
+        switch (GameScreen.gameMode) {
             case 1:
                 while (true) {
                     // Polls startLoad with a growing counter until the loader accepts, then zeroes
                     // the counter for the next screen.
-                    if (Menu.loader.startLoad(LoadingScreen.getCounter(lthis))) {
+                    if (GameScreen.gameSession.startLoad(LoadingScreen.getCounter(lthis))) {
                         LoadingScreen.resetCounter(lthis, 0);
                         break;
                     }
@@ -29,10 +29,10 @@ final class CleanupThread extends Thread {//清理线程
                 }
                 break;
             case 2:
-                Menu.loader = null;
+                GameScreen.gameSession = null;
         }
         while (true) {
-            if (Menu.nextScreen.startLoad(LoadingScreen.getCounter(lthis))) {
+            if (GameScreen.nextScreen.startLoad(LoadingScreen.getCounter(lthis))) {
                 break;
             }
             LoadingScreen.nextCounter(lthis);

@@ -41,7 +41,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	
 	GameEngine host;
 	BattleManager stage;
-	MainMenu mainMenu;
+	BattleMenu mainMenu;
 	public final void onEvent(int eventId){
 	}
 	
@@ -124,7 +124,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	 */
 	final void showWindow(int mode, int value) {
 		  if(this.mainMenu == null) {
-			  mainMenu = new MainMenu(this);
+			  mainMenu = new BattleMenu(this);
 		  }
 		  mainMenu.open(10, 0);
 		  

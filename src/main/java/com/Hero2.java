@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.Assets;
 import unnamed.DialogScreen;
-import unnamed.Fixed;
+import unnamed.FixedMath;
 import unnamed.PlayerData;
 import unnamed.SceneController;
 import unnamed.TalkScript;
@@ -865,10 +865,10 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                             int base = this.skill.calcDamage(this.stats);
                             PlayerData defense = defender.stats;
                             // Evasion chance grows with the defender's rating r as r / (r + 3), in percent.
-                            int evasion = Fixed.toInt(Fixed.multiply(Fixed.divide(
-                                    Fixed.multiply(Fixed.fromInt(((defense.getDamage() << 1) + defense.getIntellect()) / 3), Fixed.parse("0.01")),
-                                    Fixed.multiply(Fixed.fromInt(((defense.getDamage() << 1) + defense.getIntellect()) / 3), Fixed.parse("0.01"))
-                                            + Fixed.fromInt(3)), Fixed.fromInt(100)))
+                            int evasion = FixedMath.toInt(FixedMath.multiply(FixedMath.divide(
+                                    FixedMath.multiply(FixedMath.fromInt(((defense.getDamage() << 1) + defense.getIntellect()) / 3), FixedMath.parse("0.01")),
+                                    FixedMath.multiply(FixedMath.fromInt(((defense.getDamage() << 1) + defense.getIntellect()) / 3), FixedMath.parse("0.01"))
+                                            + FixedMath.fromInt(3)), FixedMath.fromInt(100)))
                                     + (defender.stats.getDamage() - this.stats.getDamage()) / 15;
                             // For example, damage 150 and intellect 0 give a rating of 1.0, so
                             // 1/(1+3) = 25%, plus the speed term.
@@ -876,7 +876,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                 if (!defender.tryAttack()) {
                                     int affinity = defender.direction;
                                     int element = this.skill.element;
-                                    int mapId = WorldMap.mapId;
+                                    int mapId = MapScene.mapId;
                                     int total = base;
                                     // Affinity and element give ±20%, then the map adds another
                                     // ±10% to that result. For example, base 100, affinity 1,
@@ -884,29 +884,29 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                     switch (affinity) {
                                         case 1:
                                             if (element == 2) {
-                                                total = base - Fixed.toInt(Fixed.multiply(Fixed.fromInt(base), Fixed.parse("0.2")));
+                                                total = base - FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(base), FixedMath.parse("0.2")));
                                             }
 
                                             if (element == 3) {
-                                                total += Fixed.toInt(Fixed.multiply(Fixed.fromInt(total), Fixed.parse("0.2")));
+                                                total += FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(total), FixedMath.parse("0.2")));
                                             }
                                             break;
                                         case 2:
                                             if (element == 1) {
-                                                total = base + Fixed.toInt(Fixed.multiply(Fixed.fromInt(base), Fixed.parse("0.2")));
+                                                total = base + FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(base), FixedMath.parse("0.2")));
                                             }
 
                                             if (element == 3) {
-                                                total -= Fixed.toInt(Fixed.multiply(Fixed.fromInt(total), Fixed.parse("0.2")));
+                                                total -= FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(total), FixedMath.parse("0.2")));
                                             }
                                             break;
                                         case 3:
                                             if (element == 2) {
-                                                total = base + Fixed.toInt(Fixed.multiply(Fixed.fromInt(base), Fixed.parse("0.2")));
+                                                total = base + FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(base), FixedMath.parse("0.2")));
                                             }
 
                                             if (element == 1) {
-                                                total -= Fixed.toInt(Fixed.multiply(Fixed.fromInt(total), Fixed.parse("0.2")));
+                                                total -= FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(total), FixedMath.parse("0.2")));
                                             }
                                             break;
                                         default:
@@ -916,33 +916,33 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                     switch (mapId) {
                                         case 1001:
                                             if (element == 3) {
-                                                total -= Fixed.toInt(Fixed.multiply(Fixed.fromInt(total), Fixed.parse("0.1")));
+                                                total -= FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(total), FixedMath.parse("0.1")));
                                             }
 
                                             if (element == 1) {
-                                                total += Fixed.toInt(Fixed.multiply(Fixed.fromInt(total), Fixed.parse("0.1")));
+                                                total += FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(total), FixedMath.parse("0.1")));
                                             }
 
                                             if (element == 2) {
-                                                total += Fixed.toInt(Fixed.multiply(Fixed.fromInt(total), Fixed.parse("0.1")));
+                                                total += FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(total), FixedMath.parse("0.1")));
                                             }
                                             break;
                                         case 1004:
                                             if (element == 3) {
-                                                total -= Fixed.toInt(Fixed.multiply(Fixed.fromInt(total), Fixed.parse("0.1")));
+                                                total -= FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(total), FixedMath.parse("0.1")));
                                             }
 
                                             if (element == 2) {
-                                                total += Fixed.toInt(Fixed.multiply(Fixed.fromInt(total), Fixed.parse("0.1")));
+                                                total += FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(total), FixedMath.parse("0.1")));
                                             }
                                             break;
                                         default:
                                             if (element == 3) {
-                                                total += Fixed.toInt(Fixed.multiply(Fixed.fromInt(total), Fixed.parse("0.1")));
+                                                total += FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(total), FixedMath.parse("0.1")));
                                             }
 
                                             if (element == 2) {
-                                                total -= Fixed.toInt(Fixed.multiply(Fixed.fromInt(total), Fixed.parse("0.1")));
+                                                total -= FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(total), FixedMath.parse("0.1")));
                                             }
                                             break;
                                     }
@@ -951,7 +951,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                     this.damage = total + Assets.randomInt(-7, 7);
                                     this.damage = this.damage <= 0 ? Assets.randomInt(1, 10) : this.damage;
                                     if (this.skill.element == 1 && this.findEffect(22) != null) {
-                                        this.damage += Fixed.toInt(Fixed.multiply(Fixed.fromInt(this.damage), Fixed.parse("0.2")));
+                                        this.damage += FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(this.damage), FixedMath.parse("0.2")));
                                     }
 
                                     if (this.skill.element == 3 && this.findEffect(32) != null && Assets.chance(20)) {
@@ -963,13 +963,13 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                     }
 
                                     if (this.skill.skillId == 3 && this.findEffect(31) != null) {
-                                        this.damage += Fixed.toInt(Fixed.multiply(Fixed.fromInt(this.damage), Fixed.parse("0.2")));
+                                        this.damage += FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(this.damage), FixedMath.parse("0.2")));
                                     }
 
                                     if (Assets.chance(this.stats.getCrit())) {
                                         // Crit multiplies by 1.5, and damage is stored negative
                                         // here before showBoost.
-                                        this.damage = -Fixed.toInt(Fixed.multiply(Fixed.fromInt(this.damage), Fixed.parse("1.5")));
+                                        this.damage = -FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(this.damage), FixedMath.parse("1.5")));
                                         defender.showBoost(this.damage, true);
                                     } else {
                                         defender.showDamage(-this.damage);
@@ -1006,7 +1006,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                             if (this.skill.direction != 0) {
                                 int amount = this.skill.calcDamage(this.stats);
                                 if (this.findEffect(15) != null) {
-                                    amount += Fixed.toInt(Fixed.multiply(Fixed.fromInt(amount), Fixed.parse("0.2")));
+                                    amount += FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(amount), FixedMath.parse("0.2")));
                                 }
 
                                 this.party[index].showDamage(amount);

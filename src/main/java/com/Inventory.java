@@ -3,7 +3,6 @@ package com;
 import java.util.Vector;
 
 import unnamed.ConfigReader;
-import unnamed.ConfigTable;
 
 /**
  * 背包类，存储各种物品
@@ -38,7 +37,7 @@ public final class Inventory {
         monsters = null;
         weapons = null;
         int count;
-        ConfigTable config = ConfigReader.loadTable("/res/data/medicine.txt");
+        ConfigReader config = ConfigReader.loadTable("/res/data/medicine.txt");
         Hero[] supplies = new Hero[count = config.getInt("count")];
         for (int jTmp = 0; jTmp < count; jTmp++) {
             String[] value = config.getRow(Integer.toString(jTmp));

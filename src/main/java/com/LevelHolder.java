@@ -9,9 +9,9 @@ import unnamed.Scene;
 public final class LevelHolder {//地图
 
     private ScriptRunner map;//地图
-    private Game game;
+    private MapScene game;
 
-    public LevelHolder(Game game, Scene scene) {
+    public LevelHolder(MapScene game, Scene scene) {
         this.game = game;
         map = new ScriptRunner(game, scene.script);
     }

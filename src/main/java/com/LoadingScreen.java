@@ -43,7 +43,7 @@ public final class LoadingScreen implements Screen {
         // started is set by the cleanup thread, so the switch happens on the next tick after
         // loading ends.
         if (started) {//场景变换
-            Menu.update();
+            GameScreen.finishTransition();
             reset2();
         }
     }
@@ -102,7 +102,7 @@ public final class LoadingScreen implements Screen {
                     break;
             }
             if (transitionDone) {
-                Menu.setReady(true);
+                GameScreen.resetUpdate(true);
             }
         } else {//加载中..
             g.fillRect(0, 0, 240, 320);

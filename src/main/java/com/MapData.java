@@ -20,7 +20,7 @@ public final class MapData {
         {"zuixinyewai.bin", "草地2"},
         {"zuixinyewai.bin", "草地3"},
         {"moku.bin", "魔洞"},};
-    public Effect[] elements;//地图元素
+    public ImageItem[] elements;//地图元素
     private int elementCount;
     private final String[][] ELEMENT_NAMES = {
         {"wuDing", "tingDing", "ta"},
@@ -30,7 +30,7 @@ public final class MapData {
     private int mapIndex;
 
     private MapData() {
-        elements = new Effect[17];
+        elements = new ImageItem[17];
     }
 
     /**
@@ -102,7 +102,7 @@ public final class MapData {
                         } else {
                             image2 = Assets.loadImage(prefix + mapData.ELEMENT_NAMES[1][type] + ".png");
                         }
-                        Effect smartEffect = new Effect(prefix + mapData.ELEMENT_NAMES[1][type] + ".johndoe", image2);
+                        ImageItem smartEffect = new ImageItem(prefix + mapData.ELEMENT_NAMES[1][type] + ".johndoe", image2);
                         smartEffect.setPosition(x, y);
                         smartEffect.type = type;//获取脚本种类
                         if (mapData.ELEMENT_NAMES[1][type].equals("denglongzhu")) {

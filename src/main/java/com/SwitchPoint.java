@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Actor;
-import unnamed.ConfigFile;
-import unnamed.PartyMember;
+import unnamed.ConfigReader;
+import unnamed.PlayerData;
 import unnamed.StoryProgress;
-import unnamed.Utils;
+import unnamed.Assets;
 
 /**
  * Map transition point with two behaviours. With mode2 0 the player walking onto it triggers the
@@ -41,7 +41,7 @@ public final class SwitchPoint extends Sprite {
 	private void loadState(int stateIndex) {
 		// Without a state file every requirement stays null or 0, so the point has no entry
 		// conditions.
-		ConfigFile config = ConfigFile.open("/res/data/switchPoint/state" + stateIndex + ".txt");
+		ConfigReader config = ConfigReader.open("/res/data/switchPoint/state" + stateIndex + ".txt");
 		if (config == null) {
 			return;
 		}
@@ -65,12 +65,12 @@ public final class SwitchPoint extends Sprite {
 		if (!goodsStr.equals("f")) {
 			// Each goods row is {a, b, minimum count}. Each equipment row holds six match fields
 			// and then a minimum count in index 6.
-			goodRequirements = (int[][])Utils.parseArray(config.getString("goods"));
+			goodRequirements = (int[][])Assets.parseArray(config.getString("goods"));
 		}
 
 		String equipmentStr = config.getString("equipment");
 		if (!equipmentStr.equals("f")) {
-			equipRequirements = (int[][])Utils.parseArray(config.getString("equipment"));
+			equipRequirements = (int[][])Assets.parseArray(config.getString("equipment"));
 		}
 
 		String taoStr = config.getString("tao");
@@ -273,7 +273,7 @@ public final class SwitchPoint extends Sprite {
 		if (this.gradeRequirements != null) {
 			// Pairs of {member id, minimum level}. A trailing odd entry is ignored.
 			for (int i = 0; i < this.gradeRequirements.length >> 1; ++i) {
-				PartyMember member = this.game.game.mapData.getPlayer(this.gradeRequirements[i << 1]);
+				PlayerData member = this.game.game.mapData.getPlayer(this.gradeRequirements[i << 1]);
 				if (member.getLevel() < this.gradeRequirements[(i << 1) + 1]) {
 					passed = false;
 					break;
@@ -385,7 +385,7 @@ public final class SwitchPoint extends Sprite {
 
 		if (this.taoRequirements != null) {
 			for (int i = 0; i < this.taoRequirements.length >> 1; ++i) {
-				PartyMember member = this.game.game.mapData.getPlayer(this.taoRequirements[i << 1]);
+				PlayerData member = this.game.game.mapData.getPlayer(this.taoRequirements[i << 1]);
 				// Pairs of {member id, required status}. The status must match exactly.
 				if (member.status != this.taoRequirements[(i << 1) + 1]) {
 					passed = false;
@@ -442,21 +442,21 @@ public final class SwitchPoint extends Sprite {
 	 */
 	public static SwitchPoint[] loadPoints(MapScene game, int mapIndex) {
 		String filePath = "/res/data/switchPoint/" + mapIndex + ".txt";
-		ConfigFile config = ConfigFile.open(filePath);
+		ConfigReader config = ConfigReader.open(filePath);
 		int count = config.getInt("count");
 
 		SwitchPoint[] points = new SwitchPoint[count];
 
 		// The shared label images are reloaded on every call and replace those of the previous
 		// map.
-		frameImage = Utils.loadImage("/res/map/frame.png");
-		wordsImage = Utils.loadImage("/res/map/words.png");
-		wordsImage1 = Utils.loadImage("/res/map/words1.png");
+		frameImage = Assets.loadImage("/res/map/frame.png");
+		wordsImage = Assets.loadImage("/res/map/words.png");
+		wordsImage1 = Assets.loadImage("/res/map/words1.png");
 
 		for (int i = 0; i < count; i++) {
 			String[] data = config.getStrings(i + "");
 
-			Image iconImage = Utils.loadImage("/res/map/" + data[0]);
+			Image iconImage = Assets.loadImage("/res/map/" + data[0]);
 			int pointIndex = i;
 			int x = Integer.parseInt(data[1]);
 			int y = Integer.parseInt(data[2]);

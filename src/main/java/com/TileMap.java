@@ -152,8 +152,8 @@ public final class TileMap extends BaseSprite {
      * fields are package-visible and may be read by others after draw.
      */
     public final void draw(Graphics g) {
-        this.clipX = Game.cameraX;
-        this.clipY = Game.cameraY;
+        this.clipX = MapScene.cameraX;
+        this.clipY = MapScene.cameraY;
         // Camera at x = 30 gives start column 2; negative camera values are clamped to 0 below.
         this.startColumn = this.clipX / 12;
         this.startRow = this.clipY / 12;

@@ -46,12 +46,12 @@ public final class BackButton extends Widget
 		ratio = ratio == 1 ? 1 : ratio-1;//minus the beginning one
 		// The thumb offset is kept within 0 and barLength minus the thumb height. Length 80, thumb
 		// 6, ratio 20 gives min(74, 19) = 19.
-		maxThumb = Utils.min(Utils.nonNegative(barLength-optionBar.getHeight()),Utils.nonNegative(ratio));
+		maxThumb = Assets.min(Assets.nonNegative(barLength-optionBar.getHeight()),Assets.nonNegative(ratio));
 	}
 	
 	public final void setIndex(int i){
 		//set slider pos on bar
-		thumbPos = Utils.max(Utils.max(Utils.nonNegative(i),maxThumb));
+		thumbPos = Assets.max(Assets.max(Assets.nonNegative(i),maxThumb));
 	}
 
 	public final void setEnabled(boolean flag)
