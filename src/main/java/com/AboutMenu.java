@@ -30,7 +30,7 @@ public final class AboutMenu {
 		if (titleBar == null) {
 			this.titleBar = new TitleBar();
 			this.titleBar.setBounds(5, 5, 230, 30);
-			this.titleBar.setImage(Assets.loadImage("/res/ui/optitle.png"), 0,
+			this.titleBar.setTitleImage(Assets.loadImage("/res/ui/optitle.png"), 0,
 					3, 1);
 		}
 
@@ -86,12 +86,12 @@ public final class AboutMenu {
 				pages = new String[][] { briefInfo };
 			}
 			// 标题文字
-			titleBar.setTitle(0);
+			titleBar.setTextIndex(0);
 			break;
 		case 1: // 帮助文档
 			pages = new String[][] { helpLines };
 			// 标题文字
-			titleBar.setTitle(1);
+			titleBar.setTextIndex(1);
 			break;
 		case 2:
 			pages = new String[][] { helpLines,
@@ -100,7 +100,7 @@ public final class AboutMenu {
 					null
 			};
 			// 标题文字
-			titleBar.setTitle(2);
+			titleBar.setTextIndex(2);
 			break;
 		}
 		// With a line height of 16, linesPerView is 200, so a short group fits on one page.
@@ -138,7 +138,7 @@ public final class AboutMenu {
 	 * 绘制界面
 	 */
 	public final void paint(Graphics g) {
-		Painter.fillBackground(g, 0, 0, 240, 320);
+		Painter.drawBackground(g, 0, 0, 240, 320);
 		if (mode == 0) {
 			g.setColor(0xFFFFFF);
 			g.setFont(Assets.font);

@@ -5,20 +5,20 @@ package com;
  * index.
  */
 public abstract class BaseSprite implements Renderable {
-	int x = 0;
+	public int x = 0;
 
-	int y = 0;
+	public int y = 0;
 
-	int width = 0;
+	public int width = 0;
 
-	int height = 0;
+	public int height = 0;
 
-	int id = -1;
+	public int id = -1;
 
-	byte type = 0;
+	public byte type = 0;
 
 	protected boolean visible = true;
-	boolean active = true;
+	public boolean active = true;
 
 	BaseSprite() {
 	}

@@ -46,7 +46,7 @@ public final class BattleManager {
         if (side == 1) {
             for (int i = 0; i < ids[0].length; i++) {
                 fighters[i + base] = new Hero2(screen, ids[0][i]);
-                fighters[i + base].stats = screen.host.mapData.getPlayerData(ids[0][i]);
+                fighters[i + base].stats = screen.host.mapData.findMember(ids[0][i]);
                 fighters[i + base].applyStartEffects();
                 fighters[i + base].refreshMode();
                 fighters[i + base].setPosition(GameScreen2.spawnDelays[0], 0);
@@ -69,7 +69,7 @@ public final class BattleManager {
                     monster.actionCount = Integer.parseInt(cols[12]);
                     monster.stats = PlayerData.create(monsterId, cols[4], level,
                             (int[]) Assets.parseValue(cols[6]));
-                    monster.monsterType = Integer.parseInt(cols[5]);
+                    monster.direction = Integer.parseInt(cols[5]);
                     // type 3 monsters get doubled stat bonuses
                     if (monster.actionCount != 3) {
                         monster.stats.setStat(1, 0, monster.stats.getLevel() + 16);
@@ -121,7 +121,7 @@ public final class BattleManager {
             GameScreen2.dropTable = null;
         } else {
             spawnFighters(side, new int[][] {
-                    screen.host.mapData.getSpawnGroups()
+                    screen.host.mapData.getSavedFormation()
             });
         }
     }
@@ -237,7 +237,7 @@ public final class BattleManager {
                     }
                 }
                 if (targets[0] == null) {
-                    targets[0] = pool[Assets.randomInt(0, pool.length - 1)];
+                    targets[0] = pool[Assets.randomBetween(0, pool.length - 1)];
                 }
                 return targets;
             }
@@ -248,7 +248,7 @@ public final class BattleManager {
                     Hero2[] targets = new Hero2[2];
                     targets[0] = pool[preferred];
                     int pick;
-                    while ((pick = Assets.randomInt(0, 2)) == preferred) {
+                    while ((pick = Assets.randomBetween(0, 2)) == preferred) {
                     }
                     targets[1] = pool[pick];
                     return targets;
@@ -326,14 +326,14 @@ public final class BattleManager {
                             }
                         }
                         if (Assets.chance(20 * GameEngine.maxLevel)) {
-                            int dropA = Assets.randomInt(0, 5);
-                            int dropB = Assets.randomInt(0, 4);
+                            int dropA = Assets.randomBetween(0, 5);
+                            int dropB = Assets.randomBetween(0, 4);
                             if (Assets.chance(3 * GameEngine.maxLevel)) {}
                         }
                         {
                             int[] savedHp = new int[enemyCache.length];
                             for (int i = 0; i < savedHp.length; i++) {
-                                savedHp[i] = enemyCache[i].stats.actionPoints;
+                                savedHp[i] = enemyCache[i].stats.getHp();
                             }
                         }
                         {
@@ -422,13 +422,13 @@ public final class BattleManager {
             }
         }
         screen.showWindow(10, 0);
-        screen.mainMenu.activeIndex = nextActor(partyCache, -1);
+        screen.mainMenu.cursor = nextActor(partyCache, -1);
         int targetIndex = 0;
-        Hero2 current = partyCache[screen.mainMenu.activeIndex];
+        Hero2 current = partyCache[screen.mainMenu.cursor];
         if (current.filteredMoves != null) {
             targetIndex = ((int[]) current.filteredMoves.elementAt(0))[1];
         }
-        screen.mainMenu.setActiveTarget(targetIndex);
+        screen.mainMenu.setMenuCursor(targetIndex);
         GameScreen.setInputEnabled(true);
     }
 
@@ -455,19 +455,19 @@ public final class BattleManager {
             return newIndex;
         }
 
-        screen.mainMenu.clearSelection();
+        screen.mainMenu.reset();
         screen.state = 0;
         newIndex = -1;
 
         for (int i = 0; i < enemyCache.length; i++) {
             // Each enemy attacks a random index among the opposing side. A skill of kind 2 instead
             // targets a random index on the enemies' own side.
-            int target = Assets.randomInt(0, getTargetGroup(2, 1).length - 1);
+            int target = Assets.randomBetween(0, getTargetGroup(2, 1).length - 1);
             if (enemyCache[i].stats.skills != null && Assets.chance(50)) {
-                int skillIdx = Assets.randomInt(0, enemyCache[i].stats.skills.length - 1);
+                int skillIdx = Assets.randomBetween(0, enemyCache[i].stats.skills.length - 1);
                 Skill sk = enemyCache[i].stats.skills[skillIdx];
                 if (sk.kind == 2) {
-                    target = Assets.randomInt(0, getFightersByGroup(2).length - 1);
+                    target = Assets.randomBetween(0, getFightersByGroup(2).length - 1);
                 }
                 enemyCache[i].setState(target, sk.kind, sk.itemId);
             } else {
@@ -523,7 +523,7 @@ public final class BattleManager {
     final int pickActor(Hero2[] party, int current, int spread) {
         // When the index lands on a downed member, the method recurses from that index. If the
         // whole party is down, the recursion does not end.
-        int idx = Assets.randomIndex(current, party.length, spread);
+        int idx = Assets.cycleIndex(current, party.length, spread);
         if (party[idx].mode == 4) {
             idx = pickActor(party, idx, spread);
         }

@@ -79,7 +79,7 @@ public final class BattleMenu implements KeyListener {
                 cursor = entry[2];
                 playerUnits[cursor].busy = false;
                 playerUnits[cursor].state = null;
-                playerUnits[cursor].setIndex(playerUnits[cursor].findEffect(33));
+                playerUnits[cursor].removeEffect(playerUnits[cursor].findEffect(33));
                 setState(entry[0], entry[1]);
                 // Removes the same array object that was read, which is the top entry.
                 undoStack.removeElement(entry);
@@ -99,10 +99,10 @@ public final class BattleMenu implements KeyListener {
                     case 13:
                         // Keys 13 and 14 step the target cursor through the current list in either
                         // direction.
-                        cursor = selector.moveCursor(currentUnits, cursor, 0);
+                        cursor = selector.pickActor(currentUnits, cursor, 0);
                         break;
                     case 14:
-                        cursor = selector.moveCursor(currentUnits, cursor, 1);
+                        cursor = selector.pickActor(currentUnits, cursor, 1);
                         break;
                     case 19: {
                         currentUnit.setIndex(cursor);
@@ -120,7 +120,7 @@ public final class BattleMenu implements KeyListener {
                         menuState = 10;
                         // Moves to the next player unit that can act. -1 means none is left, and
                         // the cursor falls back to 0.
-                        cursor = selector.nextUnit(playerUnits, cursor);
+                        cursor = selector.nextActor(playerUnits, cursor);
                         if (cursor != -1) {
                             if (host != null) {
                                 // Restores that unit's earlier command-list choice when its first
@@ -248,7 +248,7 @@ public final class BattleMenu implements KeyListener {
                     if (buff.direction == 1) {
                         // blinking icon: hidden for 600 ms, cycle restarts after 1000 ms
                         if (System.currentTimeMillis() - buff.lifeTicks > 600L) {
-                            Assets.drawRegion(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, 3);
+                            Assets.drawFrame(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, 3);
                             if (System.currentTimeMillis() - buff.lifeTicks > 1000L) {
                                 // The blink timer restarts only after the icon has been shown past
                                 // 1000 ms.
@@ -256,7 +256,7 @@ public final class BattleMenu implements KeyListener {
                             }
                         }
                     } else {
-                        Assets.drawRegion(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, 3);
+                        Assets.drawFrame(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, 3);
                     }
                 }
             }
@@ -273,7 +273,7 @@ public final class BattleMenu implements KeyListener {
             int startX = x + (width - (Integer.toString(value).length() * digitWidth + Integer.toString(maxValue).length() * digitWidth + digitWidth) >> 1);
             // The returned x is where the slash goes.
             int slashX = Assets.drawDigits(graphics, digits, value, startX, y, 11);
-            Assets.drawRegion(graphics, digits, slashX, y, digitWidth, height, 0, 10, 20);
+            Assets.drawFrame(graphics, digits, slashX, y, digitWidth, height, 0, 10, 20);
             Assets.drawDigits(graphics, digits, maxValue, slashX + digitWidth, y, 11);
         }
 
@@ -299,7 +299,7 @@ public final class BattleMenu implements KeyListener {
         System.gc();
     }
 
-    public final void executeAction(int option) {
+    public final void onItemSelected(int option) {
         // Input stays off while the chosen option is handled.
         GameScreen.setInputEnabled(false);
         currentUnit = selector.findFighterById(1, cursor);
@@ -315,11 +315,11 @@ public final class BattleMenu implements KeyListener {
                 currentUnit.setState(0, 0, 0);
                 currentUnits = enemyUnits;
                 // Starting from -1 selects the first eligible enemy.
-                cursor = selector.nextUnit(currentUnits, -1);
+                cursor = selector.nextActor(currentUnits, -1);
                 menuState = 11;
                 break;
             case 1:
-                if (Assets.roll(40)) {
+                if (Assets.chance(40)) {
                     host.showDialog(new String[]{"逃跑成功！"});
                     // The host acts on pendingAction: 3 after a successful escape, 1 after a
                     // failed one.
@@ -340,7 +340,7 @@ public final class BattleMenu implements KeyListener {
     final void undoMove() {
         currentUnit.setState(0, -1, 0);
         currentUnit.setIndex(0);
-        cursor = selector.nextUnit(playerUnits, cursor);
+        cursor = selector.nextActor(playerUnits, cursor);
     }
 
     final void reset() {

@@ -152,6 +152,13 @@ public final class FrameAnimation extends BaseSprite {
 
    }
 
+   /**
+    * What Renderable asks for: the same drawing as paint.
+    */
+   public final void draw(Graphics graphics) {
+      this.paint(graphics);
+   }
+
    public final void start() {
       this.running = true;
       this.animating = true;

@@ -112,7 +112,7 @@ public final class GameEngine implements Screen {
 			MapScene.maxHp = 100;
 
 			initialized = true;
-			GameState.effectState = Effect.createState(1);
+			GameState.currentEffect = Effect.load(1);
 			MapScene.mapId = 1;
 
 			chapter = 0;
@@ -142,7 +142,7 @@ public final class GameEngine implements Screen {
 			System.out.println("resIndex" + resourceIndex);
 			mapData = new UnitGroup();
 			UnitGroup.read(stage, dis2, mapData);
-			GameState.effectState = Effect.createState(dis2.readInt());
+			GameState.currentEffect = Effect.load(dis2.readInt());
 			MapScene.mapId = dis2.readShort();
 			savedState = Effect.readIntArray(dis2);
 			GameState.extraValue = dis2.readInt();
@@ -164,7 +164,7 @@ public final class GameEngine implements Screen {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos2 = new DataOutputStream(baos);
 			UnitGroup.write(dos2, mapData);
-			dos2.writeInt(GameState.effectState.id);
+			dos2.writeInt(GameState.currentEffect.id);
 			dos2.writeShort(MapScene.mapId);
 			Effect.writeIntArray(dos2, savedState);
 			dos2.writeInt(GameState.extraValue);
@@ -413,7 +413,7 @@ public final class GameEngine implements Screen {
 
 		this.mapScene = null;
 		MapScene.mapId = 23;
-		GameState.effectState = null;
+		GameState.currentEffect = null;
 		this.input.release();
 		this.input = null;
 		this.mapData.clear();

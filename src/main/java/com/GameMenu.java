@@ -93,7 +93,7 @@ public final class GameMenu implements Screen {
 			if (menuPanel == null) {
 				menuPanel = new TitleBar();
 				menuPanel.setBounds(5, 5, 240 - 10, 30);
-				menuPanel.setIcon(Assets.loadImage("/res/ui/optitle.png"), 0, 3, 1);
+				menuPanel.setTitleImage(Assets.loadImage("/res/ui/optitle.png"), 0, 3, 1);
 				menuPanel.setStyle(2);
 			}
 			Painter.drawBackground(gfx, 0, 0, 240, 320);
@@ -435,9 +435,9 @@ public final class GameMenu implements Screen {
 		if (left) {
 			// The button image holds two frames side by side; each draw uses half its width, frame
 			// 0 left and frame 1 right.
-			Assets.drawImageRegion(gfx, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, Graphics.BOTTOM | Graphics.LEFT);
+			Assets.drawFrame(gfx, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		Assets.drawImageRegion(gfx, buttonImage, 235, 315,  buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, Graphics.RIGHT
+		Assets.drawFrame(gfx, buttonImage, 235, 315,  buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, Graphics.RIGHT
 				| Graphics.BOTTOM);
 	}
 }

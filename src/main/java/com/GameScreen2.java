@@ -77,11 +77,11 @@ public final class GameScreen2 implements Screen,PointerListener
 
 	public GameScreen2(GameEngine host) {
 		this.state = 1;
-		this.numberImages = new Image[] { Assets.load("/res/ui/num4.png"),
-				Assets.load("/res/ui/num4.png"),
-				Assets.load("/res/ui/num4.png"),
-				Assets.load("/res/ui/num4.png"),
-				Assets.load("/res/fight/word.png")
+		this.numberImages = new Image[] { Assets.loadImage("/res/ui/num4.png"),
+				Assets.loadImage("/res/ui/num4.png"),
+				Assets.loadImage("/res/ui/num4.png"),
+				Assets.loadImage("/res/ui/num4.png"),
+				Assets.loadImage("/res/fight/word.png")
 				};
 		GameScreen.setKeyEnabled(false);
 		this.host= host;
@@ -126,7 +126,7 @@ public final class GameScreen2 implements Screen,PointerListener
 		  if(this.mainMenu == null) {
 			  mainMenu = new BattleMenu(this);
 		  }
-		  mainMenu.open(10, 0);
+		  mainMenu.setState(10, 0);
 		  
 		  this.state = 1;
 	}
@@ -147,7 +147,7 @@ public final class GameScreen2 implements Screen,PointerListener
 			case 0:
 				break;
 			case 1:
-				this.mainMenu.handleKey(keycode);
+				this.mainMenu.onAction(keycode);
 				break;
 			default:
 				break;
@@ -197,7 +197,7 @@ public final class GameScreen2 implements Screen,PointerListener
 		case 1:drawBackground(g);
 			Graphics g2=g;
 			GameScreen2 gameScreen2=this;
-			this.mainMenu.paint(g2);
+			this.mainMenu.render(g2);
 			break;
 		}
 
@@ -253,15 +253,15 @@ public final class GameScreen2 implements Screen,PointerListener
 			 this.numberRenderer.setPosition(number[2], number[3]);
 			 if(number[5] > 3) {
 				 this.numberRenderer.drawMode= 2;
-				 this.numberRenderer.setImage(this.numberImages[number[5]], this.numberImages[number[5]].getWidth() / 3,
+				 this.numberRenderer.setFrameLayout(this.numberImages[number[5]], this.numberImages[number[5]].getWidth() / 3,
 						this.numberImages[number[5]].getHeight(),
 						number[0]);
 			 } else {
 				 this.numberRenderer.drawMode= 1;
-				 this.numberRenderer.setFlip(number[0]);
+				 this.numberRenderer.setDrawIndex(number[0]);
 				 this.numberRenderer.setImage(this.numberImages[number[5]]);
 			 }
-				this.numberRenderer.setOpacity(number[4]);
+				this.numberRenderer.setFlip(number[4]);
 			this.numberRenderer.paint(g);
 			number[1]++;
 			}
@@ -317,7 +317,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	 */
 	public final void showDialog(String[] message) {
 		MessageContent messageContent2= new MessageContent();
-		messageContent2.setLines(message);
+		messageContent2.setLabels(message);
 		MessageContent messageContent;
 		messageContent= messageContent2;  
 		final GameScreen2 gameScreen2= this;
@@ -332,11 +332,11 @@ public final class GameScreen2 implements Screen,PointerListener
 	/**
 	 * The dialog closes first, then pendingAction picks what follows and is cleared to 0.
 	 */
-	public final void onResume(){
+	public final void dismissDialog(){
 		closeDialog();
 		switch(pendingAction){
 		case 1:
-			mainMenu.resume();
+			mainMenu.undoMove();
 			break;
 		case 2:
 			stage.clearStatusEffects();
@@ -357,7 +357,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	public final void closeDialog()
 	{
 		dialogOpen = false;
-		dialog.reset2();
+		dialog.release();
 		dialog=null;
 		Runtime.getRuntime().gc();
 		GameScreen.setKeyEnabled(true);

@@ -7,7 +7,7 @@ public final class Hero extends Skill2 {
   public int bonusHp=0;
   public int bonusAttack;
   public int bonusDefense;
-  private int bonusSpeed;
+  public int bonusSpeed;
   static {
 	  String[] texts= {"恢复玩家","生命值","内力值","%"};
   }

@@ -98,7 +98,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         this.sprite = new Sprite("/res/fight/hero/" + spriteName + ".janedoe", Assets.loadImage("/res/fight/hero/" + imageName + ".png"));
         if (translucent) {
             // Only called when translucent is true. Otherwise the sprite keeps its default alpha.
-            this.sprite.setAlpha(2);
+            this.sprite.setFlip(2);
         }
 
     }
@@ -119,18 +119,18 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
 
     }
 
-    public final void onTimer(int value) {
+    public final void faceNpc(int value) {
     }
 
     /**
      * Closes the dialog overlay and moves update() on to the next phase. It also clears the
-     * battle's pending flag and turns key input back on, so closing the dialog is what lets play
+     * battle's paused flag and turns key input back on, so closing the dialog is what lets play
      * continue.
      */
-    public final void finishAction(int id, int value) {
+    public final void transition(int id, int value) {
         this.overlayVisible = false;
         ++this.phase;
-        this.battle.pendingAction = false;
+        this.battle.paused = false;
         if (this.overlay != null) {
             this.overlay.reset2();
             this.overlay = null;
@@ -170,8 +170,8 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         switch (this.mode) {
             case 0:
             case 14:
-                this.sprite.update();
-                this.sprite.draw(g);
+                this.sprite.animate();
+                this.sprite.paint(g);
                 break;
             case 1:
                 // When the cast animation ends, the hero drops back to idle or low-health pose and
@@ -184,7 +184,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                     this.animation = null;
                     this.refreshMode();
                     this.mode = 0;
-                    this.sprite.draw(g);
+                    this.sprite.paint(g);
                     this.battle.paused = false;
                 }
                 break;
@@ -218,7 +218,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                 } else {
                     this.animation = null;
                     this.mode = 0;
-                    this.sprite.draw(g);
+                    this.sprite.paint(g);
                     this.refreshMode();
                 }
         }
@@ -330,12 +330,12 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
     }
 
     /**
-     * Ignores null, so a findEffect result can be passed directly. Setting lifeTicks to 0 before
-     * applyTo lets the effect see that it is ending.
+     * Ignores null, so a findEffect result can be passed directly. Setting the turns (direction)
+     * to 0 before applyTo lets the effect see that it is ending, so it takes its change back.
      */
     final void removeEffect(Projectile projectile) {
         if (projectile != null) {
-            projectile.lifeTicks = 0;
+            projectile.direction = 0;
             projectile.applyTo(this);
             this.effects.removeElement(projectile);
         }
@@ -343,7 +343,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
 
     /**
      * Merge rules. A type is never held twice: a repeated type keeps the larger damage and the
-     * longer life, and any negative life makes it permanent (-1). An existing permanent effect is
+     * more turns, and negative turns make it permanent (-1). An existing permanent effect is
      * only raised in damage by another permanent one. Effects whose startX is 6 apply as soon as
      * they are added.
      */
@@ -351,9 +351,9 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         Projectile existing;
         // Effect 8 clears every kind-2 effect as it arrives. The index steps back after each
         // removal so the entry that shifted into its place is not skipped.
-        if (incoming.effectType == 8 && this.effects != null) {
+        if (incoming.itemId == 8 && this.effects != null) {
             for (int index = 0; index < this.effects.size(); ++index) {
-                if ((existing = (Projectile) this.effects.elementAt(index)).effectKind == 2) {
+                if ((existing = (Projectile) this.effects.elementAt(index)).kind == 2) {
                     this.removeEffect(existing);
                     --index;
                 }
@@ -362,10 +362,10 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
 
         // While effect 8 is held, a new kind-2 effect is refused and a style 4 marker appears
         // instead.
-        if (this.findEffect(8) != null && incoming.effectKind == 2) {
+        if (this.findEffect(8) != null && incoming.kind == 2) {
             this.battle.addDamageNumber(0, this.getCenterX() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 4);
-        } else if (this.findEffect(6) == null || incoming.effectType != this.findEffect(6).targetId) {
-            if (this.findEffect(7) == null || incoming.effectType != this.findEffect(7).targetId) {
+        } else if (this.findEffect(6) == null || incoming.itemId != this.findEffect(6).targetId) {
+            if (this.findEffect(7) == null || incoming.itemId != this.findEffect(7).targetId) {
                 if (this.effects == null) {
                     this.effects = new Vector(5, 1);
                     this.effects.addElement(incoming);
@@ -376,17 +376,17 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                     int matches = 0;
                     for (int index = 0; index < this.effects.size(); ++index) {
                         existing = (Projectile) this.effects.elementAt(index);
-                        if (existing.effectType == incoming.effectType) {
-                            if (existing.lifeTicks != -1) {
-                                // For example, existing {damage 10, ticks 2} merged with incoming
-                                // {damage 15, ticks 3} becomes {15, 3}.
+                        if (existing.itemId == incoming.itemId) {
+                            if (existing.direction != -1) {
+                                // For example, existing {damage 10, turns 2} merged with incoming
+                                // {damage 15, turns 3} becomes {15, 3}.
                                 existing.damage = Math.max(existing.damage, incoming.damage);
-                                if (incoming.lifeTicks < 0) {
-                                    existing.lifeTicks = -1;
+                                if (incoming.direction < 0) {
+                                    existing.direction = -1;
                                 } else {
-                                    existing.lifeTicks = Math.max(existing.lifeTicks, incoming.lifeTicks);
+                                    existing.direction = Math.max(existing.direction, incoming.direction);
                                 }
-                            } else if (existing.lifeTicks < 0 && incoming.lifeTicks < 0) {
+                            } else if (existing.direction < 0 && incoming.direction < 0) {
                                 existing.damage = Math.max(existing.damage, incoming.damage);
                             }
 
@@ -422,7 +422,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
     /**
      * Advances the turn by one step per call and returns true once the chosen action has started.
      * Phase 0 resolves start-of-turn effects one at a time, phase 2 checks for death, phase 3 runs
-     * the action, and phase 1 waits for finishAction.
+     * the action, and phase 1 waits for transition.
      */
     final boolean update() {
         switch (this.phase) {
@@ -440,7 +440,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
 
                     Projectile current = pending[this.stepIndex];
                     if (!current.hit) {
-                        switch (current.effectType) {
+                        switch (current.itemId) {
                             case 1:
                                 // Effect 1 makes the hero lose this turn.
                                 this.state[1] = -1;
@@ -590,13 +590,13 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         this.effect = new StepSequencer(marker);
         Hero2[] candidates = this.battle.getStageItemsAt(this.side, 1);
         if (this.state[0] >= candidates.length) {
-            this.state[0] = Assets.randomInt(0, candidates.length - 1);
+            this.state[0] = Assets.randomBetween(0, candidates.length - 1);
         }
 
         Hero2 opponent;
         if ((opponent = candidates[this.state[0]]).mode == 4) {
             Hero2[] remaining = this.battle.getStageItems(this.side, 1);
-            opponent = remaining[Assets.randomInt(0, remaining.length - 1)];
+            opponent = remaining[Assets.randomBetween(0, remaining.length - 1)];
             this.state[0] = opponent.heroType;
         }
 
@@ -628,7 +628,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         } else {
             for (int index = 0; index < this.effects.size(); ++index) {
                 Projectile candidate;
-                if ((candidate = (Projectile) this.effects.elementAt(index)).effectType == type) {
+                if ((candidate = (Projectile) this.effects.elementAt(index)).itemId == type) {
                     return candidate;
                 }
             }
@@ -638,7 +638,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
     }
 
     /**
-     * Matches on startX, not effectType. Returns null instead of an empty array when nothing
+     * Matches on startX, not itemId. Returns null instead of an empty array when nothing
      * matches.
      */
     private final Projectile[] findEffectsByType(int type) {
@@ -690,13 +690,13 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
 
             switch (this.mode) {
                 case 0:
-                    this.sprite.setAnimation(0);
+                    this.sprite.setSequence(0);
                     break;
                 case 4:
                     this.die();
                     break;
                 case 14:
-                    this.sprite.setAnimation(5);
+                    this.sprite.setSequence(5);
             }
 
         }
@@ -719,7 +719,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
             case 2:
                 // Step 2 moves the skill to the target's height and width values as sprite
                 // coordinates.
-                this.effect.moveTo(this.linkedHero.sprite.getSpriteHeight(), this.linkedHero.sprite.getSpriteWidth());
+                this.effect.moveTo(this.linkedHero.sprite.getPartCenterX(), this.linkedHero.sprite.getPartCenterY());
                 this.effect.nextStep();
                 break;
             case 3: {
@@ -773,8 +773,8 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
             case 7: {
                 // Defense is used as the attack roll here. For example, defense 40 against agility
                 // 20 gives 30 ± 7. A result of 0 or less becomes a random 1..10.
-                int rolled = this.stats.getDefense() - (this.linkedHero.stats.getAgility() >> 1) + Assets.randomInt(-7, 7);
-                int baseDamage = rolled <= 0 ? Assets.randomInt(1, 10) : rolled;
+                int rolled = this.stats.getDefense() - (this.linkedHero.stats.getAgility() >> 1) + Assets.randomBetween(-7, 7);
+                int baseDamage = rolled <= 0 ? Assets.randomBetween(1, 10) : rolled;
                 Hero2 defender = this.linkedHero;
                 // The defender dodges based on luck and the speed difference.
                 if (!Assets.chance(defender.stats.getLuck() + (defender.stats.getSpeed() - this.stats.getSpeed()) / 15)) {
@@ -795,12 +795,12 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                         // minus half of the stat named by the type.
                         if ((triggers = this.findEffectsByType(1)) != null) {
                             for (int index = 0; index < triggers.length; ++index) {
-                                if (triggers[index].effectType == 12) {
+                                if (triggers[index].itemId == 12) {
                                     triggers[index].ensureSprite(this);
                                     this.showDamage(this.damage * triggers[index].damage / 100);
                                 } else {
                                     Projectile trigger = triggers[index];
-                                    switch (trigger.effectType) {
+                                    switch (trigger.itemId) {
                                         case 2:
                                             if (Assets.chance(trigger.damage)) {
                                                 defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, 0));
@@ -845,7 +845,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                 // damage percent of the hit to the attacker.
                 if ((counters = this.linkedHero.findEffectsByType(4)) != null) {
                     for (int index = 0; index < counters.length; ++index) {
-                        if (counters[index].effectType == 13 && this.damage > 0) {
+                        if (counters[index].itemId == 13 && this.damage > 0) {
                             counters[index].ensureSprite(this.linkedHero);
                             this.showDamage(-this.damage * counters[index].damage / 100);
                         }
@@ -857,8 +857,8 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                 break;
             }
             case 9:
-                // targetType 1 hits enemies, 2 affects allies, and 3 revives and restores allies.
-                switch (this.skill.targetType) {
+                // Skill kind 1 hits enemies, 2 affects allies, and 3 revives and restores allies.
+                switch (this.skill.kind) {
                     case 1:
                         for (int index = 0; index < this.party.length; ++index) {
                             Hero2 defender = this.party[index];
@@ -948,21 +948,21 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                     }
 
                                     // Adds ±7 noise. A result of 0 or less becomes a random 1..10.
-                                    this.damage = total + Assets.randomInt(-7, 7);
-                                    this.damage = this.damage <= 0 ? Assets.randomInt(1, 10) : this.damage;
+                                    this.damage = total + Assets.randomBetween(-7, 7);
+                                    this.damage = this.damage <= 0 ? Assets.randomBetween(1, 10) : this.damage;
                                     if (this.skill.element == 1 && this.findEffect(22) != null) {
                                         this.damage += FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(this.damage), FixedMath.parse("0.2")));
                                     }
 
                                     if (this.skill.element == 3 && this.findEffect(32) != null && Assets.chance(20)) {
-                                        defender.addEffect(this.findEffect(1).copy(3, 0));
+                                        defender.addEffect(GameScreen2.findMonsterTemplate(1).copy(3, 0));
                                     }
 
                                     if (this.skill.element == 2 && this.findEffect(21) != null && Assets.chance(20)) {
                                         defender.spendEnergy(defender.stats.getAttack() * 3 / 100);
                                     }
 
-                                    if (this.skill.skillId == 3 && this.findEffect(31) != null) {
+                                    if (this.skill.itemId == 3 && this.findEffect(31) != null) {
                                         this.damage += FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(this.damage), FixedMath.parse("0.2")));
                                     }
 
@@ -989,7 +989,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                         for (int index = 0; index < this.party.length; ++index) {
                             // Skill 45 removes the listed effects from the first ally only and
                             // then returns.
-                            if (this.skill.skillId == 45) {
+                            if (this.skill.itemId == 45) {
                                 this.party[index].removeEffect(this.party[index].findEffect(1));
                                 this.party[index].removeEffect(this.party[index].findEffect(5));
                                 this.party[index].removeEffect(this.party[index].findEffect(14));
@@ -1028,7 +1028,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                             if (revive && this.party[index].mode == 4) {
                                 Hero2 fallen = this.party[index];
                                 fallen.applyStartEffects();
-                                fallen.sprite.setAnimation(0);
+                                fallen.sprite.setSequence(0);
                                 fallen.animation = null;
                                 fallen.mode = 0;
                                 fallen.state[1] = -1;
@@ -1072,7 +1072,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
             for (int index = 0; index < this.skill.effects.length; ++index) {
                 if (Assets.chance(this.skill.effects[index][4])) {
                     int turns = this.skill.effects[index][2];
-                    if (this.skill.skillId == 15 && this.findEffect(18) != null) {
+                    if (this.skill.itemId == 15 && this.findEffect(18) != null) {
                         ++turns;
                     }
 
@@ -1093,15 +1093,15 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
 
     private final void setupSkill() {
         int group = 1;
-        if (this.skill.targetType == 2 || this.skill.targetType == 3) {
+        if (this.skill.kind == 2 || this.skill.kind == 3) {
             group = 2;
         }
 
         // Group 2 targets allies. getLevelBonus sets how many targets are picked.
         this.party = this.battle.getStageItemsInRange(this.side, group, this.state[0], this.skill.getLevelBonus());
         this.linkedHero = this.party[0];
-        if (this.skill.targetType == 3 && this.skill.getLevelBonus() > 1) {
-            this.party = this.battle.stage.spawnParty(1, 2);
+        if (this.skill.kind == 3 && this.skill.getLevelBonus() > 1) {
+            this.party = this.battle.stage.getTargetGroup(1, 2);
         }
 
         this.battle.map.addHero(this.linkedHero);
@@ -1130,7 +1130,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
             case 1:
                 sequence.addStep(0, -1, 0);
                 sequence.addStep(1, 1, 0);
-                sequence.addScript("mto " + this.linkedHero.sprite.x + "," + this.linkedHero.sprite.getSpriteWidth(), 0, 2);
+                sequence.addScript("mto " + this.linkedHero.sprite.x + "," + this.linkedHero.sprite.getPartCenterY(), 0, 2);
                 sequence.addScript("act", 1, 9);
                 sequence.addScript("f==fLast", 1, 1);
         }
@@ -1168,19 +1168,22 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         return this.sprite.y;
     }
 
-    public final void onHit(int amount, int x, int y) {
+    public final void triggerEvent(int amount, int x, int y) {
+    }
+
+    public final void applyStateValue(int value) {
     }
 
     public final int getCenterX() {
-        return this.sprite.getCenterX(0, 0);
+        return this.sprite.getLeftEdge(0, 0);
     }
 
     public final int getBoundsTop() {
-        return this.sprite.getBoundsTop(0, 0);
+        return this.sprite.getTopEdge(0, 0);
     }
 
     public final int getBoundsWidth() {
-        return this.sprite.getBoundsWidth(0, 0);
+        return this.sprite.getBoundWidthAt(0, 0);
     }
 
     public final boolean isFinished() {
@@ -1195,6 +1198,6 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
     }
 
     public final int getSpriteHeight() {
-        return this.sprite.getSpriteHeight();
+        return this.sprite.getPartCenterX();
     }
 }

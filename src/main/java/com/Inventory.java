@@ -37,7 +37,7 @@ public final class Inventory {
         monsters = null;
         weapons = null;
         int count;
-        ConfigReader config = ConfigReader.loadTable("/res/data/medicine.txt");
+        ConfigReader config = ConfigReader.load("/res/data/medicine.txt");
         Hero[] supplies = new Hero[count = config.getInt("count")];
         for (int jTmp = 0; jTmp < count; jTmp++) {
             String[] value = config.getRow(Integer.toString(jTmp));
@@ -46,13 +46,13 @@ public final class Inventory {
             drug.name = value[1];
             drug.description = value[2];
             drug.bonusAttack = Integer.parseInt(value[3]);
-            drug.amount = Integer.parseInt(value[4]);
-            drug.duration = Integer.parseInt(value[5]);
+            drug.level = Integer.parseInt(value[4]);
+            drug.range = Integer.parseInt(value[5]);
             drug.kind = 0;
-            drug.rate = Integer.parseInt(value[6]);
+            drug.bonusSpeed = Integer.parseInt(value[6]);
             drug.bonusHp = Integer.parseInt(value[7]);
             drug.quality = Byte.parseByte(value[8]);
-            drug.tier = Byte.parseByte(value[9]);
+            drug.cooldown = Byte.parseByte(value[9]);
             drug.bonusDefense = Integer.parseInt(value[10]);
             supplies[jTmp] = drug;
         }

@@ -21,8 +21,8 @@ public final class LoadingScreen implements Screen {
 
     public LoadingScreen() {
         loaded = false;
-        effect = Assets.random(3);//转换效果
-        Assets.random(7);
+        effect = Assets.randomBelow(3);//转换效果
+        Assets.randomBelow(7);
     }
 
     /**
@@ -128,8 +128,8 @@ public final class LoadingScreen implements Screen {
     }
 
     public void reset2() {
-        effect = Assets.random(3);
-        Assets.random(7);
+        effect = Assets.randomBelow(3);
+        Assets.randomBelow(7);
         delay = 0;
         started = false;
         loaded = false;

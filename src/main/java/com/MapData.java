@@ -84,7 +84,7 @@ public final class MapData {
                         stage.addSprite(sprite1);
                         if (twin) {
                             Sprite sprite2 = new Sprite(image1, image1.getWidth(), image1.getHeight());
-                            sprite2.setTransform(2);
+                            sprite2.setFlip(2);
                             // The twin copy is mirrored and placed just right of the first,
                             // forming a symmetric pair.
                             sprite2.setPosition(x + sprite2.getWidth(), y);
@@ -104,9 +104,9 @@ public final class MapData {
                         }
                         ImageItem smartEffect = new ImageItem(prefix + mapData.ELEMENT_NAMES[1][type] + ".johndoe", image2);
                         smartEffect.setPosition(x, y);
-                        smartEffect.type = type;//获取脚本种类
+                        smartEffect.index = type;//获取脚本种类
                         if (mapData.ELEMENT_NAMES[1][type].equals("denglongzhu")) {
-                            int y2 = smartEffect.getOffset(0, 0);
+                            int y2 = smartEffect.getTopEdge(0, 0);
                             smartEffect.setPosition(x, y - (y2 - smartEffect.y));
                         }
                         // elements holds at most 17 kind-1 entries; more would overflow the array.
@@ -121,7 +121,7 @@ public final class MapData {
                         mapData.layer.addListener(sprite3);
                         if (twin) {
                             Sprite sprite4 = new Sprite(image3, image3.getWidth(), image3.getHeight());
-                            sprite4.setTransform(2);
+                            sprite4.setFlip(2);
                             sprite4.setPosition(x + sprite4.getWidth(), y);
                             mapData.layer.addListener(sprite4);
                         }

@@ -68,6 +68,9 @@ public final class MapScene implements Screen, Playable, Drawable,
 	private static int returnState;
 	public int introTimer;
 
+	/** The party's HP and MP on the map, seeded by GameEngine.enterMap. */
+	public static int hp, mp, maxHp, maxMp;
+
 	/**
 	 * Index 0 is empty and indexes 1 to 4 all name the same file.
 	 */
@@ -116,20 +119,20 @@ public final class MapScene implements Screen, Playable, Drawable,
 		switch (step) {
 		case 0:
 			if (GameEngine.cheatEnabled) {
-				game.loadState(this);
-				GameEngine.doFirstOne();
+				game.restoreMap(this);
+				GameEngine.loadGlobals();
 				GameEngine.initialized = true;
 				GameEngine.cheatEnabled = false;
 			} else {
-				game.onEnter(this);
+				game.enterMap(this);
 			}
-			player = game.mapData.getPlayer();
+			player = game.mapData.getLeader();
 			// A savedX of 0 means no saved position, so a real save at x = 0 would not be
 			// restored.
 			if (savedX != 0) {
 				player.setPosition(savedX, savedY);
 				player.setDirection(savedDir);
-				player.setAnimation((byte) 4);
+				player.setState((byte) 4);
 			}
 			npcs = Actor.loadNpcs(this, mapId);
 			cursor = new RecordStore(this);
@@ -137,7 +140,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			// Maps 36 and 37 build their switch points in code; every other map reads them from a
 			// text file.
 			if (mapId == 36 || mapId == 37) {
-				switchPoints = SwitchPoint.createAll(this, mapId);
+				switchPoints = SwitchPoint.loadPoints(this, mapId);
 			} else {
 				Image doorImage = Assets.loadImage("/res/map/misc/point.png");
 				ConfigReader dataFile = ConfigReader.load("/res/data/switchPoint/"
@@ -156,7 +159,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 				switchPoints = points;
 			}
 			for (int i = 0; i < switchPoints.length; i++) {
-				switchPoints[i].attach(this);
+				switchPoints[i].setListener(this);
 			}
 
 			wordsImage = Assets.loadImage("/res/ui/words.png");
@@ -165,9 +168,9 @@ public final class MapScene implements Screen, Playable, Drawable,
 			tileMap = new Stage();
 			map = MapData.load(mapId, tileMap);
 			// occasionally reroll the map event variant
-			int p = Assets.randomRange(0, 100);
+			int p = Assets.randomBetween(0, 100);
 			if (p <= 20) {
-				variant = Assets.randomRange(0, 2);
+				variant = Assets.randomBetween(0, 2);
 			}
 			ConfigReader mapData = ConfigReader.load("/res/data/mapinfo.txt");
 			// The w<mapId> entry picks the event table. Only variants 1 and 2 of tables 1 and 2
@@ -321,7 +324,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			}
 
 			// Picks the reveal style 0, 1 or 2 used by drawTransition.
-			transitionType = Assets.randomInt(3);
+			transitionType = Assets.randomBelow(3);
 			return true;
 		default:
 			return true;
@@ -369,7 +372,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			if (switchPoints != null) {
 				for (int j = 0; j < switchPoints.length; j++) {
 					if (switchPoints[j] != null && switchPoints[j].isVisible()) {
-						if (switchPoints[j].handleKey(i, player))
+						if (switchPoints[j].onAction(i, player))
 							return true;
 					}
 				}
@@ -462,7 +465,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			// Once a switch point fires, the rest of this frame is skipped, including the enemy
 			// updates.
 			for (int i = 0; i < switchPoints.length; i++) {
-				if (this.switchPoints[i].checkTrigger(this.player)) {
+				if (this.switchPoints[i].onPointer(this.player)) {
 					return;
 				}
 			}
@@ -542,23 +545,23 @@ public final class MapScene implements Screen, Playable, Drawable,
 									.elementAt(i)).animate();
 						}
 						int actorId = ((Actor) filmManager.getView().getActors()
-								.elementAt(i)).getId();
+								.elementAt(i)).getFrameIndex();
 						if (actorId != 7 && actorId != 8 && actorId != 19
 								&& actorId != 22 && actorId != 28
 								&& actorId != 29 && actorId != 32
 								&& actorId != 33) {
 							actor = ((Actor) filmManager.getView().getActors()
 									.elementAt(i));
-							actor.draw(g);
+							actor.drawFace(g);
 						}
 					}
 
 				}
 			}
 			if (filmManager != null) {
-				for (int i = 0; i < filmManager.getView().getPlayers().length; i++) {
-					if (filmManager.getView().getPlayers()[i] != null)
-						filmManager.getView().getPlayers()[i].draw(g);
+				for (int i = 0; i < filmManager.getView().getSprites().length; i++) {
+					if (filmManager.getView().getSprites()[i] != null)
+						filmManager.getView().getSprites()[i].drawFace(g);
 				}
 			}
 			if (talkManager != null) {
@@ -578,7 +581,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			for (int i = 0; i < switchPoints.length; i++) {
 				switchPoint = switchPoints[i];
 				if (switchPoint != null && switchPoint.isVisible()) {
-					switchPoint.draw(g);
+					switchPoint.render(g);
 				}
 			}
 		}
@@ -586,7 +589,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			for (int i = 0; i < npcs.length; i++) {
 				npc = npcs[i];
 				if (npc != null && npc.isVisible()) {
-					npc.draw(g);
+					npc.drawFace(g);
 				}
 			}
 		}
@@ -599,7 +602,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 							- wordsImage.getHeight() / 2, 0);
 		}
 
-		player.draw(g);
+		player.drawFace(g);
 
 		// map name label in the top-left corner
 		if (showLabel) {
@@ -639,12 +642,12 @@ public final class MapScene implements Screen, Playable, Drawable,
 				savedDir = player.direction;
 			}
 		}
-		game.mapData.release();
+		game.mapData.saveFormation();
 		this.tileMap = null;
 		System.gc();
 	}
 
-	public final void pause() {
+	public final void activate() {
 		GameEngine.switchToStage();
 	}
 
@@ -655,7 +658,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 		if (dialog == null) {
 			dialog = new DialogBox();
 			dialog.setContent(content);
-			dialog.setScreen(this);
+			dialog.setListener(this);
 
 			hasDialog = true;
 		}
@@ -665,7 +668,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 
 	public final void showDialogLines(String[] line) {
 		MessageContent content = new MessageContent();
-		content.setLines(line);
+		content.setLabels(line);
 		showDialog(content);
 	}
 
@@ -686,14 +689,14 @@ public final class MapScene implements Screen, Playable, Drawable,
 		case 1:
 		case 2:
 			if (targetNpcId == 1000) {
-				player.playAction(true, animType);
-			} else if (player.getId() == targetNpcId) {
-				player.playAction(true, animType);
+				player.setFace(true, animType);
+			} else if (player.getFrameIndex() == targetNpcId) {
+				player.setFace(true, animType);
 			} else if (npcs != null) {
 				for (int i = 0; i < npcs.length; i++) {
 					if (npcs[i] != null && npcs[i].isVisible()
-							&& npcs[i].getId() == targetNpcId) {
-						npcs[i].playAction(true, animType);
+							&& npcs[i].getFrameIndex() == targetNpcId) {
+						npcs[i].setFace(true, animType);
 						return;
 					}
 				}
@@ -702,27 +705,27 @@ public final class MapScene implements Screen, Playable, Drawable,
 		case 3:
 		case 4:
 			if (targetNpcId == 1000) {
-				player.playAction(true, animType);
-			} else if (player.getId() == targetNpcId) {
-				player.playAction(true, animType);
+				player.setFace(true, animType);
+			} else if (player.getFrameIndex() == targetNpcId) {
+				player.setFace(true, animType);
 			} else {
 				Vector actors = filmManager.getView().getActors();
-				GameState players[] = filmManager.getView().getPlayers();
+				GameState players[] = filmManager.getView().getSprites();
 				for (int i = 0; i < actors.size(); i++) {
-					if (((Actor) actors.elementAt(i)).getId() == targetNpcId) {
-						((Actor) actors.elementAt(i)).playAction(true, animType);
+					if (((Actor) actors.elementAt(i)).getFrameIndex() == targetNpcId) {
+						((Actor) actors.elementAt(i)).setFace(true, animType);
 					}
 				}
 				for (int i = 0; i < players.length; i++) {
-					if (players[i] != null && players[i].getId() == targetNpcId) {
-						players[i].playAction(true, animType);
+					if (players[i] != null && players[i].getFrameIndex() == targetNpcId) {
+						players[i].setFace(true, animType);
 					}
 				}
 				if (npcs != null) {
 					for (int i = 0; i < npcs.length; i++) {
 						if (npcs[i] != null && npcs[i].isVisible()
-								&& npcs[i].getId() == targetNpcId) {
-							npcs[i].playAction(true, animType);
+								&& npcs[i].getFrameIndex() == targetNpcId) {
+							npcs[i].setFace(true, animType);
 							return;
 						}
 					}
@@ -735,30 +738,30 @@ public final class MapScene implements Screen, Playable, Drawable,
 	public final void faceNpc(int targetNpcId) {
 		GameEngine.log("npcID" + targetNpcId + "faceType");
 		if (targetNpcId == 1000) {
-			player.playAction(false, 0);
+			player.setFace(false, 0);
 			return;
-		} else if (player.getId() == targetNpcId) {
-			player.playAction(false, 0);
+		} else if (player.getFrameIndex() == targetNpcId) {
+			player.setFace(false, 0);
 		} else if (npcs != null) {
 			for (int i = 0; i < npcs.length; i++) {
 				if (npcs[i] != null && npcs[i].isVisible()
-						&& npcs[i].getId() == targetNpcId) {
-					npcs[i].playAction(false, 0);
+						&& npcs[i].getFrameIndex() == targetNpcId) {
+					npcs[i].setFace(false, 0);
 					return;
 				}
 			}
 		}
 		if (filmManager != null) {
 			Vector actors = filmManager.getView().getActors();
-			GameState players[] = filmManager.getView().getPlayers();
+			GameState players[] = filmManager.getView().getSprites();
 			for (int i = 0; i < actors.size(); i++) {
-				if (((Actor) actors.elementAt(i)).getId() == targetNpcId) {
-					((Actor) actors.elementAt(i)).playAction(false, 0);
+				if (((Actor) actors.elementAt(i)).getFrameIndex() == targetNpcId) {
+					((Actor) actors.elementAt(i)).setFace(false, 0);
 				}
 			}
 			for (int i = 0; i < players.length; i++) {
-				if (players[i] != null && players[i].getId() == targetNpcId) {
-					players[i].playAction(false, 0);
+				if (players[i] != null && players[i].getFrameIndex() == targetNpcId) {
+					players[i].setFace(false, 0);
 				}
 			}
 		}
@@ -804,7 +807,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			if (GameState.stageInfo.requiredHp == 0) {
 				return true;
 			}
-			if (this.player.stats.getHp() < GameState.stageInfo.requiredHp) {
+			if (this.player.playerData.getHp() < GameState.stageInfo.requiredHp) {
 				return false;
 			}
 			return true;
@@ -837,7 +840,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			state = 3;
 			GameEngine.log("return to flash");
 			returnState = -1;
-		} else if (TalkScript.type == 3) {
+		} else if (TalkScript.currentType == 3) {
 			state = 3;
 		} else {
 			state = 1;
@@ -901,7 +904,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 		} else {
 			moveBy(1, ret);
 		}
-		player.playAction(false, 0);
+		player.setFace(false, 0);
 		if (talkManager != null) {
 			talkManager.reset2();
 			talkManager = null;
@@ -912,6 +915,14 @@ public final class MapScene implements Screen, Playable, Drawable,
 
 	public final void reset() {
 		filmManager = new LevelHolder(this, GameState.stageInfo);
+	}
+
+	/**
+	 * A type 4 talk's second state value becomes the exit code that a story stage's requiredExit
+	 * waits for.
+	 */
+	public final void applyStateValue(int value) {
+		GameState.exitCode = value;
 	}
 
 	public final void destroyFilmManager() {
@@ -928,7 +939,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 		}
 		for (int i = 0; i < npcs.length; i++) {
 			// Assumes every npcs entry is non-null.
-			if (npcs[i].getId() == npcId) {
+			if (npcs[i].getFrameIndex() == npcId) {
 				return npcs[i];
 			}
 		}
@@ -1008,7 +1019,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 		for (int i = 0; i < map.elements.length; i++) {
 			if (map.elements[i] == null)
 				continue;
-			switch (map.elements[i].type) {
+			switch (map.elements[i].index) {
 			case 0:
 			case 10:
 			case 11:

@@ -25,7 +25,7 @@ public final class Monster extends Sprite {
    * between minDelay and maxDelay.
    */
   private Monster(MapScene owner, int x, int y, int spawnIndex, int[] dropIds, int minDelay, int maxDelay) {
-    super(Assets.load("/res/map/eff/effect2.png"), 15, 20);
+    super(Assets.loadImage("/res/map/eff/effect2.png"), 15, 20);
     this.owner = owner;
     this.pathFinder = new Mover();
     this.setPosition(x, y);
@@ -54,16 +54,16 @@ public final class Monster extends Sprite {
    * home it picks a new random axis.
    */
   public final void updateAi() {
-    this.advanceFrame();
+    this.advance();
     switch(this.state){
     case 0:
     	int boundary = 10;
         switch(patrolTimer){
         case 0:
         	if(patrolForward){
-        		this.moveBy(patrolStep, 0);
+        		this.move(patrolStep, 0);
     		}else{
-        		this.moveBy(-patrolStep, 0);
+        		this.move(-patrolStep, 0);
     		}
         	if(Math.abs(this.x - this.homeX) > boundary) {
   	          this.patrolForward= false;
@@ -75,9 +75,9 @@ public final class Monster extends Sprite {
     		break;
         case 1:
         	if(patrolForward){
-        		this.moveBy(-patrolStep, 0);
+        		this.move(-patrolStep, 0);
     		}else{
-        		this.moveBy(patrolStep, 0);
+        		this.move(patrolStep, 0);
     		}
         	if(Math.abs(this.x - this.homeX) > boundary) {
   	          this.patrolForward= false;
@@ -89,9 +89,9 @@ public final class Monster extends Sprite {
     		break;
         case 2:
         	if(patrolForward){
-        		this.moveBy(0, -this.patrolStep);
+        		this.move(0, -this.patrolStep);
     		}else{
-        		this.moveBy(0, this.patrolStep);
+        		this.move(0, this.patrolStep);
     		}
         	if(Math.abs(this.y - this.homeY) > boundary) {
   	          this.patrolForward= false;
@@ -103,9 +103,9 @@ public final class Monster extends Sprite {
     		break;
         case 3:
         	if(patrolForward){
-        		this.moveBy(0, patrolStep);
+        		this.move(0, patrolStep);
     		}else{
-        		this.moveBy(0, -patrolStep);
+        		this.move(0, -patrolStep);
     		}
         	if(Math.abs(this.y - this.homeY) > boundary) {
   	          this.patrolForward= false;
@@ -126,7 +126,7 @@ public final class Monster extends Sprite {
       this.pathFinder.setStart(this.x, this.y);
       this.pathFinder.setSpeed(this.patrolStep + 5, this.patrolStep + 5);
       this.pathFinder.updateDirection(this.pathFinder.computeSlope());
-      this.moveBy(this.pathFinder.getOffsetX(), this.pathFinder.getOffsetY());
+      this.move(this.pathFinder.getOffsetX(), this.pathFinder.getOffsetY());
       if(this.owner.player.collidesWith(this)) {
         // Marks this spawn as beaten before leaving the map.
         this.owner.game.savedState[this.spawnIndex]= 1;
@@ -146,8 +146,8 @@ public final class Monster extends Sprite {
         this.pathFinder.setStart(this.x, this.y);
         this.pathFinder.setSpeed(this.patrolStep + 2, this.patrolStep + 2);
         this.pathFinder.updateDirection(this.pathFinder.computeSlope());
-        this.moveBy(this.pathFinder.getOffsetX(), this.pathFinder.getOffsetY());
-        if(this.owner.player.moveToward(this,0, 1, 1)) {
+        this.move(this.pathFinder.getOffsetX(), this.pathFinder.getOffsetY());
+        if(this.owner.player.collidesWith(this, 0, 1, 1)) {
           this.state = 2;
         }
       break;
@@ -183,7 +183,7 @@ public final class Monster extends Sprite {
     try {
       ConfigReader mapData;
       int count;
-      if((count = (mapData = ConfigReader.open("/res/emeny/" + mapId + ".txt")).getInt("count")) == 0) {
+      if((count = (mapData = ConfigReader.load("/res/emeny/" + mapId + ".txt")).getInt("count")) == 0) {
         return null;
       } else {
         Monster[] monsters = new Monster[count];

@@ -38,7 +38,7 @@ public final class Mover {
     }
 
     public static int distance(int x, int y) {
-        return FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(x * x + y * y)));
+        return FixedMath.toInt(FixedMath.sqrt(FixedMath.fromInt(x * x + y * y)));
     }
 
     public final void setEnd(int x, int y) {
@@ -78,10 +78,10 @@ public final class Mover {
 
     public final void updateDirection(int slope) {
         int s = slope;
-        int a = FixedMath.mul(FixedMath.toFixed(s), FixedMath.angleScale);
-        int angle = FixedMath.div(a, FixedMath.toFixed(180));
-        int sin = FixedMath.mul(FixedMath.toFixed(speed), FixedMath.cos(angle));
-        int cos = FixedMath.mul(FixedMath.toFixed(speed), FixedMath.sin(angle));
+        int a = FixedMath.multiply(FixedMath.fromInt(s), FixedMath.angleScale);
+        int angle = FixedMath.divide(a, FixedMath.fromInt(180));
+        int sin = FixedMath.multiply(FixedMath.fromInt(speed), FixedMath.cos(angle));
+        int cos = FixedMath.multiply(FixedMath.fromInt(speed), FixedMath.sin(angle));
         // A zero step on both axes sets flag to 1 here, though the switch below may overwrite it.
         if (sin == 0 && cos == 0) {
             flag = 1;

@@ -13,7 +13,8 @@ public final class Projectile extends Item implements StepListener {
   boolean hit;
   public int targetId;
   public int startX;
-  private int startY;
+  /** Frame of /res/fight/buffIcon.png shown for this effect in the battle HUD; -1 for none. */
+  public int iconFrame;
   private int range;
   public long lifeTicks;
 
@@ -31,7 +32,7 @@ public final class Projectile extends Item implements StepListener {
     copy.quality = this.quality;
     copy.active = this.active;
     copy.startX = this.startX;
-    copy.startY = this.startY;
+    copy.iconFrame = this.iconFrame;
     copy.range = this.range;
     copy.targetId = this.targetId;
     return copy;
@@ -80,7 +81,7 @@ public final class Projectile extends Item implements StepListener {
       this.sprite = n.createSkill(this.kind);
       n.bindSkill(this.sprite, hero);
       this.sprite.addStep(0, 2, 0);
-      hero.battle.spriteLayer.add(this.sprite);
+      hero.battle.map.add(this.sprite);
     }
   }
 

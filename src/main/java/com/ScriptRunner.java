@@ -266,7 +266,7 @@ public final class ScriptRunner {
                         game.player.tick();
                         // The walk action is set again on every frame, so the walk animation keeps
                         // running even after something else changes the action.
-                        game.player.setAction((byte) 5);
+                        game.player.setState((byte) 5);
                         if(game.player.walkPath(stepPoints)){
                             state = 0;
                             subState = 0;
@@ -279,22 +279,22 @@ public final class ScriptRunner {
                         int walkX = Integer.parseInt(script.getArgs()[0]);
                         int walkY = Integer.parseInt(script.getArgs()[1]);
                         game.player.tick();
-                        game.player.setAction((byte) 5);
+                        game.player.setState((byte) 5);
                         // 根据与目标点的距离选择移动方式
-                        if(game.player.isNear( 0, 0, walkX, walkY)){
-                            if(game.player.moveToward(0,0, walkX, walkY, 0)){
+                        if(game.player.isMoreHorizontal( 0, 0, walkX, walkY)){
+                            if(game.player.moveTowards(0,0, walkX, walkY, 0)){
                                 state = 0;
                                 subState = 0;
                             }
                         }else
-                            if(game.player.moveToward(0, 0, walkX, walkY, 1)){
+                            if(game.player.moveTowards(0, 0, walkX, walkY, 1)){
                                 state = 0;
                                 subState = 0;
                             }
                         break;
                     case 3:
                         tempSprite.tick();
-                        tempSprite.setAction((byte) 5);
+                        tempSprite.setState((byte) 5);
                         // A new fixed two-point path is built on every frame. subState 3 is never
                         // set in this class.
                         if(tempSprite.walkPath( new int[][]{
@@ -308,15 +308,15 @@ public final class ScriptRunner {
                         break;
                     case 4://npc去向屏幕的某个坐标处
                         tempSprite.tick();
-                        tempSprite.setAction((byte) 5);
+                        tempSprite.setState((byte) 5);
                         // 根据与目标点的距离选择移动方式
-                        if(tempSprite.isNear( 0, 0, 10, 10)){
-                            if(tempSprite.moveToward(0, 0, 10,10, 0)){
+                        if(tempSprite.isMoreHorizontal( 0, 0, 10, 10)){
+                            if(tempSprite.moveTowards(0, 0, 10,10, 0)){
                                 state = 0;
                                 subState = 0;
                             }
                         }else
-                            if(tempSprite.moveToward( 0, 0, 15, 10, 1)){
+                            if(tempSprite.moveTowards( 0, 0, 15, 10, 1)){
                                 state = 0;
                                 subState = 0;
                         }
@@ -324,7 +324,7 @@ public final class ScriptRunner {
                     case 5://NPC按路径表移动
                         //当前有特定行走路径表的NPC
                         npcs[0].stop();
-                        npcs[0].setAction((byte) 5);
+                        npcs[0].setState((byte) 5);
                         //指定NPC开始按路径表移动
                         if(npcs[0].walkPath(stepPoints)){
                             subState = 0;
@@ -335,8 +335,8 @@ public final class ScriptRunner {
                         npcs[0].stop();
                         npcs[1].stop();
 
-                        npcs[0].setAction((byte) 5);
-                        npcs[1].setAction((byte) 5);
+                        npcs[0].setState((byte) 5);
+                        npcs[1].setState((byte) 5);
 
                         boolean walkFinishFlag0 = npcs[0].walkPath(stepPoints);
                         boolean walkFinishFlag1 = npcs[1].walkPath(stepPoints2);
@@ -404,7 +404,7 @@ public final class ScriptRunner {
                         }
                         // An npcType other than 0, 1 or 2 leaves actor as null, and the null is
                         // still added to the layer and to actors.
-                        game.map.layer.add(actor);
+                        game.map.layer.addSprite(actor);
                         actors.addElement(actor);
                         // op is not cleared. That is harmless only because state 0 reassigns op
                         // when the next command is read.
@@ -418,9 +418,9 @@ public final class ScriptRunner {
                     case 4://剧情文字及称呼
                         String[] contents = script.getArgs();
                         MessageContent smdt = new MessageContent();
-                        smdt.setLines(contents);
+                        smdt.setLabels(contents);
                         smdt.style = 1;
-                        smdt.start((byte) 2);
+                        smdt.setMode((byte) 2);
                         game.showDialog(smdt);
                         state = 0;
                         break;
@@ -522,13 +522,13 @@ public final class ScriptRunner {
                         // setIndex, the same call used for facing elsewhere.
                         GameState polling = new GameState(game, aId);
                         polling.init();
-                        polling.playerData = PlayerData.createPlayerData(aId);
+                        polling.playerData = PlayerData.createPlayer(aId);
                         polling.setPosition(aX, aY);
-                        polling.setIndex(aDir);
+                        polling.setDirection(aDir);
                         // spriteCount is not checked against the three slots in sprites.
                         sprites[spriteCount] = polling;
                         spriteCount++;
-                        game.map.layer.add(polling);
+                        game.map.layer.addSprite(polling);
                         state = 0;
                         break;
                     case 12:// 移除一个npcId为['id']的角色
@@ -757,15 +757,15 @@ public final class ScriptRunner {
                 }
                 break;
             case 3:
-                game.player.draw(g);
+                game.player.drawFace(g);
 
                 for(int i = 0; i < actors.size(); i++){
-                        ((Actor)actors.elementAt(i)).draw(g);
+                        ((Actor)actors.elementAt(i)).drawFace(g);
                 }
 
                 for(int i = 0; i < sprites.length; i++){
                         if(sprites[i] != null){
-                                sprites[i].draw(g);
+                                sprites[i].drawFace(g);
                         }
                     }
                 // A do/while(false) block, so the break can skip the cleanup until more than 10
@@ -775,19 +775,19 @@ public final class ScriptRunner {
                     if(tick <= 10){
                         break;
                     }
-                    if(game.player.isPlaying()){
-                        game.player.play(false, -1);
+                    if(game.player.isShowingFace()){
+                        game.player.setFace(false, -1);
                     }
 
                     for(int i = 0; i < sprites.length; i++){
-                        if((sprites[i] != null) && (sprites[i].isPlaying())){
-                                    sprites[i].play(false, -1);
+                        if((sprites[i] != null) && (sprites[i].isShowingFace())){
+                                    sprites[i].setFace(false, -1);
                                 }
                             }
 
                     for(int i = 0; i < actors.size(); i++){
-                        if(((Actor)actors.elementAt(i)).isPlaying()){
-                                    ((Actor)actors.elementAt(i)).play(false,-1);
+                        if(((Actor)actors.elementAt(i)).isShowingFace()){
+                                    ((Actor)actors.elementAt(i)).setFace(false,-1);
                                 }
                             }
                     op = 0;
@@ -832,20 +832,20 @@ public final class ScriptRunner {
      */
     private void clearSprites(){
         if(game.player != null){
-            game.player.setAction((byte) 4);
+            game.player.setState((byte) 4);
         }
         for(int i = 0; i < sprites.length; i++){
             if(sprites[i] != null){
-            sprites[i].setAction((byte) 4);
+            sprites[i].setState((byte) 4);
             }
         }
         for(int i = 0; i < actors.size(); i++){
             if(actors.elementAt(i) != null){
-                final int spId = ((Actor)actors.elementAt(i)).getId();
+                final int spId = ((Actor)actors.elementAt(i)).getFrameIndex();
                 // These actor ids are kept out of the reset to action 4 and keep their current
                 // action through a talk.
                 if(spId != 7 && spId != 8 && spId != 19 && spId != 22 && spId != 28 && spId != 29 && spId != 32 && spId != 33){
-                    ((Actor)actors.elementAt(i)).setAction((byte) 4);
+                    ((Actor)actors.elementAt(i)).setState((byte) 4);
                 }
             }
         }
@@ -862,19 +862,19 @@ public final class ScriptRunner {
         switch(type){
             case 0:
                 if (id == 10){
-                    game.player.setAction((byte) 4);
+                    game.player.setState((byte) 4);
                 }else{
                     for(int i = 0; i < sprites.length; i++){
-                        if((sprites[i] != null) && (sprites[i].getId() == id)){
-                            sprites[i].setAction((byte) 4);
+                        if((sprites[i] != null) && (sprites[i].getFrameIndex() == id)){
+                            sprites[i].setState((byte) 4);
                         }
                     }
                 }
                 break;
             case 1:
                 for(int i = 0; i < actors.size(); i++){
-                    if(((Actor)actors.elementAt(i)).getId() == id){
-                        ((Actor)actors.elementAt(i)).setAction((byte) 4);
+                    if(((Actor)actors.elementAt(i)).getFrameIndex() == id){
+                        ((Actor)actors.elementAt(i)).setState((byte) 4);
                     }
                 }
                 break;
@@ -891,11 +891,11 @@ public final class ScriptRunner {
         switch(stance){
             case 0:
                 if (actorId == 10){
-                    game.player.setIndex(dir);
+                    game.player.setDirection(dir);
                 }else{
                     for(int i = 0; i < sprites.length; i++){
-                        if((sprites[i] != null) && (sprites[i].getId() == actorId)){
-                            sprites[i].setIndex(dir);
+                        if((sprites[i] != null) && (sprites[i].getFrameIndex() == actorId)){
+                            sprites[i].setDirection(dir);
                         }
                     }
                 }
@@ -904,11 +904,11 @@ public final class ScriptRunner {
                 // The scene's NPCs are tried first. The runner's own actors are searched only when
                 // the scene has no NPC with that id.
                 if(game.findNpcById(actorId) != null){
-                    game.findNpcById(actorId).setIndex(dir);
+                    game.findNpcById(actorId).setDirection(dir);
                 }else{
                     for(int i = 0; i < actors.size(); i++){
-                        if(((Actor)actors.elementAt(i)).getId() == actorId){
-                            ((Actor)actors.elementAt(i)).setIndex(dir);
+                        if(((Actor)actors.elementAt(i)).getFrameIndex() == actorId){
+                            ((Actor)actors.elementAt(i)).setDirection(dir);
                         }
                     }
                 }
@@ -923,14 +923,14 @@ public final class ScriptRunner {
     private void removeSprite(int spriteId){
         GameState removed = null;
         for(int i = 0; i < sprites.length; i++){
-            if((sprites[i] != null) && (sprites[i].getId() == spriteId)){
+            if((sprites[i] != null) && (sprites[i].getFrameIndex() == spriteId)){
                 removed = sprites[i];
                 sprites[i] = null;
             }
         }
         // removed is null when no sprite has the id, and this call would then fail.
         removed.release();
-        game.map.layer.remove(removed);
+        game.map.layer.removeSprite(removed);
         // 将不为空的移前
         for(int i = sprites.length -1; i >= 0; i--){
             for(int j = sprites.length - 1; j > 0; j--){
@@ -960,23 +960,23 @@ public final class ScriptRunner {
         switch(spriteType){
             case 0:
                 if(spriteId == 10){
-                    game.player.play(true, name);
+                    game.player.setFace(true, name);
                     return;
                 }
                 for(int i = 0; i < sprites.length; i++){
-                    if((sprites[i] != null) && (sprites[i].getId() == spriteId)){
+                    if((sprites[i] != null) && (sprites[i].getFrameIndex() == spriteId)){
                         tempSprite = sprites[i];
                     }
                 }
                 // tempSprite keeps its value from earlier calls, so an unknown id plays the last
                 // sprite that was found, or fails if none was ever found.
-                tempSprite.play( true, name);
+                tempSprite.setFace( true, name);
                 break;
             case 1:
                 for(int i = 0; i < actors.size(); i++){
-                    if(((Actor)actors.elementAt(i)).getId() == spriteId){
-                        ((Actor)actors.elementAt(i)).play(true, name);
-                        GameEngine.println("jj:" + ((Actor)actors.elementAt(i)).getId());
+                    if(((Actor)actors.elementAt(i)).getFrameIndex() == spriteId){
+                        ((Actor)actors.elementAt(i)).setFace(true, name);
+                        GameEngine.log("jj:" + ((Actor)actors.elementAt(i)).getFrameIndex());
                     }
                 }
                 break;
@@ -1023,20 +1023,19 @@ public final class ScriptRunner {
     private void setWalkPath(int id){
         // 装入特定NPC
         for(int i = 0; i < actors.size(); i++){
-            if(((Actor)actors.elementAt(i)).getId() == id){
+            if(((Actor)actors.elementAt(i)).getFrameIndex() == id){
                 this.npcs[0] = (Actor)actors.elementAt(i);
             }
         }
         // 将传入的坐标转换为位图数组
         String[] args = script.getArgs();
-        int[][] tmp = new int[args.length][2];
-        // Index 0 is the NPC id, so row 0 of tmp stays {0,0}. The path therefore starts with a
-        // walk to (0,0) before the scripted points.
+        int[][] tmp = new int[args.length - 1][2];
+        // Index 0 is the NPC id, so waypoint args[i] goes to row i - 1 of the path.
         for(int i = 1; i < args.length; i++){
             String[] points = Assets.splitStrings(args[i],"|");
             //将单个地点数据转换为整数
             for(int j = 0; j < points.length; j++){
-                tmp[i][j] = Integer.parseInt(points[j]);
+                tmp[i - 1][j] = Integer.parseInt(points[j]);
             }
         }
         stepPoints = tmp;
@@ -1056,20 +1055,20 @@ public final class ScriptRunner {
                 // 处理显示列表中的NPC
                 for(int i = 0; i < game.npcs.length; i++){
                     // Every entry in game.npcs is assumed to be non-null.
-                    if(game.npcs[i].getId() == id){
+                    if(game.npcs[i].getFrameIndex() == id){
                         game.npcs[i].setVisible(false);
                     }
                 }
             }
             // 处理精灵列表
             for(int i = 0; i < sprites.length; i++){
-                if((sprites[i] != null) && (sprites[i].getId() == id)){
+                if((sprites[i] != null) && (sprites[i].getFrameIndex() == id)){
                     sprites[i].setVisible(false);
                 }
             }
             // 处理普通npc列表
             for(int i = 0; i < actors.size(); i++){
-                if(((Actor)actors.elementAt(i)).getId() == id){
+                if(((Actor)actors.elementAt(i)).getFrameIndex() == id){
                     ((Actor)actors.elementAt(i)).setVisible(false);
                 }
             }
@@ -1084,7 +1083,7 @@ public final class ScriptRunner {
         if(game.npcs != null){
             for(int i = 0; i < ids.length; i++){
                 for(int j = 0; j < game.npcs.length; j++){
-                    if(game.npcs[j].getId() == ids[i]){
+                    if(game.npcs[j].getFrameIndex() == ids[i]){
                         game.npcs[j].setVisible(false);
                     }
                 }
@@ -1094,7 +1093,7 @@ public final class ScriptRunner {
         if(this.actors.size() != 0){
             for(int i = 0; i < ids.length; i++){
                 for(int j = 0; j < actors.size(); j++){
-                    if(((Actor)actors.elementAt(j)).getId() == ids[i]){
+                    if(((Actor)actors.elementAt(j)).getFrameIndex() == ids[i]){
                         ((Actor)actors.elementAt(j)).setVisible(false);
                     }
                 }
@@ -1126,9 +1125,9 @@ public final class ScriptRunner {
             walk2[i - 1][1] = Integer.parseInt(points[1]);
         }
         for(int i = 0; i < actors.size(); i++){
-            if(((Actor)actors.elementAt(i)).getId() == tag1ID){
+            if(((Actor)actors.elementAt(i)).getFrameIndex() == tag1ID){
                 npcs[0] = (Actor)actors.elementAt(i);
-            }else if(((Actor)actors.elementAt(i)).getId() == tag2ID){
+            }else if(((Actor)actors.elementAt(i)).getFrameIndex() == tag2ID){
                     npcs[1] = (Actor)actors.elementAt(i);
             }
         }
@@ -1148,7 +1147,7 @@ public final class ScriptRunner {
             for(int j = 0; j < actors.size(); j++){
                 // Each entry is id|x|y, and every actor whose id matches is moved to that
                 // position.
-                if(((Actor)actors.elementAt(j)).getId() == Integer.parseInt(single[0])){
+                if(((Actor)actors.elementAt(j)).getFrameIndex() == Integer.parseInt(single[0])){
                     ((Actor)actors.elementAt(j)).setPosition(Integer.parseInt(single[1]), Integer.parseInt(single[2]));
                 }
             }
@@ -1161,13 +1160,13 @@ public final class ScriptRunner {
         String[] locations = script.getArgs();
         for(int i = 0; i < locations.length; i++){
             for(int j = 0; j < actors.size(); j++){
-                if(((Actor)actors.elementAt(j)).getId() == Integer.parseInt(locations[i])){
+                if(((Actor)actors.elementAt(j)).getFrameIndex() == Integer.parseInt(locations[i])){
                     ((Actor)actors.elementAt(j)).setVisible(true);
                 }
             }
             // Unlike hideSprite, game.npcs is not checked for null here.
             for(int j = 0; j < game.npcs.length; j++){
-                if(game.npcs[j].getId() == Integer.parseInt(locations[i])){
+                if(game.npcs[j].getFrameIndex() == Integer.parseInt(locations[i])){
                     game.npcs[j].setVisible(true);
                 }
             }

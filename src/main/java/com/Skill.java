@@ -13,6 +13,11 @@ public final class Skill extends Item {
     public int speedFactor;
     public int upgradeId;
     public int spiritCost;
+    /**
+     * What an ally skill restores: with kind 2 a nonzero value heals by calcDamage; with kind 3, 0
+     * restores HP and -1 MP.
+     */
+    public int direction;
     private int rank;
 
     {
@@ -122,6 +127,7 @@ public final class Skill extends Item {
         result.range = range;
         result.bonus = bonus;
         result.upgradeId = upgradeId;
+        result.direction = direction;
         result.slot = slot;
         result.range = range;
         return result;

@@ -32,6 +32,8 @@ public class Sprite extends BaseSprite {
    private int animFrame;
    public boolean collided;
    private int anchor;
+   // Set while the sprite walks; TileMap.draw reads it when sorting sprites against the over layer.
+   public boolean moving;
 
    public Sprite(String dataName, Image image) {
       this.mode = 0;
@@ -200,30 +202,34 @@ public class Sprite extends BaseSprite {
          // sequence reads index 11.
          duration = this.mode != 0 ? this.frameData[durationOffset][this.animFrame] : this.frameData[this.currentSequence][4 + (this.currentFrame << 1) + durationOffset];
          if (now - this.lastFrameTime >= (long)duration) {
-            if (!this.disposed) {
-               if (this.mode != 0 && this.frameData[0] != null) {
-                  // Steps backwards and wraps from the first frame to the last.
-                  if (this.animFrame == 0) {
-                     this.animFrame = this.getFrameCount() - 1;
-                  } else {
-                     --this.animFrame;
-                  }
-
-                  this.currentFrame = this.frameData[0][this.animFrame];
-               } else if (this.currentFrame == 0) {
-                  this.currentFrame = this.getFrameCount() - 1;
-               } else {
-                  --this.currentFrame;
-               }
-
-               this.timerStarted = false;
-            }
+            this.prevFrame();
 
             // Reset even when disposed, so the interval restarts from this call.
             this.lastFrameTime = now;
          }
       }
 
+   }
+
+   public final void prevFrame() {
+      if (!this.disposed) {
+         if (this.mode != 0 && this.frameData[0] != null) {
+            // Steps backwards and wraps from the first frame to the last.
+            if (this.animFrame == 0) {
+               this.animFrame = this.getFrameCount() - 1;
+            } else {
+               --this.animFrame;
+            }
+
+            this.currentFrame = this.frameData[0][this.animFrame];
+         } else if (this.currentFrame == 0) {
+            this.currentFrame = this.getFrameCount() - 1;
+         } else {
+            --this.currentFrame;
+         }
+
+         this.timerStarted = false;
+      }
    }
 
    private final int getFrameValue(int sequence, int frame) {
@@ -385,6 +391,26 @@ public class Sprite extends BaseSprite {
          } else {
             return 0;
          }
+      }
+   }
+
+   /**
+    * The first value of action point `point` on the current tile (the int pairs stored after the
+    * bound boxes), or 0 when the tile has no such point. StepSequencer's "act" condition waits for
+    * a value above 0, so a frame whose point 0 holds a positive value marks the moment an action
+    * hits.
+    */
+   public final int getActionState(int point) {
+      if (this.mode != 0 || this.disposed) {
+         return 0;
+      }
+
+      int tile = this.getCurrentTileIndex();
+      if (point >= 0 && point < this.spriteData[tile][3]) {
+         int index = 8 + (this.spriteData[tile][1] << 2) + (this.spriteData[tile][2] << 2) + (point << 1);
+         return this.spriteData[tile][index];
+      } else {
+         return 0;
       }
    }
 
@@ -695,6 +721,13 @@ public class Sprite extends BaseSprite {
             }
          }
       }
+   }
+
+   /**
+    * What Renderable asks for: the same drawing as paint.
+    */
+   public void draw(Graphics graphics) {
+      this.paint(graphics);
    }
 
    private static void drawRegion(Graphics graphics, Image image, int regionX, int regionY, int regionWidth, int regionHeight, int transform, int x, int y, int anchor) {

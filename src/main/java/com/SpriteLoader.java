@@ -24,17 +24,17 @@ public abstract class SpriteLoader {
             if (sprInput.readByte() != 1) {
                 throw new Exception("byte sequence error\n");
             }
-            sprite.frameCount = sprInput.readInt();
-            sprite.frameTable = new int[sprite.frameCount][4];
-            for (int i = 0; i < sprite.frameCount; i++) {
-                sprite.frameTable[i][0] = sprInput.readInt();
-                sprite.frameTable[i][1] = sprInput.readInt();
-                sprite.frameTable[i][2] = sprInput.readInt();
-                sprite.frameTable[i][3] = sprInput.readInt();
+            sprite.extraCount = sprInput.readInt();
+            sprite.clipRegions = new int[sprite.extraCount][4];
+            for (int i = 0; i < sprite.extraCount; i++) {
+                sprite.clipRegions[i][0] = sprInput.readInt();
+                sprite.clipRegions[i][1] = sprInput.readInt();
+                sprite.clipRegions[i][2] = sprInput.readInt();
+                sprite.clipRegions[i][3] = sprInput.readInt();
             }
-            sprite.partCount = sprInput.readInt();
-            sprite.partTable = new int[sprite.partCount][];
-            for (int i2 = 0; i2 < sprite.partCount; i2++) {
+            sprite.totalFrames = sprInput.readInt();
+            sprite.spriteData = new int[sprite.totalFrames][];
+            for (int i2 = 0; i2 < sprite.totalFrames; i2++) {
                 int mTransCnt = sprInput.readInt();
                 int mARGBCnt = sprInput.readInt();
 
@@ -42,66 +42,66 @@ public abstract class SpriteLoader {
                 // Each part row keeps an 8-int header, 4 ints per transparent and ARGB entry and 2
                 // per RGB entry; e.g. counts 1, 2, 3 give 8 + 4 + 8 + 6 = 26.
                 int mTotalSize = 8 + (mTransCnt << 2) + (mARGBCnt << 2) + (mRGBCnt << 1);
-                sprite.partTable[i2] = new int[mTotalSize];
-                sprite.partTable[i2][0] = mTotalSize;
-                sprite.partTable[i2][1] = mTransCnt;
-                sprite.partTable[i2][2] = mARGBCnt;
-                sprite.partTable[i2][3] = mRGBCnt;
-                sprite.partTable[i2][4] = sprInput.readInt();
-                sprite.partTable[i2][5] = sprInput.readInt();
-                sprite.partTable[i2][6] = sprInput.readInt();
-                sprite.partTable[i2][7] = sprInput.readInt();
+                sprite.spriteData[i2] = new int[mTotalSize];
+                sprite.spriteData[i2][0] = mTotalSize;
+                sprite.spriteData[i2][1] = mTransCnt;
+                sprite.spriteData[i2][2] = mARGBCnt;
+                sprite.spriteData[i2][3] = mRGBCnt;
+                sprite.spriteData[i2][4] = sprInput.readInt();
+                sprite.spriteData[i2][5] = sprInput.readInt();
+                sprite.spriteData[i2][6] = sprInput.readInt();
+                sprite.spriteData[i2][7] = sprInput.readInt();
                 int iTmp = 8;
                 for (int i3 = 0; i3 < mTransCnt; i3++) {
-                    sprite.partTable[i2][iTmp + 0] = sprInput.readInt();
-                    sprite.partTable[i2][iTmp + 1] = sprInput.readInt();
-                    sprite.partTable[i2][iTmp + 2] = sprInput.readInt();
-                    sprite.partTable[i2][iTmp + 3] = sprInput.readInt();
+                    sprite.spriteData[i2][iTmp + 0] = sprInput.readInt();
+                    sprite.spriteData[i2][iTmp + 1] = sprInput.readInt();
+                    sprite.spriteData[i2][iTmp + 2] = sprInput.readInt();
+                    sprite.spriteData[i2][iTmp + 3] = sprInput.readInt();
                     iTmp += 4;
                 }
                 for (int i4 = 0; i4 < mARGBCnt; i4++) {
-                    sprite.partTable[i2][iTmp + 0] = sprInput.readInt();
-                    sprite.partTable[i2][iTmp + 1] = sprInput.readInt();
-                    sprite.partTable[i2][iTmp + 2] = sprInput.readInt();
-                    sprite.partTable[i2][iTmp + 3] = sprInput.readInt();
+                    sprite.spriteData[i2][iTmp + 0] = sprInput.readInt();
+                    sprite.spriteData[i2][iTmp + 1] = sprInput.readInt();
+                    sprite.spriteData[i2][iTmp + 2] = sprInput.readInt();
+                    sprite.spriteData[i2][iTmp + 3] = sprInput.readInt();
                     iTmp += 4;
                 }
                 for (int i5 = 0; i5 < mRGBCnt; i5++) {
-                    sprite.partTable[i2][iTmp + 0] = sprInput.readInt();
-                    sprite.partTable[i2][iTmp + 1] = sprInput.readInt();
+                    sprite.spriteData[i2][iTmp + 0] = sprInput.readInt();
+                    sprite.spriteData[i2][iTmp + 1] = sprInput.readInt();
                     iTmp += 2;
                 }
             }
             sprite.sequenceCount = sprInput.readInt();
-            sprite.sequenceTable = new int[sprite.sequenceCount][];
+            sprite.frameData = new int[sprite.sequenceCount][];
             for (int i6 = 0; i6 < sprite.sequenceCount; i6++) {
                 int mFrameCnt = sprInput.readInt();
                 byte mIndexed = sprInput.readByte();
                 // Indexed sequences store two ints per frame, others one, after a 4-int header; 5
                 // indexed frames give 14.
                 int sTmp = mIndexed == 1 ? 4 + (mFrameCnt << 1) : mFrameCnt + 4;
-                sprite.sequenceTable[i6] = new int[sTmp];
-                sprite.sequenceTable[i6][0] = sTmp;
-                sprite.sequenceTable[i6][1] = mFrameCnt;
-                sprite.sequenceTable[i6][2] = mIndexed;
-                sprite.sequenceTable[i6][3] = sprInput.readInt();
+                sprite.frameData[i6] = new int[sTmp];
+                sprite.frameData[i6][0] = sTmp;
+                sprite.frameData[i6][1] = mFrameCnt;
+                sprite.frameData[i6][2] = mIndexed;
+                sprite.frameData[i6][3] = sprInput.readInt();
                 int kTmp = 4;
                 if (mIndexed == 1) {
                     for (int j = 0; j < mFrameCnt; j++) {
-                        sprite.sequenceTable[i6][kTmp] = sprInput.readInt();
-                        sprite.sequenceTable[i6][kTmp + 1] = sprInput.readInt();
+                        sprite.frameData[i6][kTmp] = sprInput.readInt();
+                        sprite.frameData[i6][kTmp + 1] = sprInput.readInt();
                         kTmp += 2;
                     }
                 } else {
                     for (int i7 = 0; i7 < mFrameCnt; i7++) {
-                        sprite.sequenceTable[i6][kTmp] = sprInput.readInt();
+                        sprite.frameData[i6][kTmp] = sprInput.readInt();
                         kTmp++;
                     }
                 }
             }
             sprite.setImage(image);
             sprite.visible = true;
-            sprite.released = false;
+            sprite.disposed = false;
             in.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -113,11 +113,11 @@ public abstract class SpriteLoader {
      * again before drawing.
      */
     public static final void releaseSprite(Sprite sprite) {
-        sprite.sequenceTable = null;
+        sprite.frameData = null;
         sprite.image = null;
-        sprite.partTable = null;
-        sprite.frameTable = null;
-        sprite.released = true;
+        sprite.spriteData = null;
+        sprite.clipRegions = null;
+        sprite.disposed = true;
         System.gc();
     }
 }

@@ -40,7 +40,7 @@ public final class StepSequencer implements Renderable {
             moves = new int[1][2];
             moves[0] = new int[]{x, y};
         } else {
-            moves = Assets.expand(moves, 1);
+            moves = Assets.growArray(moves, 1);
             moves[moves.length - 1] = new int[]{x, y};
         }
     }
@@ -53,7 +53,7 @@ public final class StepSequencer implements Renderable {
         if (steps == null) {
             steps = new int[][]{{type, direction, 0}};
         } else {
-            steps = Assets.expand(steps, 1);
+            steps = Assets.growArray(steps, 1);
             steps[steps.length - 1] = new int[]{type, direction, 0};
         }
         stepCount++;
@@ -97,7 +97,7 @@ public final class StepSequencer implements Renderable {
         if (stepIndex >= steps.length) {
             return;
         }
-        player.setAction(steps[stepIndex][0]);
+        player.setSequence(steps[stepIndex][0]);
         if (steps[stepIndex][2] == 1) {
             player.setFrame(player.getFrameCount() - 1);
         }
@@ -108,7 +108,7 @@ public final class StepSequencer implements Renderable {
             // Only the script whose index matches the current step is evaluated; its conditions
             // are joined by "&" and all must hold in one pass.
             if (currentScript != null && currentScript.index == stepIndex) {//判断脚本是否执行
-                String[] s = Assets.split(currentScript.name, "&");
+                String[] s = Assets.splitStrings(currentScript.name, "&");
                 for (int i = 0; i < s.length; i++) {
                     if (s[i].startsWith("x")) {
                         s[i] = s[i].substring(1);
@@ -122,7 +122,7 @@ public final class StepSequencer implements Renderable {
                         }
                     } else if (s[i].startsWith("f")) {
                         s[i] = s[i].substring(1);
-                        if (checkCondition(s[i], player.getFrame())) {
+                        if (checkCondition(s[i], player.getCurrentFrame())) {
                             counter++;
                         }
                     } else if (s[i].startsWith("move")) {
@@ -134,7 +134,7 @@ public final class StepSequencer implements Renderable {
                             counter++;
                         }
                     } else if (!moved && s[i].startsWith("mto")) {
-                        String[] coords = Assets.split(s[i].substring(4), ",");
+                        String[] coords = Assets.splitStrings(s[i].substring(4), ",");
                         if (path == null) {
                             path = new Mover();
                             path.setEnd(Assets.parseInt(coords[0]), Assets.parseInt(coords[1]));
@@ -189,12 +189,12 @@ public final class StepSequencer implements Renderable {
                 case 0:
                     switch (steps[stepIndex][1]) {
                         case 1:
-                            if (player.getFrame() < player.getFrameCount() - 1) {
+                            if (player.getCurrentFrame() < player.getFrameCount() - 1) {
                                 player.nextFrame();
                             }
                             break;
                         case 2:
-                            if (player.getFrame() >= player.getFrameCount() - 1) {
+                            if (player.getCurrentFrame() >= player.getFrameCount() - 1) {
                                 if (stepIndex >= stepCount - 1) {
                                     finished = true;
                                     running = false;
@@ -213,22 +213,22 @@ public final class StepSequencer implements Renderable {
                 case 1:
                     switch (steps[stepIndex][1]) {
                         case 1:
-                            if (player.getFrame() > 0) {
+                            if (player.getCurrentFrame() > 0) {
                                 player.prevFrame();
                             } else {
                                 // Backward hold on the last step resets the action and stops
                                 // without setting finished.
                                 if (stepIndex >= stepCount - 1) {
-                                    player.setAction(0);
+                                    player.setSequence(0);
                                     running = false;
                                 }
                             }
                             break;
                         case 2:
-                            if (player.getFrame() <= 0) {
+                            if (player.getCurrentFrame() <= 0) {
                                 if (stepIndex >= stepCount - 1) {
                                     finished = true;
-                                    player.setAction(0);
+                                    player.setSequence(0);
                                     running = false;
                                 } else {
                                     nextStep();
@@ -303,7 +303,7 @@ public final class StepSequencer implements Renderable {
             }
         } else if (s.startsWith("=")) {
             if (!s.startsWith("=", 1)) {
-                String[] coords = Assets.split(s.substring(1), ",");
+                String[] coords = Assets.splitStrings(s.substring(1), ",");
                 player.move(Assets.parseInt(coords[0]), Assets.parseInt(coords[1]));
                 return true;
             } else {

@@ -3,7 +3,7 @@ package com;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Actor;
+import unnamed.GameState;
 import unnamed.ConfigReader;
 import unnamed.PlayerData;
 import unnamed.StoryProgress;
@@ -41,56 +41,56 @@ public final class SwitchPoint extends Sprite {
 	private void loadState(int stateIndex) {
 		// Without a state file every requirement stays null or 0, so the point has no entry
 		// conditions.
-		ConfigReader config = ConfigReader.open("/res/data/switchPoint/state" + stateIndex + ".txt");
+		ConfigReader config = ConfigReader.load("/res/data/switchPoint/state" + stateIndex + ".txt");
 		if (config == null) {
 			return;
 		}
 
 		String completeMissionStr = config.getString("completeMission");
 		if (!completeMissionStr.equals("f")) {
-			config.getInts("completeMission");
+			config.getIntArray("completeMission");
 		}
 
 		String getMissionStr = config.getString("getMission");
 		if (!getMissionStr.equals("f")) {
-			config.getInts("getMission");
+			config.getIntArray("getMission");
 		}
 
 		String filmStr = config.getString("film");
 		if (!filmStr.equals("f")) {
-			filmIds = config.getInts("film");
+			filmIds = config.getIntArray("film");
 		}
 
 		String goodsStr = config.getString("goods");
 		if (!goodsStr.equals("f")) {
 			// Each goods row is {a, b, minimum count}. Each equipment row holds six match fields
 			// and then a minimum count in index 6.
-			goodRequirements = (int[][])Assets.parseArray(config.getString("goods"));
+			goodRequirements = (int[][])Assets.parseValue(config.getString("goods"));
 		}
 
 		String equipmentStr = config.getString("equipment");
 		if (!equipmentStr.equals("f")) {
-			equipRequirements = (int[][])Assets.parseArray(config.getString("equipment"));
+			equipRequirements = (int[][])Assets.parseValue(config.getString("equipment"));
 		}
 
 		String taoStr = config.getString("tao");
 		if (!taoStr.equals("f")) {
-			taoRequirements = config.getInts("tao");
+			taoRequirements = config.getIntArray("tao");
 		}
 
 		String fabaoStr = config.getString("usefabao");
 		if (!fabaoStr.equals("f")) {
-			usefabaoRequirements = config.getInts("usefabao");
+			usefabaoRequirements = config.getIntArray("usefabao");
 		}
 
 		String gradeStr = config.getString("grade");
 		if (!gradeStr.equals("f")) {
-			gradeRequirements = config.getInts("grade");
+			gradeRequirements = config.getIntArray("grade");
 		}
 
 		String maintaskStr = config.getString("maintask");
 		if (!maintaskStr.equals("f")) {
-			config.getInts("maintask");
+			config.getIntArray("maintask");
 		}
 
 		String sp1Str = config.getString("sp1");
@@ -179,10 +179,10 @@ public final class SwitchPoint extends Sprite {
 
 	}
 
-	public final boolean onAction(int key, Actor actor) {
+	public final boolean onAction(int key, GameState actor) {
 		// The key is consumed whenever the player touches a labelled point, even when entry is
 		// refused.
-		if (key == 19 && this.mode2 == 1 && actor.touches(this)) {
+		if (key == 19 && this.mode2 == 1 && actor.collidesWith(this)) {
 			if (this.checkEntryRequirements(actor)) {
 				GameScreen.setAllEnabled(false);
 				this.setTarget(actor);
@@ -195,8 +195,8 @@ public final class SwitchPoint extends Sprite {
 		}
 	}
 
-	public final boolean onPointer(Actor actor) {
-		if (actor.touches(this)) {
+	public final boolean onPointer(GameState actor) {
+		if (actor.collidesWith(this)) {
 			if (this.mode2 == 1) {
 				this.selected = true;
 			}
@@ -204,7 +204,7 @@ public final class SwitchPoint extends Sprite {
 			this.selected = false;
 		}
 
-		if (actor.touches(this) && this.mode2 == 0) {
+		if (actor.collidesWith(this) && this.mode2 == 0) {
 			if (this.checkEntryRequirements(actor)) {
 				if (this.mode2 == 1) {
 					this.selected = true;
@@ -237,7 +237,7 @@ public final class SwitchPoint extends Sprite {
 	// Requires every equipment slot to be filled before leaving, once.
 	private boolean getCurrentTileIndex() {
 		if (this.needAllEquip == 1 && GameEngine.difficulty == 0) {
-			Equipment[] equipments = this.game.player.overlay.getEquipments();
+			Equipment[] equipments = this.game.player.playerData.getEquipSlots();
 			for (int slot = 0; slot < equipments.length; ++slot) {
 				if (equipments[slot] == null) {
 					return false;
@@ -256,7 +256,7 @@ public final class SwitchPoint extends Sprite {
 	/**
 	 * These statics must be set before listener.activate(), which starts the transition.
 	 */
-	private void setTarget(Actor actor) {
+	private void setTarget(GameState actor) {
 		MapScene.savedX = this.targetX;
 		MapScene.savedY = this.targetY;
 		MapScene.savedDir = actor.direction;
@@ -268,12 +268,12 @@ public final class SwitchPoint extends Sprite {
 	 * all-equipment. The first failure shows its message and returns false. Later checks, with
 	 * their saved flags, run only if every earlier one passed.
 	 */
-	private boolean checkEntryRequirements(Actor actor) {
+	private boolean checkEntryRequirements(GameState actor) {
 		boolean passed = true;
 		if (this.gradeRequirements != null) {
 			// Pairs of {member id, minimum level}. A trailing odd entry is ignored.
 			for (int i = 0; i < this.gradeRequirements.length >> 1; ++i) {
-				PlayerData member = this.game.game.mapData.getPlayer(this.gradeRequirements[i << 1]);
+				PlayerData member = this.game.game.mapData.findMember(this.gradeRequirements[i << 1]);
 				if (member.getLevel() < this.gradeRequirements[(i << 1) + 1]) {
 					passed = false;
 					break;
@@ -338,11 +338,10 @@ public final class SwitchPoint extends Sprite {
 
 		if (this.usefabaoRequirements != null) {
 			for (int i = 0; i < this.usefabaoRequirements.length >> 1; ++i) {
-				Equipment[] slots = this.game.game.mapData.getPlayer(this.usefabaoRequirements[i << 1]).getEquipSlots();
+				Equipment[] slots = this.game.game.mapData.findMember(this.usefabaoRequirements[i << 1]).getEquipSlots();
 				boolean found = false;
 				for (int slot = 0; slot < slots.length; ++slot) {
-					if (slots[slot] != null) {
-						slots[slot].grade = this.usefabaoRequirements[(i << 1) + 1];
+					if (slots[slot] != null && slots[slot].grade == this.usefabaoRequirements[(i << 1) + 1]) {
 						found = true;
 						break;
 					}
@@ -385,7 +384,7 @@ public final class SwitchPoint extends Sprite {
 
 		if (this.taoRequirements != null) {
 			for (int i = 0; i < this.taoRequirements.length >> 1; ++i) {
-				PlayerData member = this.game.game.mapData.getPlayer(this.taoRequirements[i << 1]);
+				PlayerData member = this.game.game.mapData.findMember(this.taoRequirements[i << 1]);
 				// Pairs of {member id, required status}. The status must match exactly.
 				if (member.status != this.taoRequirements[(i << 1) + 1]) {
 					passed = false;
@@ -442,7 +441,7 @@ public final class SwitchPoint extends Sprite {
 	 */
 	public static SwitchPoint[] loadPoints(MapScene game, int mapIndex) {
 		String filePath = "/res/data/switchPoint/" + mapIndex + ".txt";
-		ConfigReader config = ConfigReader.open(filePath);
+		ConfigReader config = ConfigReader.load(filePath);
 		int count = config.getInt("count");
 
 		SwitchPoint[] points = new SwitchPoint[count];
@@ -454,7 +453,7 @@ public final class SwitchPoint extends Sprite {
 		wordsImage1 = Assets.loadImage("/res/map/words1.png");
 
 		for (int i = 0; i < count; i++) {
-			String[] data = config.getStrings(i + "");
+			String[] data = config.getRow(i + "");
 
 			Image iconImage = Assets.loadImage("/res/map/" + data[0]);
 			int pointIndex = i;
@@ -474,7 +473,7 @@ public final class SwitchPoint extends Sprite {
 	}
 
 	// Pushes the player back out of the switch point against the facing direction.
-	private void bouncePlayer(Actor player) {
+	private void bouncePlayer(GameState player) {
 		int direction = player.direction;
 		// Direction 0 moves up, 1 down, 2 right and 3 left, each by 10 pixels. Any other direction
 		// leaves the player in place. The camera moves by the same amount.
@@ -483,25 +482,25 @@ public final class SwitchPoint extends Sprite {
 				if (direction != 2) {
 					if (direction == 3) {
 						player.setState((byte)4);
-						player.moveBy(-10, 0);
+						player.move(-10, 0);
 						player.setState((byte)4);
 						this.game.moveCamera(-10, 0);
 					}
 				} else {
 					player.setState((byte)4);
-					player.moveBy(10, 0);
+					player.move(10, 0);
 					player.setState((byte)4);
 					this.game.moveCamera(10, 0);
 				}
 			} else {
 				player.setState((byte)4);
-				player.moveBy(0, 10);
+				player.move(0, 10);
 				player.onDirectionKey(4);
 				this.game.moveCamera(0, 10);
 			}
 		} else {
 			player.setState((byte)4);
-			player.moveBy(0, -10);
+			player.move(0, -10);
 			player.setState((byte)4);
 			this.game.moveCamera(0, -10);
 		}

@@ -179,7 +179,7 @@ public final class TileMap extends BaseSprite {
                 drawLayer(g, this.blockLayer);
                 if (this.listeners != null) {
                     for (int i = 0; i < this.listeners.size(); i++) {
-                        ((Sprite) this.listeners.elementAt(i)).draw(g);
+                        ((Sprite) this.listeners.elementAt(i)).paint(g);
                     }
                 }
                 if (this.sprites != null) {
@@ -208,14 +208,14 @@ public final class TileMap extends BaseSprite {
                                     for (int k3 = 0; k3 < this.spriteCount; k3++) {
                                         Sprite s;
                                         if ((s = this.sprites[k3].renderer).type != 1) {
-                                            int x1 = s.getHitX(0);
-                                            int y1 = s.getHitY(0);
-                                            int w1 = s.getHitWidth(0);
-                                            int h1 = s.getHitHeight(0);
-                                            int x2 = s.getHitX(1);
-                                            int y2 = s.getHitY(1);
-                                            int w2 = s.getHitWidth(1);
-                                            int h2 = s.getHitHeight(1);
+                                            int x1 = s.getLeft(0);
+                                            int y1 = s.getTop(0);
+                                            int w1 = s.getBoundWidth(0);
+                                            int h1 = s.getBoundHeight(0);
+                                            int x2 = s.getLeft(1);
+                                            int y2 = s.getTop(1);
+                                            int w2 = s.getBoundWidth(1);
+                                            int h2 = s.getBoundHeight(1);
                                             if (Sprite.overlaps(x1, y1, w1, h1, k2 * 12, j2 * 12, 12, 12)) {
                                                 s.type = 1;
                                             } else if (Sprite.overlaps(x2, y2, w2, h2, k2 * 12, j2 * 12, 12, 12)) {
@@ -263,7 +263,7 @@ public final class TileMap extends BaseSprite {
                                 s2.nextFrame();
                             }
                             if (s2.type == 1 || s2.type == 2) {
-                                s2.draw(g);
+                                s2.paint(g);
                             }
                         }
                     }
@@ -280,7 +280,7 @@ public final class TileMap extends BaseSprite {
                             renderer.nextFrame();
                         }
                         if (renderer.type == 0) {
-                            renderer.draw(g);
+                            renderer.paint(g);
                         }
                         if (renderer.type == 1 || renderer.type == 2) {
                             renderer.type = 0;
@@ -307,7 +307,7 @@ public final class TileMap extends BaseSprite {
         for (int k = this.startRow; k < this.endRow; k++) {
             for (int i = this.startColumn; i < this.endColumn; i++) {
                 if (mLayer[k][i] > 0) {
-                    Assets.drawTile(s, this.tileset, this.drawX, this.drawY, 12, 12, 0, mLayer[k][i] - 1, 0);
+                    Assets.drawFrame(s, this.tileset, this.drawX, this.drawY, 12, 12, 0, mLayer[k][i] - 1, 0);
                 }
                 this.drawX = (int) (this.drawX + 12);
             }

@@ -26,13 +26,13 @@ public final class UnitGroup {
    */
   public final void addUnit(MapScene scene) {
     GameState newUnit = new GameState(scene, 10);
-    newUnit.initialize();
+    newUnit.init();
     newUnit.playerData = PlayerData.createPlayer(10);
     GameState unit = newUnit;
     int currentIndex;
     if(this.units == null) {
       this.units = new GameState[1];
-      this.leaderId = unit.getId();
+      this.leaderId = unit.getFrameIndex();
       this.units[0] = unit;
       if(this.members == null) {
         this.members = new Vector(1, 1);
@@ -48,7 +48,7 @@ public final class UnitGroup {
       System.arraycopy(copy, 0, this.units, 0, copy.length);
       this.units[this.units.length - 1] = unit;
       this.addMember(unit.playerData);
-      this.updateFormation(unit.getId());
+      this.updateFormation(unit.getFrameIndex());
     }
 
     this.formationSaved = this.buildIdList();
@@ -78,7 +78,7 @@ public final class UnitGroup {
     int result = -1;
 
     for(int i = 0; i < this.units.length; i++) {
-      if(this.units[i].getId() == unit.getId()) {
+      if(this.units[i].getFrameIndex() == unit.getFrameIndex()) {
         result = i;
       }
     }
@@ -189,14 +189,14 @@ public final class UnitGroup {
       this.units[i] = unit;
     }
 
-    this.units[0].initialize();
+    this.units[0].init();
   }
 
   private int[] buildIdList() {
     int[] ids = new int[this.units.length];
 
     for(int i = 0; i < this.units.length; ++i) {
-      ids[i] = this.units[i].getId();
+      ids[i] = this.units[i].getFrameIndex();
     }
 
     return ids;
@@ -214,11 +214,11 @@ public final class UnitGroup {
         PlayerData.write(out, (PlayerData)unitGroup.members.elementAt(i));
       }
 
-      Effect.writeInts(out, unitGroup.formationSaved);
-      Effect.writeInts(out, unitGroup.formation);
+      Effect.writeIntArray(out, unitGroup.formationSaved);
+      Effect.writeIntArray(out, unitGroup.formation);
       out.writeShort(unitGroup.getLeader().x);
       out.writeShort(unitGroup.getLeader().y);
-      out.writeByte(unitGroup.getLeader().face_dir);
+      out.writeByte(unitGroup.getLeader().direction);
       out.writeInt(unitGroup.leaderId);
     } catch (IOException e) {
       e.printStackTrace();
@@ -241,10 +241,10 @@ public final class UnitGroup {
         unitGroup.members.addElement(playerData);
       }
 
-      unitGroup.formationSaved = Effect.readInts(in);
+      unitGroup.formationSaved = Effect.readIntArray(in);
       unitGroup.restoreUnits(mapScene);
       unitGroup.formation = null;
-      unitGroup.formation = Effect.readInts(in);
+      unitGroup.formation = Effect.readIntArray(in);
       MapScene.savedX = in.readShort();
       MapScene.savedY = in.readShort();
       MapScene.savedDir = in.readByte();

@@ -51,7 +51,7 @@ public final class BackButton extends Widget
 	
 	public final void setIndex(int i){
 		//set slider pos on bar
-		thumbPos = Assets.max(Assets.max(Assets.nonNegative(i),maxThumb));
+		thumbPos = Assets.min(Assets.nonNegative(i),maxThumb);
 	}
 
 	public final void setEnabled(boolean flag)

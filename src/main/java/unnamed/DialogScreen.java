@@ -12,7 +12,7 @@ public final class DialogScreen implements Screen {
 	 * Two text rows plus 10 px of padding. Both the text panel and the option panel sit this high
 	 * above the bottom of the 320 px screen.
 	 */
-	private static int panelHeight = (Assets.lineHeight << 1) + 10;
+	private static int panelHeight = (Assets.fontHeight << 1) + 10;
 
 	//对话脚本内容
 	private TalkScript script;
@@ -126,14 +126,14 @@ public final class DialogScreen implements Screen {
 
 		// Narration (action 2) never notifies the controller that a line has started.
 		if (this.action != 2) {// 动作
-			this.sceneController.onLineStart(script.speakers[this.section][this.line],
+			this.sceneController.triggerEvent(script.speakers[this.section][this.line],
 					script.values[this.section][this.line], TalkScript.currentType);
 		}
 	}
 	private void clearSpeaker(){
 		this.image = null;
 		this.fingerImage = null;
-		this.sceneController.onLineEnd(this.script.speakers[this.section][this.line]);
+		this.sceneController.faceNpc(this.script.speakers[this.section][this.line]);
 	}
 	
 	/**
@@ -194,7 +194,7 @@ public final class DialogScreen implements Screen {
 				this.action = script.actions[this.section][this.line];
 				if(this.action==3){
 					clearSpeaker();
-					this.sceneController.onDialogEnd(this.returnState,-1);
+					this.sceneController.transition(this.returnState,-1);
 					return false;
 				}
 				break;
@@ -246,7 +246,7 @@ public final class DialogScreen implements Screen {
 						GameEngine.log("val select:"+this.selection);
 						// The chosen option picks the state to report, or -1 when the script has
 						// no state table.
-						this.sceneController.onDialogEnd(this.returnState,this.toStates==null?-1:this.toStates[this.selection]);
+						this.sceneController.transition(this.returnState,this.toStates==null?-1:this.toStates[this.selection]);
 						// 类型4时再处理选项后第二个状态值
 						if(type==4){
 							// For type 4, a second state is stored two entries after the first.
@@ -306,9 +306,9 @@ public final class DialogScreen implements Screen {
 				Painter.drawPanel(g, xx, yy, width, height);
 
 				//行高
-				int rowHeight=Assets.lineHeight;
+				int rowHeight=Assets.fontHeight;
 				//文本行数
-				int w1 = Assets.countLines(text, width-16, Assets.textFont);
+				int w1 = Assets.countLines(text, width-16, Assets.font);
 				int row=Assets.divide(height-10, rowHeight);
 				// Page count = wrapped lines / rows that fit. For example, 5 lines with 2 rows per
 				// page gives 2 pages, if divide truncates. Key 19 reads this value to decide when
@@ -335,7 +335,7 @@ public final class DialogScreen implements Screen {
 				if (fingerImage == null)
 					fingerImage = Assets.loadImage("/res/data/talk/finger.png");
 				// Options are stored in one text field and separated by '&'.
-				String[] aStrings = Assets.split(script.texts[this.section][this.line],"&");
+				String[] aStrings = Assets.splitStrings(script.texts[this.section][this.line],"&");
 				// The returned layout holds the last page index and the number of rows on the
 				// current page. The cursor keys rely on both.
 				this.optionLayout =GameEngine.resourceCache.drawOptions(graphics2,

@@ -11,6 +11,11 @@ public final class MessageContent
 	//basic setting of message
 	protected int maxCount=1000;
 	public byte speed=1;//how fast is it go through
+	/**
+	 * The buttons of the DialogBox that shows it: 1 is a plain message closed by its key; n > 1
+	 * is a choice whose last n labels are the buttons (DialogBox.getButtonCount).
+	 */
+	public byte style=1;
 	
 	public final void setLabels(String[] content){
 		labels = content;

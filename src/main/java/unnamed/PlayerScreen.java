@@ -111,7 +111,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                         // stored values, then refills pointsLeft.
                         pointsSpent = pointsLeft = 0;
                         loadStats();
-                        handleBack();
+                        goBack();
                         break;
                     case 15: // 左
                         decreaseStat();
@@ -158,17 +158,17 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                             if (playerIndex < 0) {
                                 playerIndex = playerIds.length - 1;
                             }
-                            currentPlayer = game.mapData.getPlayer(playerIds[playerIndex]);
+                            currentPlayer = game.mapData.findMember(playerIds[playerIndex]);
                             break;
                         case 16: // 右
                             playerIndex++;
                             if (playerIndex >= playerIds.length) {
                                 playerIndex = 0;
                             }
-                            currentPlayer = game.mapData.getPlayer(playerIds[playerIndex]);
+                            currentPlayer = game.mapData.findMember(playerIds[playerIndex]);
                             break;
                         case 18: // 返回
-                            handleBack();
+                            goBack();
                             break;
                     }
                     loadStats();
@@ -336,14 +336,14 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
     }
 
     private void loadPlayers() {
-        playerIds = game.mapData.getPlayerIds();
+        playerIds = game.mapData.getSavedFormation();
     	GameEngine.log(new StringBuffer().append(playerIds).append("plistplist").toString());
         // Keeps a stored index valid when the roster has shrunk.
         if (playerIndex >= playerIds.length) {
             playerIndex = 0;
         }
         selecting = true;
-        currentPlayer = game.mapData.getPlayer(playerIds[playerIndex]);
+        currentPlayer = game.mapData.findMember(playerIds[playerIndex]);
         // Slot 7 is filled only in states 3 and 4. The purchase screen rebuilds this array only
         // when it is null, so after a visit to 3 or 4 it reuses this 15-entry layout.
         images = new Image[15];
@@ -397,13 +397,13 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                 return;
             case 1:
             case 26:
-                Painter.fillRect(g, 0, 0, 240, 320);
+                Painter.drawBackground(g, 0, 0, 240, 320);
                 titleBar.paint(g);
                 listView.paint(g);
                 drawBottomButtons(g, true, true);
                 break;
             case 3: // 角色状态界面
-                Painter.fillRect(g, 0, 0, 240, 320);
+                Painter.drawBackground(g, 0, 0, 240, 320);
                 if (this.selecting) {
                     animFrame = drawBlink(g, 10, 10 + images[1].getWidth() + images[4].getWidth() / 2, 10, images[4],
                             animFrame);
@@ -424,7 +424,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                 
                 g.drawImage(images[8], selectingOffsetX - 10, 10 + images[1].getHeight() + 10, 0);
                 
-                Assets.drawNumber(g, images[3], currentPlayer.getHp(), selectingOffsetX + images[8].getWidth() - 10, 10 + images[1].getHeight() + 12, 11);
+                Assets.drawDigits(g, images[3], currentPlayer.getHp(), selectingOffsetX + images[8].getWidth() - 10, 10 + images[1].getHeight() + 12, 11);
                 selectingOffsetX -= 80;
                 Assets.drawFrame(g, images[5], selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + 20, 50, images[5].getWidth(), images[5].getHeight() / 6, 0, 0);
                 Assets.drawNumberPair(g, images[3], currentPlayer.getAttack(), currentPlayer.getMaxHp(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + images[5].getWidth() + 30, 53, 11, 10);
@@ -436,10 +436,10 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                 drawBottomButtons(g, true, true);
                 break;
             case 4: // 属性加点界面
-                Painter.fillRect(g, 0, 0, 240, 320);
+                Painter.drawBackground(g, 0, 0, 240, 320);
                 int widthDiff = 0;
                 g.drawImage(images[7], 20, 10, 0);
-                Assets.drawNumber(g, images[3], pointsLeft, 20 + images[7].getWidth(), 12, 11);
+                Assets.drawDigits(g, images[3], pointsLeft, 20 + images[7].getWidth(), 12, 11);
                 int statPosY = 10 + (images[7].getHeight() + 1);
                 // addPointIcon holds five stacked frames, one per stat row, so each row is one
                 // fifth of its height.
@@ -451,63 +451,63 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                 }
                 Assets.drawFrame(g, addPointIcon, 10, statPosY, addPointIcon.getWidth(), statWidth, 0, widthDiff);
                 int numberWidth = 10 + addPointIcon.getWidth() + 5;
-                Assets.drawNumber(g, images[3], stats[0][0], numberWidth, statPosY + 2, 11);
+                Assets.drawDigits(g, images[3], stats[0][0], numberWidth, statPosY + 2, 11);
                 if (statIndex == 1 && !selecting) {
                     Assets.drawFrame(g, images[4], 125 - (images[4].getWidth() >> 1), statPosY + (statWidth - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
                 Assets.drawFrame(g, addPointIcon, 125, statPosY, addPointIcon.getWidth(), statWidth, 1, widthDiff);
                 numberWidth = 125 + (addPointIcon.getWidth() + 5);
-                Assets.drawNumber(g, images[3], stats[1][0], numberWidth, statPosY + 2, 11);
+                Assets.drawDigits(g, images[3], stats[1][0], numberWidth, statPosY + 2, 11);
                 statPosY += addPointIcon.getHeight() / 5 + 1;
                 if (statIndex == 2 && !selecting) {
                     Assets.drawFrame(g, images[4], 10 - (images[4].getWidth() >> 1), statPosY + (statWidth - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
                 Assets.drawFrame(g, addPointIcon, 10, statPosY, addPointIcon.getWidth(), statWidth, 2, widthDiff);
                 numberWidth = 10 + (addPointIcon.getWidth() + 5);
-                Assets.drawNumber(g, images[3], stats[2][0], numberWidth, statPosY + 2, 11);
+                Assets.drawDigits(g, images[3], stats[2][0], numberWidth, statPosY + 2, 11);
                 if (statIndex == 3 && !selecting) {
                     Assets.drawFrame(g, images[4], 125 - (images[4].getWidth() >> 1), statPosY + (statWidth - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
                 Assets.drawFrame(g, addPointIcon, 125, statPosY, addPointIcon.getWidth(), statWidth, 3, widthDiff);
                 numberWidth = 125 + (addPointIcon.getWidth() + 5);
-                Assets.drawNumber(g, images[3], stats[3][0], numberWidth, statPosY + 2, 11);
+                Assets.drawDigits(g, images[3], stats[3][0], numberWidth, statPosY + 2, 11);
                 statPosY += addPointIcon.getHeight() / 5 + 1;
                 if (statIndex == 4 && !selecting) {
                     Assets.drawFrame(g, images[4], 10 - (images[4].getWidth() >> 1), statPosY + (statWidth - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
                 Assets.drawFrame(g, addPointIcon, 10, statPosY, addPointIcon.getWidth(), statWidth, 4, widthDiff);
                 numberWidth = 10 + (addPointIcon.getWidth() + 5);
-                Assets.drawNumber(g, images[3], stats[4][0], numberWidth, statPosY + 2, 11);
+                Assets.drawDigits(g, images[3], stats[4][0], numberWidth, statPosY + 2, 11);
                 Painter.drawDivider(g, 10, statPosY + 2 + statWidth, 220);
                 statPosY += statWidth + 5;
                 // images[5] holds six stacked frames. The sixth labels stats[4][2].
                 statWidth = images[5].getHeight() / 6;
                 Assets.drawFrame(g, images[5], 10, statPosY, images[5].getWidth(), statWidth, 0, widthDiff);
                 numberWidth = 10 + images[5].getWidth();
-                Assets.drawNumber(g, images[3], stats[0][1], numberWidth, statPosY + 3, 11);
+                Assets.drawDigits(g, images[3], stats[0][1], numberWidth, statPosY + 3, 11);
                 Assets.drawFrame(g, images[5], 125, statPosY, images[5].getWidth(), statWidth, 1, widthDiff);
                 numberWidth = 125 + images[5].getWidth();
-                Assets.drawNumber(g, images[3], stats[1][1], numberWidth, statPosY + 3, 11);
+                Assets.drawDigits(g, images[3], stats[1][1], numberWidth, statPosY + 3, 11);
                 statPosY += statWidth + 1;
                 Assets.drawFrame(g, images[5], 10, statPosY, images[5].getWidth(), statWidth, 2, widthDiff);
                 numberWidth = 10 + images[5].getWidth();
-                Assets.drawNumber(g, images[3], stats[2][1], numberWidth, statPosY + 3, 11);
+                Assets.drawDigits(g, images[3], stats[2][1], numberWidth, statPosY + 3, 11);
                 Assets.drawFrame(g, images[5], 125, statPosY, images[5].getWidth(), statWidth, 3, widthDiff);
                 numberWidth = 125 + images[5].getWidth();
-                Assets.drawNumber(g, images[3], stats[3][1], numberWidth, statPosY + 3, 11);
+                Assets.drawDigits(g, images[3], stats[3][1], numberWidth, statPosY + 3, 11);
                 statPosY += statWidth + 1;
                 Assets.drawFrame(g, images[5], 10, statPosY, images[5].getWidth(), statWidth, 4, widthDiff);
                 numberWidth = 10 + images[5].getWidth();
-                Assets.drawNumber(g, images[3], stats[4][1], numberWidth, statPosY + 3, 11);
+                Assets.drawDigits(g, images[3], stats[4][1], numberWidth, statPosY + 3, 11);
                 Assets.drawFrame(g, images[5], 125, statPosY, images[5].getWidth(), statWidth, 5, widthDiff);
                 numberWidth = 125 + images[5].getWidth();
-                Assets.drawNumber(g, images[3], stats[4][2], numberWidth, statPosY + 3, 11);
+                Assets.drawDigits(g, images[3], stats[4][2], numberWidth, statPosY + 3, 11);
                 drawBottomButtons(g, true, true);
                 break;
             default:
                 break;
             case 16:
-            	Painter.fillRect(g, 0, 0, 240, 320);
+            	Painter.drawBackground(g, 0, 0, 240, 320);
             	if (craftPanel != null) 
             		craftPanel.paint(g);
             	break;
@@ -518,7 +518,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
             	break;	
             }
             case 28: {// 购买界面
-                Painter.fillRect(g, 0, 0, 240, 320);
+                Painter.drawBackground(g, 0, 0, 240, 320);
                 titleBar.paint(g);
                 listView.paint(g);
                 if (buying) {
@@ -544,7 +544,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                     y += 15;
                     for (int i = 0; i < 3; i++) {
                         Assets.drawFrame(g, images[0], 95, y, images[0].getWidth() / 3, images[0].getHeight(), i, 1);
-                        Assets.drawNumber(g, images[2], selectedCounts[i], 115 + images[0].getWidth() / 3, y + 2, 11);
+                        Assets.drawDigits(g, images[2], selectedCounts[i], 115 + images[0].getWidth() / 3, y + 2, 11);
                         y += images[0].getHeight() + 5;
                     }
                     // scrollY grows on every paint of purchase mode, and nothing in this class
@@ -553,14 +553,14 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                     if (quantity > 0) {
                         Assets.drawFrame(g, images[1], 110 - images[1].getWidth() / 2, y, images[1].getWidth() / 2, images[1].getHeight(), 0, 1);
                     } else {
-                        Assets.drawNumber(g, images[2], quantity, 120, y + 2, 11);
+                        Assets.drawDigits(g, images[2], quantity, 120, y + 2, 11);
                     }
                 }
                 drawBottomButtons(g, true, true);
                 break;
             }
             case 29:
-                Painter.fillRect(g, 0, 0, 240, 320);
+                Painter.drawBackground(g, 0, 0, 240, 320);
                 titleBar.paint(g);
                 listView.paint(g);
                 drawBottomButtons(g, true, true);
@@ -594,9 +594,9 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
 		g.drawString("确认返回", (240  - Assets.font.stringWidth("是否退出")) / 2 + 3,
 				320 / 2, 0);
 		g.drawString("是", 3 * 2, 320
-				- Assets.fontOffset, 0);
+				- Assets.buttonHeight, 0);
 		g.drawString("否", 240 - Assets.font.stringWidth("否") - 3 * 2, 320
-				- Assets.fontOffset, 0);
+				- Assets.buttonHeight, 0);
 		
 		g.setColor(oldColor);
 	}
@@ -661,7 +661,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                 titleBar.setTextIndex(arg);
                 titleBar.setFrame(3);
                 listView.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 144);
-                listView.setItems(inventory.getItemIds(arg), arg, 1, 0);
+                listView.setItems(inventory.getItems(arg), arg, 1, 0);
                 return;
             case 28:
                 quantity = 0;
@@ -672,7 +672,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                 titleBar.setTitleImage(Assets.loadImage("/res/ui/shop.png"), 0, 3, 1);
                 titleBar.setTextIndex(1);
                 listView.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 144);
-                listView.setItems(inventory.getShopIds(3), 3, 28, 0);
+                listView.setItems(inventory.listMaterials(3), 3, 28, 0);
                 return;
             case 3:
             case 4:
@@ -703,7 +703,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
         Assets.drawFrame(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
     }
 
-    public final void onCommand(int command) {
+    public final void onItemSelected(int command) {
         setMode(0, command);
 
         switch (command) {
@@ -722,7 +722,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
             case 4: // 恢复状态
                 // Restore always targets player id 10, and that player then stays as
                 // currentPlayer.
-                currentPlayer = game.mapData.getPlayer(10);
+                currentPlayer = game.mapData.findMember(10);
                 currentPlayer.restore(currentPlayer.getMaxHp());
                 showMessage(new String[]{"你的状态已恢复"}, (byte) 1);
                 break;
@@ -741,7 +741,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
 
     public final void closeDialog() {
         if (dialog != null) {
-            dialog.dispose();
+            dialog.release();
             dialog = null;
         }
         dialogShown = false;
@@ -750,13 +750,13 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
 
     public final void showMessage(String[] lines, byte buttonType) {
         MessageContent msg = new MessageContent();
-        msg.setText(lines);
+        msg.setLabels(lines);
         msg.style = 1;
         // Any open dialog is disposed before the new one is shown. Global keys stay disabled until
         // closeDialog runs.
         closeDialog();
         dialog = new DialogBox();
-        dialog.show(msg);
+        dialog.setContent(msg);
         dialog.setListener(this);
         dialogShown = true;
         GameScreen.setKeyEnabled(false);
@@ -764,7 +764,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
 
 
 
-    public final void confirmDiscard() {
+    public final void dismissDialog() {
         // A result of 1 just closes the dialog. Any other result is handled by the state and the
         // tab's button layout.
         if (dialog.getResult() == 1) {
@@ -780,7 +780,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                             case 1:
                                 // After a discard succeeds, the current tab is rebuilt so that the
                                 // list and its selection stay in step with the inventory.
-                                if (inventory.discard(listView.getItems()[listView.getSelectedIndex()], 1)) {
+                                if (inventory.removeItem(listView.getItems()[listView.getSelectedIndex()], 1)) {
                                     showMessage(new String[]{"丢弃成功！"}, (byte) 1);
                                     enterState(1, titleBar.getTextIndex());
                                     return;
@@ -796,7 +796,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                                 case 1:
                                     return;
                                 case 2:
-                                    if (inventory.discard(listView.getItems()[listView.getSelectedIndex()], 1)) {
+                                    if (inventory.removeItem(listView.getItems()[listView.getSelectedIndex()], 1)) {
                                         showMessage(new String[]{"丢弃成功！"}, (byte) 1);
                                         enterState(1, titleBar.getTextIndex());
                                         return;
@@ -812,7 +812,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                                     closeDialog();
                                     return;
                                 case 1:
-                                    if (inventory.discard(listView.getItems()[listView.getSelectedIndex()], 1)) {
+                                    if (inventory.removeItem(listView.getItems()[listView.getSelectedIndex()], 1)) {
                                         showMessage(new String[]{"丢弃成功！"}, (byte) 1);
                                         enterState(1, titleBar.getTextIndex());
                                         return;
@@ -827,7 +827,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                         if (dialog.getButtonCount() == 3) {
                             switch (dialog.getSelection()) {
                                 case 1:
-                                    if (inventory.discard(listView.getItems()[listView.getSelectedIndex()], 1)) {
+                                    if (inventory.removeItem(listView.getItems()[listView.getSelectedIndex()], 1)) {
                                         showMessage(new String[]{"丢弃成功！"}, (byte) 1);
                                         enterState(1, titleBar.getTextIndex());
                                         return;
@@ -840,7 +840,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                         } else if (dialog.getButtonCount() == 2) {
                             switch (dialog.getSelection()) {
                                 case 0:
-                                    if (inventory.discard(listView.getItems()[listView.getSelectedIndex()], 1)) {
+                                    if (inventory.removeItem(listView.getItems()[listView.getSelectedIndex()], 1)) {
                                         showMessage(new String[]{"丢弃成功！"}, (byte) 1);
                                         enterState(1, titleBar.getTextIndex());
                                         return;
@@ -855,7 +855,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                     default:
                         switch (dialog.getSelection()) {
                             case 0:
-                                if (inventory.discard(listView.getItems()[listView.getSelectedIndex()], 1)) {
+                                if (inventory.removeItem(listView.getItems()[listView.getSelectedIndex()], 1)) {
                                     showMessage(new String[]{"丢弃成功！"}, (byte) 1);
                                     enterState(1, titleBar.getTextIndex());
                                     return;

@@ -46,13 +46,13 @@ public final class SelectionMenu extends Widget {
 	int y  = mode == 0 ? 50 :30;
 
 	if(mode == 0){ //主菜单
-	    Painter.drawFrame(g,87,y + 5,19  + menuImage.getWidth(), 18 + menuImage.getHeight() );
+	    Painter.drawPanel(g,87,y + 5,19  + menuImage.getWidth(), 18 + menuImage.getHeight() );
 	    g.drawImage(menuImage,97, y + 24 - 20 + menuImage.getHeight()/7, 0);
 	    // The cursor is the second 9x13 cell of item.png and steps 16 pixels per entry, so index 2
 	    // sits 32 pixels below the first.
 	    g.drawRegion(itemImage, 9, 0, 9, 13, 0,  89, y + menuImage.getHeight()/7 + (selectedIndex << 4) , 0);
 	}else{ // 战斗菜单
-	    Painter.drawFrame(g,87,y + 5,19  + menuImage.getWidth(), 13 + menuImage.getHeight() );
+	    Painter.drawPanel(g,87,y + 5,19  + menuImage.getWidth(), 13 + menuImage.getHeight() );
 	    g.drawImage(menuImage,97, y + 24 - 20 + menuImage.getHeight()/7, 0);
 	    g.drawRegion(itemImage, 9, 0, 9, 13, 0,  89, y + 3  + menuImage.getHeight()/7 + (selectedIndex << 4) , 0);
 	}
@@ -99,6 +99,11 @@ public final class SelectionMenu extends Widget {
         return 0;
     }
 
+
+    /** Puts the cursor on entry index. */
+    public final void setCursor(int index) {
+        selectedIndex = index;
+    }
 
     public final void release() {
         listener = null;

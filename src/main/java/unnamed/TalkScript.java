@@ -75,7 +75,7 @@ public final class TalkScript {
 			for (int m = 0; m < f; m++) {
 				// Each line record is keyed by section index followed by line index. It holds
 				// speaker, action, value, next line and text, in that order.
-				String[] string = ini.getFields(k+""+m);
+				String[] string = ini.getRow(k+""+m);
 				talkScript.speakers[k][m] = Integer.parseInt(string[0]);
 				talkScript.actions[k][m] = Integer .parseInt(string[1]);
 				talkScript.values[k][m] = Integer.parseInt(string[2]);
@@ -119,7 +119,7 @@ public final class TalkScript {
 			talkScript.nextLines[k] = new int[f];
 			talkScript.texts[k] = new String[f];
 			for (int m = 0; m < f; m++) {
-				String[] string3 = ini2.getFields(k+""+m);
+				String[] string3 = ini2.getRow(k+""+m);
 				talkScript.speakers[k][m] = Integer.parseInt(string3[0]);
 				talkScript.actions[k][m] = Integer.parseInt(string3[1]);
 				talkScript.values[k][m] = Integer.parseInt(string3[2]);
@@ -161,7 +161,7 @@ public final class TalkScript {
 			talkScript.nextLines[k] = new int[f];
 			talkScript.texts[k] = new String[f];
 			for (int m = 0; m < f; m++) {
-				String[] string = ini.getFields(k+""+m);
+				String[] string = ini.getRow(k+""+m);
 				talkScript.speakers[k][m] = Integer.parseInt(string[0]);
 				talkScript.actions[k][m] = Integer .parseInt(string[1]);
 				talkScript.values[k][m] = Integer.parseInt(string[2]);

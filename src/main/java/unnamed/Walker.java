@@ -63,6 +63,8 @@ implements Screen
 	// 資訊才有儲存必要
 	protected int tileX;
 	protected int tileY;
+	// index into the path walkPath follows
+	private int pathIndex;
 	
 	/**
 	 * this(scene) keeps the field-initialised sequence table, so every direction here animates by
@@ -492,7 +494,7 @@ implements Screen
 							move(0,-moveStep);
 							if(this.getCollisionRect()!=null)
 								break;
-							if(this.map.map.grid.isBlocked(this.getCurrentTileIndex()+1,this.getPartCount(),3) == 0){
+							if(this.map.map.layer.getTile(this.getCurrentTileIndex()+1,this.getPartCount(),3) == 0){
 								//maybe first empty pos will wrong select by choice
 								move(moveStep,0);
 							}
@@ -501,7 +503,7 @@ implements Screen
 							move(0,moveStep);
 							if(this.getCollisionRect()!=null)
 									break;
-							if(this.map.map.grid.isBlocked(this.getCurrentTileIndex()+1,this.getPartCount(),3) == 0){
+							if(this.map.map.layer.getTile(this.getCurrentTileIndex()+1,this.getPartCount(),3) == 0){
 								//maybe first empty pos will wrong select by choice
 								move(moveStep,0);
 							}
@@ -514,7 +516,7 @@ implements Screen
 							if(this.getCollisionRect()!=null)
 									break;
 							
-							if(this.map.map.grid.isBlocked(this.getCurrentTileIndex()-1,this.getPartCount(),3) == 0){
+							if(this.map.map.layer.getTile(this.getCurrentTileIndex()-1,this.getPartCount(),3) == 0){
 								//maybe first empty pos will wrong select by choice
 								move(-moveStep,0);
 							}
@@ -524,7 +526,7 @@ implements Screen
 							if(this.getCollisionRect()!=null)
 									break;
 							
-							if(this.map.map.grid.isBlocked(this.getCurrentTileIndex()-1,this.getPartCount(),3) == 0){
+							if(this.map.map.layer.getTile(this.getCurrentTileIndex()-1,this.getPartCount(),3) == 0){
 								//maybe first empty pos will wrong select by choice
 								move(-moveStep,0);
 							}
@@ -546,14 +548,14 @@ implements Screen
 							if(this.getCollisionRect()!=null)
 								break;
 							
-							if(this.map.map.grid.isBlocked(this.getCurrentTileIndex(),this.getPartCount()-1,3) == 0){
+							if(this.map.map.layer.getTile(this.getCurrentTileIndex(),this.getPartCount()-1,3) == 0){
 								move(0,-moveStep);
 							}
 					}else{
 							move(-moveStep,0);
 							if(this.getCollisionRect()!=null)
 								break;							
-							if(this.map.map.grid.isBlocked(this.getCurrentTileIndex(),this.getPartCount()-1,3) == 0){
+							if(this.map.map.layer.getTile(this.getCurrentTileIndex(),this.getPartCount()-1,3) == 0){
 								//maybe first empty pos will get wrong select by choice
 								move(0,-moveStep);
 							}
@@ -565,14 +567,14 @@ implements Screen
 							move(moveStep,0);
 							if(this.getCollisionRect()!=null)
 								break;							
-							if(this.map.map.grid.isBlocked(this.getCurrentTileIndex(),this.getPartCount()+1,3) == 0){
+							if(this.map.map.layer.getTile(this.getCurrentTileIndex(),this.getPartCount()+1,3) == 0){
 								move(0,moveStep);
 							}
 					}else{
 							move(-moveStep,0);
 							if(this.getCollisionRect()!=null)
 								break;							
-							if(this.map.map.grid.isBlocked(this.getCurrentTileIndex(),this.getPartCount()+1,3) == 0){
+							if(this.map.map.layer.getTile(this.getCurrentTileIndex(),this.getPartCount()+1,3) == 0){
 								//maybe first empty pos will get wrong select by choice
 								move(0,moveStep);
 							}
@@ -596,5 +598,54 @@ implements Screen
 	}
 	public final boolean isShowingFace(){
 			return this.showFace;
+	}
+
+	/**
+	 * One step of moveStep pixels toward the current point of a path of {x, y} pixel positions,
+	 * horizontal first, facing the way it goes; blocked tiles are not checked. Returns true on the
+	 * call that reaches the last point, and the next call starts the path again.
+	 */
+	public final boolean walkPath(int[][] points){
+		if(pathIndex >= points.length)
+			pathIndex = 0;
+		int[] target = points[pathIndex];
+		int dx = target[0] - getX();
+		int dy = target[1] - getY();
+		if(dx != 0){
+			applyDirection(dx > 0 ? RIGHT : LEFT, (byte)2);
+			move(dx > 0 ? Math.min(dx, moveStep) : Math.max(dx, -moveStep), 0);
+		}
+		else if(dy != 0){
+			applyDirection(dy > 0 ? DOWN : UP, (byte)2);
+			move(0, dy > 0 ? Math.min(dy, moveStep) : Math.max(dy, -moveStep));
+		}
+		if(getX() == target[0] && getY() == target[1]){
+			pathIndex++;
+			if(pathIndex >= points.length){
+				pathIndex = 0;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Drops the face and the sprite's tables and image; the walker is not drawn again.
+	 */
+	public final void release(){
+		setFace(false,0);
+		SpriteLoader.releaseSprite(this);
+	}
+
+	public boolean startLoad(int step){
+		return true;
+	}
+
+	public boolean handleDrag(int x,int y){
+		return false;
+	}
+
+	public void reset2(){
+		release();
 	}
 }
