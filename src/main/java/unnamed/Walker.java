@@ -267,7 +267,9 @@ implements Screen
 	/**
 	 * Returns true when the step was blocked by the map edge or a collision, and false when the
 	 * walker moved freely. hit is read as x, y, width, height. Example for DOWN: y 100, bound
-	 * bottom 140, hit y 130 gives y 90, so the bottom rests at 130.
+	 * bottom 140, hit y 130 gives y 89, so the bottom stops 1 px above 130. Like UP, every
+	 * direction stops 1 px short of the hit: Sprite.overlaps counts touching edges, so a box left
+	 * on the tile's edge would hit that tile again on the next step along the wall.
 	 */
 	final boolean scrollView(int horizon)
 	{
@@ -284,7 +286,7 @@ implements Screen
 					//if has collision
 					bottom = this.getTop(0)+this.getBoundHeight(0);
 					//stop right above the hit rectangle
-					this.setPosition(this.getX(),hit[1] - (bottom - this.getY() ) );
+					this.setPosition(this.getX(),hit[1] - 1 - (bottom - this.getY() ) );
 					return true;
 				}
 				return false;
@@ -311,7 +313,7 @@ implements Screen
 				move(-moveStep,0);
 				if((hit = this.getCollisionRect())!= null && autoScroll){
 					correctLeft =this.getLeft(0)- this.getX();
-					this.setPosition(hit[0]+hit[2] - correctLeft,this.getY());
+					this.setPosition(hit[0]+hit[2] + 1 - correctLeft,this.getY());
 					return true;
 				}
 				return false;
@@ -329,7 +331,7 @@ implements Screen
 				}
 				if((hit = this.getCollisionRect())!= null && autoScroll){
 					//if has collision
-					this.setPosition(hit[0] - rightOffset,this.getY());
+					this.setPosition(hit[0] - 1 - rightOffset,this.getY());
 
 					return true;
 				}
