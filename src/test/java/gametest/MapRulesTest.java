@@ -1,0 +1,86 @@
+package gametest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.MapScene;
+
+import unnamed.Assets;
+import unnamed.GameState;
+import unnamed.TalkScript;
+
+@RunWith(HostRunner.class)
+public class MapRulesTest {
+
+	private static final int UP = 1, LEFT = 2;
+
+	/**
+	 * A step on open floor moves 6 px; a step into a blocking tile stops the player's box 1 px
+	 * short of it, and from there a step along the wall is free.
+	 */
+	@Test
+	public void blockingTileStopsAStepShortAndLeavesTheWallFree() {
+		MapScene map = Journey.startNewGame();
+		GameState player = map.player;
+		int y = player.y;
+		player.onDirectionKey(UP);
+		assertEquals(y - 6, player.y);
+
+		// box 3 px right of the left wall (column 0 ends at x 12)
+		player.setPosition(player.x - player.getLeft(0) + 15, player.y);
+		player.onDirectionKey(LEFT);
+		assertEquals(13, player.getLeft(0));
+		y = player.y;
+		player.onDirectionKey(UP);
+		assertEquals(y - 6, player.y);
+		assertEquals(13, player.getLeft(0));
+	}
+
+	/** The camera never leaves the map: 0 up to the map's size less the 240x320 screen. */
+	@Test
+	public void cameraStaysInsideTheMap() {
+		MapScene map = Journey.startNewGame();
+		map.moveCamera(1000, 1000);
+		assertEquals(map.getMapWidth() - 240, MapScene.cameraX);
+		assertEquals(map.getMapHeight() - 320, MapScene.cameraY);
+		map.moveCamera(-6, 0);
+		assertEquals(map.getMapWidth() - 246, MapScene.cameraX);
+		map.moveCamera(-1000, -1000);
+		assertEquals(0, MapScene.cameraX);
+		assertEquals(0, MapScene.cameraY);
+	}
+
+	/** A choice line keeps its fields, and its text splits on & into the options. */
+	@Test
+	public void talkChoiceLineIsParsedIntoItsOptions() {
+		TalkScript talk = TalkScript.load("/res/data/talk/talk1.txt");
+		assertEquals(1, talk.sectionCount);
+		assertNull(talk.toStates);
+		assertEquals(3, talk.actions[0][3]);
+		assertEquals(1, talk.speakers[0][3]);
+		assertEquals(-1, talk.nextLines[0][3]);
+		String[] options = Assets.splitStrings(talk.texts[0][3], "&");
+		assertEquals(2, options.length);
+		assertEquals("弟子还有功课", options[1]);
+		assertEquals(-2, talk.nextLines[0][4]);
+	}
+
+	/** A message box takes the keys until its key closes it; then the player walks again. */
+	@Test
+	public void messageBoxHoldsTheKeysUntilItsKeyClosesIt() {
+		MapScene map = Journey.startNewGame();
+		map.showDialogLines(new String[] { "门锁着。" });
+		int y = map.player.y;
+		Play.hold(Play.UP, 5);
+		assertEquals(y, map.player.y);
+		assertTrue(map.hasDialog);
+		Play.key(Play.FIRE);
+		assertFalse(map.hasDialog);
+		assertTrue(Journey.walk(Play.UP, 6) > 0);
+	}
+}
