@@ -162,7 +162,7 @@ public final class Actor extends Walker {
 	}
 
 	/**
-	 * Walks its own path while enabled.
+	 * Walks its own path while enabled, from its end back to its first point again.
 	 */
 	final void onMove() {
 		moving = enabled && path != null;
@@ -170,7 +170,9 @@ public final class Actor extends Walker {
 			if (getState() != walking) {
 				setState(walking);
 			}
-			walkPath(path);
+			if (walkPath(path)) {
+				walkedPath = null;
+			}
 		}
 	}
 

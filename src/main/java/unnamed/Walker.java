@@ -65,6 +65,8 @@ implements Screen
 	protected int tileY;
 	// index into the path walkPath follows
 	private int pathIndex;
+	// the path last walked to its end: the walker stays at its last point while given it again
+	int[][] walkedPath;
 	
 	/**
 	 * this(scene) keeps the field-initialised sequence table, so every direction here animates by
@@ -604,10 +606,13 @@ implements Screen
 
 	/**
 	 * One step of moveStep pixels toward the current point of a path of {x, y} pixel positions,
-	 * horizontal first, facing the way it goes; blocked tiles are not checked. Returns true on the
-	 * call that reaches the last point, and the next call starts the path again.
+	 * horizontal first, facing the way it goes; blocked tiles are not checked. Returns true from
+	 * the call that reaches the last point on, while it is given the same path (ScriptRunner's
+	 * npcs_walk ends when both NPCs are there); another path starts from its first point.
 	 */
 	public final boolean walkPath(int[][] points){
+		if(points == walkedPath)
+			return true;
 		if(pathIndex >= points.length)
 			pathIndex = 0;
 		int[] target = points[pathIndex];
@@ -625,6 +630,7 @@ implements Screen
 			pathIndex++;
 			if(pathIndex >= points.length){
 				pathIndex = 0;
+				walkedPath = points;
 				return true;
 			}
 		}
