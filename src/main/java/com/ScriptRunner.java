@@ -549,6 +549,8 @@ public final class ScriptRunner {
                         break;
                     case 19: //释放老效果
                         GameState.currentEffect = null;
+                        // No stage is bound, so its scene must not play again.
+                        GameState.stageInfo = null;
                         // There is no break after this case, so op 19 clears the effect and then
                         // runs the op 16 branch in the same frame: it reads args[0] as a talk id,
                         // clears sprites and starts a talk. The release_film command therefore
