@@ -1,0 +1,107 @@
+package gametest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.MapScene;
+
+import unnamed.Actor;
+import unnamed.GameState;
+import unnamed.Scene;
+import unnamed.StoryProgress;
+
+@RunWith(HostRunner.class)
+public class StoryTest {
+
+	/**
+	 * A new game stands at stage 1; walking left into its area on map 1 plays its scene: the tip,
+	 * the player walks to the hall's side, the view moves down to a disciple who comes up to him
+	 * and back up, the talk, the flash and the interlude, which waits for fire. Then stage 2 is
+	 * bound and the player walks again.
+	 */
+	@Test
+	public void stage1ScenePlaysOnMap1AndBindsStage2() {
+		final MapScene map = Journey.startNewGame();
+		assertEquals(1, GameState.currentEffect.id);
+		assertEquals(1, StoryProgress.stageRange.low);
+		Play.frames(10);
+		assertEquals("the start is outside stage 1's area", 1, map.state);
+
+		Journey.walk(Play.LEFT, 50);
+		Scenes.tip(map);
+		assertEquals(3, map.state);
+		Play.key(Play.FIRE);
+		Play.waitFor("the disciple's talk", new Play.Condition() {
+			public boolean holds() {
+				return map.hasTalk;
+			}
+		});
+		assertEquals(60, map.player.x);
+		assertEquals(200, map.player.y);
+		Actor disciple = Scenes.actor(map, 11);
+		assertEquals(84, disciple.x);
+		assertEquals(220, disciple.y);
+		assertEquals(40, MapScene.cameraY);
+		for (int i = 0; i < 4; i++) {
+			Play.key(Play.FIRE);
+		}
+		assertFalse(map.hasTalk);
+		Play.frames(60);
+		assertEquals("the interlude waits for fire", 3, map.state);
+		Play.key(Play.FIRE);
+		Play.waitFor("the player's control", new Play.Condition() {
+			public boolean holds() {
+				return map.state == 1;
+			}
+		});
+		assertEquals(2, GameState.currentEffect.id);
+		assertEquals(2, StoryProgress.stageRange.low);
+		assertEquals(2, GameState.stageInfo.targetMap);
+		assertFalse(disciple.isVisible());
+		assertTrue(Journey.walk(Play.DOWN, 6) > 0);
+	}
+
+	private static void holdsBack(MapScene map, String condition, Scene scene) {
+		GameState.stageInfo = scene;
+		Play.frames(6);
+		assertEquals(condition + " unmet holds the scene back", 1, map.state);
+	}
+
+	/** Map, area, HP and exit code: each unmet one holds the scene back; all met, it plays. */
+	@Test
+	public void eachUnmetConditionHoldsTheSceneBack() {
+		MapScene map = Journey.startNewGame();
+		int hp = map.player.playerData.getHp();
+		int x = map.player.x, y = map.player.y;
+		GameState.exitCode = 0;
+
+		Scene scene = new Scene();
+		scene.script = 900;
+		scene.targetMap = 2;
+		holdsBack(map, "map", scene);
+		scene = new Scene();
+		scene.script = 900;
+		scene.targetMap = 1;
+		scene.bounds = new int[] { x, y - 10, x + 10, y + 10 };
+		holdsBack(map, "area", scene);
+		scene = new Scene();
+		scene.script = 900;
+		scene.bounds = new int[] { x - 10, y - 10, x + 10, y + 10 };
+		scene.requiredHp = hp + 1;
+		holdsBack(map, "HP", scene);
+		scene = new Scene();
+		scene.script = 900;
+		scene.requiredHp = hp;
+		scene.requiredExit = 7;
+		holdsBack(map, "exit code", scene);
+
+		GameState.exitCode = 7;
+		Scenes.tip(map);
+		assertEquals(3, map.state);
+		Scenes.end(map);
+	}
+}
