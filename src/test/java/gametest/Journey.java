@@ -5,8 +5,8 @@ import com.GameScreen;
 import com.MapScene;
 
 /**
- * Steps a player takes again and again: from the title menu into a new game on map 1, and walking
- * the player there.
+ * Steps a player takes again and again: from the title menu into a new game on map 1, through its
+ * door to map 2, and walking the player there.
  */
 final class Journey {
 
@@ -36,6 +36,59 @@ final class Journey {
 			}
 		});
 		return map();
+	}
+
+	/**
+	 * From a new game on map 1: along the left wall up to the door (12,48) there, and through it
+	 * to map 2, where the player stands at the door's target (60,220).
+	 */
+	static MapScene toMap2() {
+		startNewGame();
+		return throughMap1Door();
+	}
+
+	/** On map 1: along the left wall up to its door, and through it to map 2. */
+	static MapScene throughMap1Door() {
+		walk(Play.LEFT, 1000);
+		return throughDoor(Play.UP, 2);
+	}
+
+	/**
+	 * Holds a direction key until a door takes the player to map mapId, lets it go there (a key
+	 * still held would walk the player on), and waits for that map with the player on it.
+	 */
+	static MapScene throughDoor(int keyCode, final int mapId) {
+		Play.press(keyCode);
+		Play.waitFor("a door to map " + mapId, new Play.Condition() {
+			public boolean holds() {
+				return MapScene.mapId == mapId;
+			}
+		});
+		Play.release(keyCode);
+		Play.waitFor("map " + mapId + " with the player", new Play.Condition() {
+			public boolean holds() {
+				MapScene map = map();
+				return map != null && map.player != null && map.introTimer > 16;
+			}
+		});
+		return map();
+	}
+
+	/** The first line of the message box open on the map (its content is private to the box). */
+	static String dialogLine(MapScene map) {
+		try {
+			Object box = field(map, "dialog");
+			Object content = field(box, "content");
+			return ((String[]) field(content, "labels"))[0];
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/**
