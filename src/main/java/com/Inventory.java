@@ -344,10 +344,13 @@ public final class Inventory {
 
     /**
      * Lists materials whose damageBase is 0 to 3 at level 0; the scene argument is not used.
-     * Returns null if none match.
+     * Returns null if none match, also while no material table is loaded (loadData clears it).
      */
     public final Skill2[] listMaterials(int scene) {
         BuffSkill[] list = materials;
+        if (list == null) {
+            return null;
+        }
         Vector vector = new Vector(6, 1);
         for (int iTmp = 0; iTmp < list.length; iTmp++) {
             switch (list[iTmp].damageBase) {

@@ -182,8 +182,18 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                  }
                 break;
             case 1: // 背包界面
+                // Back leaves the bag for the map; other keys move the list's cursor.
+                if (keyCode == 18) {
+                    goBack();
+                    return true;
+                }
+                listView.handleKey(keyCode);
                 return false;
             case 27: // 商城菜单
+                if (keyCode == 18) {
+                    goBack();
+                    return true;
+                }
                 return false;
             case 28: // 购买界面
                 // With no purchase open, back returns to the shop menu. With one open, back
@@ -424,15 +434,15 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                 
                 g.drawImage(images[8], selectingOffsetX - 10, 10 + images[1].getHeight() + 10, 0);
                 
-                Assets.drawDigits(g, images[3], currentPlayer.getHp(), selectingOffsetX + images[8].getWidth() - 10, 10 + images[1].getHeight() + 12, 11);
+                Assets.drawDigits(g, images[3], currentPlayer.getLevel(), selectingOffsetX + images[8].getWidth() - 10, 10 + images[1].getHeight() + 12, 11);
                 selectingOffsetX -= 80;
                 Assets.drawFrame(g, images[5], selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + 20, 50, images[5].getWidth(), images[5].getHeight() / 6, 0, 0);
-                Assets.drawNumberPair(g, images[3], currentPlayer.getAttack(), currentPlayer.getMaxHp(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + images[5].getWidth() + 30, 53, 11, 10);
+                Assets.drawNumberPair(g, images[3], currentPlayer.getHp(), currentPlayer.getMaxHp(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + images[5].getWidth() + 30, 53, 11, 10);
                 Assets.drawFrame(g, images[5], selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + 20, 50 + images[5].getHeight() / 6 + 5, images[5].getWidth(), images[5].getHeight() / 6, 1, 0);
-                Assets.drawNumberPair(g, images[3], currentPlayer.getAgility(), currentPlayer.getLuck(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + images[5].getWidth() + 30, 56 + images[3].getHeight() + 5, 11, 10);
+                Assets.drawNumberPair(g, images[3], currentPlayer.getMp(), currentPlayer.getMaxMp(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + images[5].getWidth() + 30, 56 + images[3].getHeight() + 5, 11, 10);
                 
                 g.drawImage(images[6], selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + 20, 50 + (images[5].getHeight() / 6 << 1) + 11, 0);
-                Assets.drawNumberPair(g, images[3], currentPlayer.getGold(), currentPlayer.getExp(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + 10 + images[6].getWidth() + 27, 50 + (images[5].getHeight() / 6 << 1) + 14, 11, 10);
+                Assets.drawNumberPair(g, images[3], currentPlayer.getExp(), currentPlayer.getGold(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + 10 + images[6].getWidth() + 27, 50 + (images[5].getHeight() / 6 << 1) + 14, 11, 10);
                 drawBottomButtons(g, true, true);
                 break;
             case 4: // 属性加点界面
