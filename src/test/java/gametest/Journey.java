@@ -19,6 +19,18 @@ final class Journey {
 	}
 
 	/**
+	 * On the map, opens the player menu with the left soft key and chooses side-menu entry
+	 * (0 关闭 ... 6 返回标题) with down and fire.
+	 */
+	static void menuEntry(int entry) {
+		Play.key(Play.LEFT_SOFT);
+		for (int i = 0; i < entry; i++) {
+			Play.key(Play.DOWN);
+		}
+		Play.key(Play.FIRE);
+	}
+
+	/**
 	 * Waits for the title menu, chooses 开始游戏 (the first entry) and waits until map 1 is shown
 	 * with the player on it, past its black intro frames.
 	 */
