@@ -18,10 +18,10 @@ import unnamed.StoryProgress;
 public class StoryTest {
 
 	/**
-	 * A new game stands at stage 1; walking left into its area on map 1 plays its scene: the tip,
-	 * the player walks to the hall's side, the view moves down to a disciple who comes up to him
-	 * and back up, the talk, the flash and the interlude, which waits for fire. Then stage 2 is
-	 * bound and the player walks again.
+	 * A new game stands at stage 1; walking into its area on map 1 (the right part of the room)
+	 * plays its scene: the tip, the player walks on, the view moves down to a disciple who comes up
+	 * to him and back up, the talk, the flash and the interlude, which waits for fire. Then stage 2
+	 * is bound and the player walks again.
 	 */
 	@Test
 	public void stage1ScenePlaysOnMap1AndBindsStage2() {
@@ -31,7 +31,8 @@ public class StoryTest {
 		Play.frames(10);
 		assertEquals("the start is outside stage 1's area", 1, map.state);
 
-		Journey.walk(Play.LEFT, 50);
+		Journey.walk(Play.RIGHT, 120);
+		Journey.walk(Play.DOWN, 40);
 		Scenes.tip(map);
 		assertEquals(3, map.state);
 		Play.key(Play.FIRE);
@@ -40,12 +41,13 @@ public class StoryTest {
 				return map.hasTalk;
 			}
 		});
-		assertEquals(60, map.player.x);
-		assertEquals(200, map.player.y);
+		assertEquals(240, map.player.x);
+		assertEquals(260, map.player.y);
 		Actor disciple = Scenes.actor(map, 11);
-		assertEquals(84, disciple.x);
-		assertEquals(220, disciple.y);
-		assertEquals(40, MapScene.cameraY);
+		assertEquals(264, disciple.x);
+		assertEquals(280, disciple.y);
+		assertEquals(120, MapScene.cameraX);
+		assertEquals(96, MapScene.cameraY);
 		for (int i = 0; i < 4; i++) {
 			Play.key(Play.FIRE);
 		}
