@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import unnamed.Assets;
+import unnamed.ConfigReader;
 import unnamed.DialogBox;
 import unnamed.MessageContent;
 import unnamed.Painter;
@@ -95,8 +96,8 @@ public final class GameScreen2 implements Screen,PointerListener
 	public final boolean startLoad(int step){
 		switch(step) {
 			case 0:
-				dropTemplates= null;
-				monsterTemplates= null;
+				dropTemplates= loadAnimations();
+				monsterTemplates= loadEffects();
 				stage= new BattleManager(this);
 				return false;
 			case 1:
@@ -362,6 +363,43 @@ public final class GameScreen2 implements Screen,PointerListener
 		Runtime.getRuntime().gc();
 		GameScreen.setKeyEnabled(true);
 	}
+	/**
+	 * The skill animations, one name a row: /res/fight/skill/<name>.a and .png.
+	 */
+	private static SkillFactory[] loadAnimations() {
+		ConfigReader table= ConfigReader.load("/res/fight/animation.txt");
+		SkillFactory[] factories= new SkillFactory[table.getInt("count")];
+		for(int i= 0; i < factories.length; i++) {
+			factories[i]= new SkillFactory();
+			factories[i].name= table.getString(Integer.toString(i));
+		}
+		table.close();
+		return factories;
+	}
+
+	/**
+	 * The effect templates: id, name, kind, trigger (startX), animation key (speed), linked
+	 * effect (targetId), HUD icon frame, 1 when the value is a percent (active).
+	 */
+	private static Projectile[] loadEffects() {
+		ConfigReader table= ConfigReader.load("/res/fight/effect.txt");
+		Projectile[] effects= new Projectile[table.getInt("count")];
+		for(int i= 0; i < effects.length; i++) {
+			String[] cols= table.getRow(Integer.toString(i));
+			effects[i]= new Projectile();
+			effects[i].itemId= Integer.parseInt(cols[0]);
+			effects[i].name= cols[1];
+			effects[i].kind= Integer.parseInt(cols[2]);
+			effects[i].startX= Integer.parseInt(cols[3]);
+			effects[i].speed= Integer.parseInt(cols[4]);
+			effects[i].targetId= Integer.parseInt(cols[5]);
+			effects[i].iconFrame= Integer.parseInt(cols[6]);
+			effects[i].active= Integer.parseInt(cols[7]) == 1;
+		}
+		table.close();
+		return effects;
+	}
+
 	/**
 	 * Returns the first template only when param1 is 0, and null for any other value or an empty
 	 * list.

@@ -2,6 +2,7 @@ package com;
 
 import java.util.Vector;
 
+import unnamed.Assets;
 import unnamed.ConfigReader;
 
 /**
@@ -30,11 +31,11 @@ public final class Inventory {
     }
 
     /**
-     * Only the medicine table is loaded from data; other tables are cleared. Each row has eleven
-     * columns in the order read below, and row keys run from "0" to count minus 1.
+     * The medicine and skill tables are loaded from data; other tables are cleared. Each medicine
+     * row has eleven columns in the order read below, and row keys run from "0" to count minus 1.
      */
     private void loadData() {
-        monsters = null;
+        monsters = loadSkills();
         weapons = null;
         int count;
         ConfigReader config = ConfigReader.load("/res/data/medicine.txt");
@@ -369,6 +370,37 @@ public final class Inventory {
             result[iTmp] = (Skill2) vector.elementAt(iTmp);
         }
         return result;
+    }
+
+    /**
+     * The skill table: id, name, description, kind, element, rank, range, targets, spirit cost,
+     * base value, animation slot, hit count, upgrade id, restores, {{effect rows}}.
+     */
+    private static Skill[] loadSkills() {
+        ConfigReader config = ConfigReader.load("/res/fight/skill.txt");
+        Skill[] skills = new Skill[config.getInt("count")];
+        for (int jTmp = 0; jTmp < skills.length; jTmp++) {
+            String[] value = config.getRow(Integer.toString(jTmp));
+            Skill skill = new Skill();
+            skill.itemId = Integer.parseInt(value[0]);
+            skill.name = value[1];
+            skill.description = value[2];
+            skill.kind = Integer.parseInt(value[3]);
+            skill.element = Integer.parseInt(value[4]);
+            skill.rank = Integer.parseInt(value[5]);
+            skill.range = Integer.parseInt(value[6]);
+            skill.bonus = Integer.parseInt(value[7]);
+            skill.spiritCost = Integer.parseInt(value[8]);
+            skill.baseValue = Integer.parseInt(value[9]);
+            skill.slot = Integer.parseInt(value[10]);
+            skill.hitCount = Integer.parseInt(value[11]);
+            skill.upgradeId = Integer.parseInt(value[12]);
+            skill.direction = Integer.parseInt(value[13]);
+            skill.effects = (int[][]) Assets.parseValue(value[14]);
+            skills[jTmp] = skill;
+        }
+        config.close();
+        return skills;
     }
 
     public static final Skill findMonster(int id) {

@@ -4,8 +4,8 @@ import unnamed.PlayerData;
 
 public final class Skill extends Item {
     public int[][] effects;
-    private int range;
-    private int bonus;
+    int range;
+    int bonus;
     public int element;
     public int slot;
     public int baseValue;
@@ -18,7 +18,7 @@ public final class Skill extends Item {
      * restores HP and -1 MP.
      */
     public int direction;
-    private int rank;
+    int rank;
 
     {
         range = 0;

@@ -4,14 +4,17 @@ import unnamed.Assets;
 
 public final class SkillFactory {
 
+    /** The skill animation's files: /res/fight/skill/<name>.a and .png. */
+    String name;
+
     /**
-     * The path suffix is null, so the resource path ends in "null" whatever skillId is.
+     * The skillId does not change the files: every skill this factory plays uses its name.
      */
     public final StepSequencer createSkill(int skillId) {
-        String sp_skills = null;
+        String sp_skills = name;
         Sprite sprite = new Sprite(
-            "/res/fight/skill/" + sp_skills,
-            Assets.loadImage("/res/fight/skill/" + sp_skills));
+            "/res/fight/skill/" + sp_skills + ".a",
+            Assets.loadImage("/res/fight/skill/" + sp_skills + ".png"));
         StepSequencer sSkill;
         return sSkill = new StepSequencer(sprite);
     }
