@@ -3,7 +3,6 @@ package gametest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -95,7 +94,9 @@ public class BattleRulesTest {
 		int heroX = hero.getCenterX() + hero.getBoundsWidth() / 2;
 		for (int round = 1; round <= 3; round++) {
 			int before = Journey.shown.size();
-			assertNull(Journey.attack(0));
+			// two rounds cannot end this battle; the third may
+			String[] message = Journey.attack(0);
+			assertTrue(round == 3 || message == null);
 			int ticks = 0;
 			for (int i = before; i < Journey.shown.size(); i++) {
 				int[] number = (int[]) Journey.shown.elementAt(i);
@@ -104,8 +105,41 @@ public class BattleRulesTest {
 				}
 			}
 			assertEquals("poison ticks in round " + round, round <= 2 ? 1 : 0, ticks);
-			assertEquals(round < 2, Journey.call(hero, "findEffect", Integer.valueOf(5)) != null);
+			if (message == null) {
+				assertEquals(round < 2, Journey.call(hero, "findEffect", Integer.valueOf(5)) != null);
+			}
 		}
+	}
+
+	/**
+	 * Against two enemies: 攻击 points at the first, down and up step the target with wrapping,
+	 * 18 takes the choice back to the command list, and the target taken with fire is the one the
+	 * hero strikes.
+	 */
+	@Test
+	public void targetChoiceStepsWrapsAndUndoes() {
+		Journey.startNewGame();
+		Journey.meet(0, new int[][] { { 1, 1 }, { 1, 1 } });
+		Hero2 hero = Journey.fighters()[0];
+		Object menu = Journey.field(Journey.battle(), "mainMenu");
+		Journey.command(0);
+		assertEquals(11, Journey.menuState());
+		assertEquals(0, ((Integer) Journey.field(menu, "cursor")).intValue());
+		Play.key(Play.DOWN);
+		assertEquals(1, ((Integer) Journey.field(menu, "cursor")).intValue());
+		Play.key(Play.DOWN);
+		assertEquals(0, ((Integer) Journey.field(menu, "cursor")).intValue());
+		Play.key(Play.UP);
+		assertEquals(1, ((Integer) Journey.field(menu, "cursor")).intValue());
+		Play.key(Play.RIGHT_SOFT);
+		assertEquals(10, Journey.menuState());
+
+		Journey.command(0);
+		Play.key(Play.DOWN);
+		Play.key(Play.FIRE);
+		assertEquals(1, ((int[]) Journey.field(hero, "state"))[0]);
+		Journey.waitForCommand();
+		assertEquals(Journey.stats(Journey.fighters()[1]).getMaxHp(), Journey.stats(Journey.fighters()[1]).getHp());
 	}
 
 	/**

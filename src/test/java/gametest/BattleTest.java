@@ -2,6 +2,7 @@ package gametest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,46 +12,56 @@ import com.GameMenu;
 import com.GameScreen;
 import com.Hero2;
 import com.MapScene;
+import com.Monster;
 
 import unnamed.PlayerData;
 
 @RunWith(HostRunner.class)
 public class BattleTest {
 
+	private static int money() {
+		return ((Integer) Journey.field(GameScreen.gameSession.getInput(), "weight")).intValue();
+	}
+
 	/**
-	 * A monster's touch opens the battle: the hero against 山狼; the hero attacks until it falls;
-	 * the victory message gives the experience (1 x 60 x level 1 x 1 enemy x gameMode 2) and the
-	 * new level, and closing it leads back to the map with the spawn marked beaten.
+	 * On map 2 the monster roaming by spawn 0 comes after the walking hero and its touch opens the
+	 * battle; the hero attacks until the monster falls; the victory message gives the experience
+	 * (reward factor x 60 x level 1 x 1 enemy x gameMode 2; money reward factor x 10) and the new level,
+	 * and closing it leads back to map 2, where that spawn is gone.
 	 */
 	@Test
-	public void contactToVictoryGivesExperienceAndLevelThenTheMap() {
-		Journey.startNewGame();
-		PlayerData hero = Journey.train(10, 1);
-		int money = ((Integer) Journey.field(GameScreen.gameSession.getInput(), "weight")).intValue();
-		Journey.meet(0, new int[][] { { 1, 1 } });
+	public void contactOnMap2ToVictoryGivesExperienceLevelAndClearsTheSpawn() {
+		PlayerData hero = Journey.startNewGame().player.playerData;
+		Journey.train(10, 1);
+		int money = money();
+		Journey.meetOnMap2();
 		Hero2[] fighters = Journey.fighters();
 		assertEquals(2, fighters.length);
-		assertEquals("山狼", Journey.stats(fighters[1]).name);
+		assertEquals(1, Journey.stats(fighters[1]).getLevel());
+		int exp = ((Integer) Journey.field(fighters[1], "actionCount")).intValue() * 60 * 2;
 
-		assertArrayEquals(new String[] { "战斗胜利！", "获得120经验", "唐文升到了11级" }, Journey.fightToTheEnd());
-		assertEquals(4, ((Integer) Journey.field(fighters[1], "mode")).intValue());
+		assertArrayEquals(new String[] { "战斗胜利！", "获得" + exp + "经验", "唐文升到了11级" }, Journey.fightToTheEnd());
 		MapScene map = Journey.backToTheMap();
+		assertEquals(2, MapScene.mapId);
 		assertEquals(11, hero.getLevel());
-		assertEquals(PlayerData.expForLevel(11) - 1 + 120, hero.getExp());
-		assertEquals(money + 10, ((Integer) Journey.field(GameScreen.gameSession.getInput(), "weight")).intValue());
+		assertEquals(PlayerData.expForLevel(11) - 1 + exp, hero.getExp());
+		assertEquals(money + exp / 12, money());
 		assertEquals(1, map.game.savedState[0]);
+		Object[] monsters = (Object[]) Journey.field(map, "enemies");
+		assertFalse(((Monster) monsters[0]).isActive());
+		assertTrue(((Monster) monsters[1]).isActive());
 	}
 
 	/**
 	 * 逃跑 succeeds at 40%: a failed try costs the hero its turn while the enemy acts; a
-	 * successful one leads back to the map with nothing gained.
+	 * successful one leads back to map 2 with nothing gained.
 	 */
 	@Test
-	public void fleeingTriesUntilItGetsAwayToTheMap() {
+	public void fleeingTriesUntilItGetsAwayBackToMap2() {
 		Journey.startNewGame();
-		PlayerData hero = Journey.train(40, 100);
+		PlayerData hero = Journey.train(60, 100);
 		int exp = hero.getExp();
-		Journey.meet(0, new int[][] { { 1, 1 } });
+		Journey.meetOnMap2();
 		String[] message = null;
 		for (int tries = 0; tries < 60 && message == null; tries++) {
 			Journey.command(1);
@@ -60,48 +71,27 @@ public class BattleTest {
 				Play.key(Play.FIRE);
 				Journey.waitForCommand();
 				message = Journey.message();
-				assertTrue("the enemy's hit showed its number", Journey.shown.size() > numbers);
+				assertTrue("the enemy's action showed its number", Journey.shown.size() > numbers);
 			}
 		}
 		assertArrayEquals(new String[] { "逃跑成功！" }, message);
 		Journey.backToTheMap();
+		assertEquals(2, MapScene.mapId);
 		assertEquals(exp, hero.getExp());
 		assertTrue(hero.getHp() > 0);
 	}
 
 	/**
-	 * Against two 毒蛛: down moves the target to the second, 18 takes the choice back to the
-	 * command list; the lone level-1 hero falls, and the defeat message leads to the title menu.
+	 * A wounded hero (1 HP) falls to the monster's first blow that lands, and the defeat message
+	 * leads to the title menu, the game session gone.
 	 */
 	@Test
-	public void targetChoiceUndoAndDefeatToTheTitle() {
-		Journey.startNewGame();
-		Journey.meet(0, new int[][] { { 2, 5 }, { 2, 5 } });
-		Hero2 hero = Journey.fighters()[0];
-		Object menu = Journey.field(Journey.battle(), "mainMenu");
-
-		Journey.command(0);
-		assertEquals(11, Journey.menuState());
-		assertEquals(0, ((Integer) Journey.field(menu, "cursor")).intValue());
-		Play.key(Play.DOWN);
-		assertEquals(1, ((Integer) Journey.field(menu, "cursor")).intValue());
-		Play.key(Play.UP);
-		Play.key(Play.UP);
-		assertEquals(1, ((Integer) Journey.field(menu, "cursor")).intValue());
-		Play.key(Play.RIGHT_SOFT);
-		assertEquals(10, Journey.menuState());
-
-		Journey.command(0);
-		Play.key(Play.DOWN);
-		Play.key(Play.FIRE);
-		assertEquals(1, ((int[]) Journey.field(hero, "state"))[0]);
-
-		Journey.waitForCommand();
-		String[] message = Journey.message();
-		if (message == null) {
-			message = Journey.fightToTheEnd();
-		}
-		assertArrayEquals(new String[] { "战斗失败！" }, message);
+	public void woundedHeroFallsAndDefeatLeadsToTheTitle() {
+		PlayerData hero = Journey.startNewGame().player.playerData;
+		hero.takeDamage(1 - hero.getHp());
+		Journey.meetOnMap2();
+		assertArrayEquals(new String[] { "战斗失败！" }, Journey.fightToTheEnd());
+		assertEquals(4, ((Integer) Journey.field(Journey.fighters()[0], "mode")).intValue());
 		Play.key(Play.FIRE);
 		Play.waitFor("the title menu", new Play.Condition() {
 			public boolean holds() {

@@ -165,6 +165,24 @@ final class Journey {
 		return battle();
 	}
 
+	/**
+	 * From a new game through the door to map 2, where the hero walks right toward the monster
+	 * roaming by spawn 0 until it comes after the walking hero and its touch opens the battle;
+	 * waits for the battle's command menu.
+	 */
+	static GameScreen2 meetOnMap2() {
+		toMap2();
+		Play.press(Play.RIGHT);
+		Play.waitFor("the monster's touch to open the battle", new Play.Condition() {
+			public boolean holds() {
+				return battle() != null;
+			}
+		});
+		Play.release(Play.RIGHT);
+		waitForCommand();
+		return battle();
+	}
+
 	/** The fighters: the party first, then the enemies in the order they were queued. */
 	static Hero2[] fighters() {
 		return (Hero2[]) field(field(battle(), "stage"), "fighters");
