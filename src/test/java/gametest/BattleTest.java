@@ -27,7 +27,7 @@ public class BattleTest {
 	 * On map 2 the monster roaming by spawn 0 comes after the walking hero and its touch opens the
 	 * battle; the hero attacks until the monster falls; the victory message gives the experience
 	 * (reward factor x 60 x level 1 x 1 enemy x gameMode 2; money reward factor x 10) and the new level,
-	 * and closing it leads back to map 2, where that spawn is gone.
+	 * and closing it leads back to map 2, where that spawn is gone and the hero walks on.
 	 */
 	@Test
 	public void contactOnMap2ToVictoryGivesExperienceLevelAndClearsTheSpawn() {
@@ -50,6 +50,7 @@ public class BattleTest {
 		Object[] monsters = (Object[]) Journey.field(map, "enemies");
 		assertFalse(((Monster) monsters[0]).isActive());
 		assertTrue(((Monster) monsters[1]).isActive());
+		assertTrue(Journey.walk(Play.UP, 6) > 0);
 	}
 
 	/**

@@ -166,19 +166,19 @@ final class Journey {
 	}
 
 	/**
-	 * From a new game through the door to map 2, where the hero walks right toward the monster
+	 * From a new game through the door to map 2, where the hero walks down toward the monster
 	 * roaming by spawn 0 until it comes after the walking hero and its touch opens the battle;
 	 * waits for the battle's command menu.
 	 */
 	static GameScreen2 meetOnMap2() {
 		toMap2();
-		Play.press(Play.RIGHT);
+		Play.press(Play.DOWN);
 		Play.waitFor("the monster's touch to open the battle", new Play.Condition() {
 			public boolean holds() {
 				return battle() != null;
 			}
 		});
-		Play.release(Play.RIGHT);
+		Play.release(Play.DOWN);
 		waitForCommand();
 		return battle();
 	}
