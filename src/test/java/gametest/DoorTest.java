@@ -88,7 +88,8 @@ public class DoorTest {
 		}
 		assertTrue(map.hasDialog);
 		String line = Journey.dialogLine(map);
-		map.closeDialog();
+		Play.key(Play.FIRE);
+		assertFalse(map.hasDialog);
 		return line;
 	}
 
