@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.GameScreen;
+import com.GameScreen2;
 import com.MapScene;
 import com.ScriptRunner;
 
@@ -17,7 +18,7 @@ import unnamed.Actor;
 import unnamed.GameState;
 import unnamed.Walker;
 
-/** The script commands the shipped scenes do not use, played from test scripts 901-907. */
+/** The script commands the shipped scenes do not use, played from test scripts 901-908. */
 @RunWith(HostRunner.class)
 public class StoryCommandsTest {
 
@@ -155,5 +156,15 @@ public class StoryCommandsTest {
 		});
 		Journey.startNewGame();
 		assertEquals("the title menu starts a new game at stage 1", 1, GameState.currentEffect.id);
+	}
+
+	/** go_to_fight opens the battle against the enemies queued for it. */
+	@Test
+	public void goToFightOpensTheQueuedBattle() {
+		MapScene map = Journey.startNewGame();
+		GameScreen2.addDropTemplate(1, 1);
+		Scenes.play(map, 908);
+		Journey.waitForCommand();
+		assertEquals("山狼", Journey.stats(Journey.fighters()[1]).name);
 	}
 }

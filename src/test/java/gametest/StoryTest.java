@@ -2,6 +2,7 @@ package gametest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import com.MapScene;
 
 import unnamed.Actor;
+import unnamed.Effect;
 import unnamed.GameState;
 import unnamed.Scene;
 import unnamed.StoryProgress;
@@ -65,6 +67,46 @@ public class StoryTest {
 		assertEquals(2, GameState.stageInfo.targetMap);
 		assertFalse(disciple.isVisible());
 		assertTrue(Journey.walk(Play.DOWN, 6) > 0);
+	}
+
+	/**
+	 * With stage 2 bound (as stage 1's scene leaves it), map 1's door leads to map 2; walking into
+	 * the right part of the field plays its scene: the spider comes out of the grass, the talk,
+	 * then the fight against 毒蛛 (a trained hero wins it). The stage bound before the fight has
+	 * no scene, so map 2 comes back to the player.
+	 */
+	@Test
+	public void stage2SceneOnMap2EndsInTheBossFight() {
+		Journey.startNewGame();
+		Journey.train(5, 1);
+		GameState.currentEffect = Effect.load(2);
+		final MapScene map = Journey.throughMap1Door();
+		// along the row between map 2's doors, out of the roaming monsters' reach
+		Journey.walk(Play.RIGHT, 300);
+		Scenes.tip(map);
+		assertEquals(3, map.state);
+		Play.key(Play.FIRE);
+		Play.waitFor("the talk with the spider in sight", new Play.Condition() {
+			public boolean holds() {
+				return map.hasTalk;
+			}
+		});
+		assertEquals(330, map.player.x);
+		assertEquals(220, map.player.y);
+		assertEquals(360, Scenes.actor(map, 12).x);
+		for (int i = 0; i < 3; i++) {
+			Play.key(Play.FIRE);
+		}
+		Journey.waitForCommand();
+		assertEquals("毒蛛", Journey.stats(Journey.fighters()[1]).name);
+		assertEquals(3, GameState.currentEffect.id);
+		assertNull(GameState.stageInfo);
+
+		assertEquals("战斗胜利！", Journey.fightToTheEnd()[0]);
+		MapScene back = Journey.backToTheMap();
+		assertEquals(2, MapScene.mapId);
+		Play.frames(10);
+		assertEquals(1, back.state);
 	}
 
 	private static void holdsBack(MapScene map, String condition, Scene scene) {
