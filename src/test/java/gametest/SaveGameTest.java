@@ -25,14 +25,12 @@ public class SaveGameTest {
 
 	/**
 	 * 存档 (entry 3) saves into the first slot; 返回标题 (entry 6, confirmed with the left soft key)
-	 * leads back to the title, and 仙路重游 continues that slot: map 1 again with the player where
+	 * leads back to the title, and 仙路重游 continues that slot: map 2 again with the player where
 	 * it stood, at its level and with its stat points.
 	 */
 	@Test
 	public void savedGameContinuesFromTheTitle() {
-		MapScene map = Journey.startNewGame();
-		Journey.walk(Play.LEFT, 30);
-		Journey.walk(Play.DOWN, 30);
+		MapScene map = Journey.toMap2();
 		PlayerData hero = map.player.playerData;
 		hero.levelUp(100);
 		hero.setStat(3, 0, 25);
@@ -63,7 +61,7 @@ public class SaveGameTest {
 			}
 		});
 		map = Journey.map();
-		assertEquals(1, MapScene.mapId);
+		assertEquals(2, MapScene.mapId);
 		assertEquals(x, map.player.x);
 		assertEquals(y, map.player.y);
 		hero = map.player.playerData;
