@@ -223,32 +223,12 @@ public final class Assets {
 	}
 
 	/**
-	 * Draws frame number frame of a strip of w x h frames at (x, y), top-left: horizontal 1 reads
-	 * the frames side by side, 0 stacked (a sheet of both is read along that direction first).
+	 * Draws frame number frame of a strip of w x h frames at (x, y), top-left: horizontal 1 for
+	 * frames side by side, 0 for frames stacked; either strip is one row or one column of the
+	 * sheet drawFrame reads.
 	 */
 	public static void drawFrame(Graphics g, Image img, int x, int y, int w, int h, int frame, int horizontal) {
-		if (img == null || w <= 0 || h <= 0) {
-			return;
-		}
-		int cols = img.getWidth() / w;
-		int rows = img.getHeight() / h;
-		if (cols <= 0 || rows <= 0) {
-			return;
-		}
-		frame %= cols * rows;
-		if (frame < 0) {
-			frame += cols * rows;
-		}
-		int sx;
-		int sy;
-		if (horizontal != 0) {
-			sx = frame % cols * w;
-			sy = frame / cols * h;
-		} else {
-			sx = frame / rows * w;
-			sy = frame % rows * h;
-		}
-		g.drawRegion(img, sx, sy, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
+		drawFrame(g, img, x, y, w, h, 0, frame, 0);
 	}
 
 	/**
