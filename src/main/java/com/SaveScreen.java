@@ -60,10 +60,10 @@ public final class SaveScreen {
 		}
 		switch (key) {
 		case 13:
-			cursor = cursor <= 0 ? SLOT_NAMES.length - 1 : cursor - 1;
+			cursor = Assets.cycleIndex(cursor, SLOT_NAMES.length, 0);
 			break;
 		case 14:
-			cursor = cursor >= SLOT_NAMES.length - 1 ? 0 : cursor + 1;
+			cursor = Assets.cycleIndex(cursor, SLOT_NAMES.length, 1);
 			break;
 		case 17:
 		case 19:

@@ -56,10 +56,10 @@ public final class ListView {
 		}
 		switch (key) {
 		case 13:
-			selectedIndex = selectedIndex <= 0 ? items.length - 1 : selectedIndex - 1;
+			selectedIndex = Assets.cycleIndex(selectedIndex, items.length, 0);
 			break;
 		case 14:
-			selectedIndex = selectedIndex >= items.length - 1 ? 0 : selectedIndex + 1;
+			selectedIndex = Assets.cycleIndex(selectedIndex, items.length, 1);
 			break;
 		case 17:
 		case 19:
