@@ -16,21 +16,28 @@ import com.AboutMenu;
 import com.GameMenu;
 import com.MainMIDlet;
 
+import unnamed.Assets;
+
 @RunWith(HostRunner.class)
 public class TitleMenuTest {
 
 	private static void toTitle() {
-		Play.waitFor("the splash to end in the title menu", new Play.Condition() {
-			public boolean holds() {
-				return GameMenu.state == 1;
-			}
-		});
+		inState(1);
 	}
 
 	/** One key press on the title menu, then the menu state it leads to. */
 	private static void key(int keyCode, int state) {
 		Play.key(keyCode);
-		assertEquals(state, GameMenu.state);
+		inState(state);
+	}
+
+	/** The host hands events on in its own time, so the state is awaited, not read at once. */
+	private static void inState(final int state) {
+		Play.waitFor("title menu state " + state, new Play.Condition() {
+			public boolean holds() {
+				return GameMenu.state == state;
+			}
+		});
 	}
 
 	/**
@@ -54,8 +61,9 @@ public class TitleMenuTest {
 		key(Play.RIGHT_SOFT, 1);
 		Play.key(Play.DOWN);
 		key(Play.FIRE, 3);
-		Play.tap(215, 308);
-		assertEquals(1, GameMenu.state);
+		// The middle of 返回 in the bottom-right corner, as the host's font measures it.
+		Play.tap(230 - Assets.font.stringWidth("返回") / 2, 315 - Assets.font.getHeight() / 2);
+		inState(1);
 		Play.key(Play.DOWN);
 		key(Play.FIRE, 10);
 		key(Play.RIGHT_SOFT, 11);
