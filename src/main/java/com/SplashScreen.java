@@ -35,8 +35,7 @@ public final class SplashScreen {
 	}
 
 	public final void paint(Graphics g) {
-		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		Assets.clearScreen(g, 0);
 		if (logo != null) {
 			g.drawImage(logo, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 		}

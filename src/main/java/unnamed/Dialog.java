@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -28,37 +26,7 @@ public final class Dialog {
 		this.y = y;
 		this.w = w;
 		this.h = h;
-		Vector wrapped = new Vector();
-		int maxWidth = w - 2 * MARGIN;
-		int start = 0;
-		while (start <= text.length()) {
-			int end = text.indexOf('\n', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			// wrap one paragraph character by character, since the text has no spaces to break at
-			int lineStart = start;
-			int width = 0;
-			for (int i = start; i < end; i++) {
-				int cw = font.charWidth(text.charAt(i));
-				if (width + cw > maxWidth && i > lineStart) {
-					wrapped.addElement(text.substring(lineStart, i));
-					lineStart = i;
-					width = 0;
-				}
-				width += cw;
-			}
-			// an empty paragraph between two line breaks stays as a blank line
-			if (end > lineStart || end < text.length()) {
-				wrapped.addElement(text.substring(lineStart, end));
-			}
-			if (end == text.length()) {
-				break;
-			}
-			start = end + 1;
-		}
-		lines = new String[wrapped.size()];
-		wrapped.copyInto(lines);
+		lines = Assets.wrap(text, w - 2 * MARGIN, font);
 		total = 0;
 		for (int i = 0; i < lines.length; i++) {
 			total += lines[i].length();

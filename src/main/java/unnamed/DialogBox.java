@@ -69,15 +69,11 @@ public final class DialogBox {
 		switch (key) {
 		case 13:
 		case 15:
-			if (count > 1) {
-				selection = selection <= 0 ? count - 1 : selection - 1;
-			}
+			selection = Assets.cycleIndex(selection, count, 0);
 			return true;
 		case 14:
 		case 16:
-			if (count > 1) {
-				selection = selection >= count - 1 ? 0 : selection + 1;
-			}
+			selection = Assets.cycleIndex(selection, count, 1);
 			return true;
 		case 17:
 		case 19:
@@ -154,21 +150,14 @@ public final class DialogBox {
 		Vector wrapped = new Vector();
 		int maxWidth = WIDTH - PADDING * 2;
 		for (int i = 0; i < textCount; i++) {
-			String label = labels[i] == null ? "" : labels[i];
-			int start = 0;
-			int width = 0;
-			for (int j = 0; j < label.length(); j++) {
-				char c = label.charAt(j);
-				int cw = font.charWidth(c);
-				if (c == '\n' || (width + cw > maxWidth && j > start)) {
-					wrapped.addElement(label.substring(start, j));
-					start = c == '\n' ? j + 1 : j;
-					width = c == '\n' ? 0 : cw;
-				} else {
-					width += cw;
-				}
+			String[] lines = Assets.wrap(labels[i] == null ? "" : labels[i], maxWidth, font);
+			// an empty label keeps its row
+			if (lines.length == 0) {
+				wrapped.addElement("");
 			}
-			wrapped.addElement(label.substring(start));
+			for (int j = 0; j < lines.length; j++) {
+				wrapped.addElement(lines[j]);
+			}
 		}
 		rows = new String[wrapped.size()];
 		wrapped.copyInto(rows);

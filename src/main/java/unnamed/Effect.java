@@ -27,8 +27,8 @@ public final class Effect {
 		Scene scene = null;
 		ConfigReader table = ConfigReader.load(STORY_TABLE);
 		if (table != null) {
-			if (table.getString("" + id) != null) {
-				int[] row = table.getIntArray("" + id);
+			int[] row = table.getIntArray("" + id);
+			if (row != null) {
 				scene = new Scene();
 				scene.script = row[0];
 				scene.targetMap = row[1];
