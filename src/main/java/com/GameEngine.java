@@ -404,6 +404,7 @@ public final class GameEngine implements Screen {
 	public final void reset2() {
 		// This needs input and mapData to be non-null, as left by startLoad step 0.
 		initialized = false;
+		MapScene.savedX = MapScene.savedY = MapScene.savedDir = MapScene.cameraX = MapScene.cameraY = 0;
 		if (this.stage != null)
 			this.stage.reset2();
 

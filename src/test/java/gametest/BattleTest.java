@@ -84,7 +84,8 @@ public class BattleTest {
 
 	/**
 	 * A wounded hero (1 HP) falls to the monster's first blow that lands, and the defeat message
-	 * leads to the title menu, the game session gone.
+	 * leads to the title menu, the game session gone; a new game then starts at the new-game
+	 * position, not where the battle began.
 	 */
 	@Test
 	public void woundedHeroFallsAndDefeatLeadsToTheTitle() {
@@ -96,8 +97,11 @@ public class BattleTest {
 		Play.key(Play.FIRE);
 		Play.waitFor("the title menu", new Play.Condition() {
 			public boolean holds() {
-				return GameMenu.state == 1 && GameScreen.gameSession == null;
+				return GameMenu.state == 1 && GameScreen.gameSession == null && GameScreen.nextScreen == null;
 			}
 		});
+		MapScene map = Journey.startNewGame();
+		assertEquals(120, map.player.x);
+		assertEquals(160, map.player.y);
 	}
 }
