@@ -95,9 +95,9 @@ public final class AboutMenu {
 			break;
 		case 2:
 			pages = new String[][] { helpLines,
-					null,
-					null,
-					null
+					new String[0],
+					new String[0],
+					new String[0]
 			};
 			// 标题文字
 			titleBar.setTextIndex(2);

@@ -99,7 +99,8 @@ public class TitleMenuTest {
 
 	/**
 	 * The help text scrolls a line at a time between its first and last line; paging left or
-	 * right (the text is one page) comes back to its top; 18 closes it.
+	 * right (the text is one page) comes back to its top; 18 closes it. The third kind of page
+	 * opens and pages too.
 	 */
 	@Test
 	public void helpTextScrollsWithinItsLinesAndPagesWrap() {
@@ -123,5 +124,11 @@ public class TitleMenuTest {
 		menu.handleKey(15);
 		assertArrayEquals(top, render(menu));
 		assertEquals(1, menu.handleKey(18));
+
+		// the third page kind holds the help text and three empty groups
+		menu.open(2);
+		render(menu);
+		assertEquals(-1, menu.handleKey(16));
+		render(menu);
 	}
 }
