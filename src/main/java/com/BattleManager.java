@@ -286,7 +286,7 @@ public final class BattleManager {
                         int baseExp = killedEnemies[0].stats.getLevel();
                         int bestScore = killedEnemies[0].actionCount;
                         for (int i = 0; i < killedEnemies.length - 1; i++) {
-                            if (killedEnemies[i].actionCount < killedEnemies[i + 1].actionCount) {
+                            if (bestScore < killedEnemies[i + 1].actionCount) {
                                 bestAction = i + 1;
                                 bestScore = killedEnemies[i + 1].actionCount;
                                 baseExp = killedEnemies[i + 1].stats.getLevel();
