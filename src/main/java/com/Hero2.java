@@ -183,7 +183,6 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                     this.pendingEffect = null;
                     this.animation = null;
                     this.refreshMode();
-                    this.mode = 0;
                     this.sprite.paint(g);
                     this.battle.paused = false;
                 }
@@ -308,6 +307,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         if (this.effects != null) {
             for (int index = 0; index < this.effects.size(); ++index) {
                 this.removeEffect((Projectile) this.effects.elementAt(index));
+                --index;
             }
         }
 
