@@ -118,12 +118,17 @@ public final class Inventory {
         return true;
     }
 
+    /**
+     * Adds one of the table's item of that kind; false while that kind's table holds no such item
+     * (the equipment and material tables are not loaded).
+     */
     public final boolean addDefaultItem(int id, int type, int tier) {
-        return addItem(findItem(3, id), 1);
+        Skill2 item = findItem(type, id);
+        return item != null && addItem(item, 1);
     }
 
     public final boolean addEquipment(int id, int slot, int level, int type, int plus, int enhance) {
-        return addItem(Equipment.create(id, slot, 5, type, 10, 75), 1);
+        return addItem(Equipment.create(id, slot, level, type, plus, enhance), 1);
     }
 
     /**
@@ -204,7 +209,7 @@ public final class Inventory {
     }
 
     private static final Skill2 findById(Skill2[] list, int id) {
-        for (int iTmp = 0; iTmp < list.length; iTmp++) {
+        for (int iTmp = 0; list != null && iTmp < list.length; iTmp++) {
             if (list[iTmp].itemId == id) {
                 return list[iTmp];
             }
@@ -286,9 +291,13 @@ public final class Inventory {
 
     /**
      * Only the first five slots are listed. Slot 5 items use the table entry as is; others are
-     * rebuilt with their stored levels. Entries whose id is not in the table are skipped.
+     * rebuilt with their stored levels. Entries whose id is not in the table are skipped, so
+     * nothing is listed while no equipment table is loaded (loadData clears it).
      */
     private final Equipment[] listEquipments() {
+        if (equipments == null) {
+            return null;
+        }
         Equipment[][] buckets = new Equipment[5][];
         int nTmp = 0;
         for (int iTmp = 0; iTmp < buckets.length; iTmp++) {

@@ -2,6 +2,7 @@ package gametest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -111,6 +112,23 @@ public class PlayerMenuTest {
 		Play.key(Play.FIRE); // the side menu's cursor is back on 关闭
 		assertEquals(1, map.state);
 		assertTrue(Journey.walk(Play.UP, 6) > 0);
+	}
+
+	/**
+	 * The bag keeps equipment with the levels it is given and lists none while no equipment table
+	 * is loaded; a table's item is added of the kind asked for (a medicine), and a kind whose table
+	 * is not loaded adds nothing.
+	 */
+	@Test
+	public void bagAddsItemsOfTheKindAndLevelsGiven() {
+		Inventory bag = Journey.startNewGame().game.getInput();
+		assertTrue(bag.addEquipment(83, 0, 2, 1, 3, 50));
+		assertEquals(1, bag.countItem(83, 0, 2, 1, 3, 50));
+		assertNull(bag.getItems(1));
+		assertEquals(0, bag.getCount(0, 1));
+		assertTrue(bag.addDefaultItem(1, 0, 0));
+		assertEquals(1, bag.getCount(0, 1));
+		assertFalse(bag.addDefaultItem(1, 3, 0));
 	}
 
 	/**
