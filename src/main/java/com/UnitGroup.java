@@ -206,24 +206,19 @@ public final class UnitGroup {
    * The order written here must match read exactly. The member count is written as a single byte,
    * so counts above 127 read back negative.
    */
-  public static final void write(DataOutputStream out, UnitGroup unitGroup) {
-    try {
-      out.writeByte(unitGroup.members.size());
+  public static final void write(DataOutputStream out, UnitGroup unitGroup) throws IOException {
+    out.writeByte(unitGroup.members.size());
 
-      for(int i = 0; i < unitGroup.members.size(); ++i) {
-        PlayerData.write(out, (PlayerData)unitGroup.members.elementAt(i));
-      }
-
-      Effect.writeIntArray(out, unitGroup.formationSaved);
-      Effect.writeIntArray(out, unitGroup.formation);
-      out.writeShort(unitGroup.getLeader().x);
-      out.writeShort(unitGroup.getLeader().y);
-      out.writeByte(unitGroup.getLeader().direction);
-      out.writeInt(unitGroup.leaderId);
-    } catch (IOException e) {
-      e.printStackTrace();
+    for(int i = 0; i < unitGroup.members.size(); ++i) {
+      PlayerData.write(out, (PlayerData)unitGroup.members.elementAt(i));
     }
 
+    Effect.writeIntArray(out, unitGroup.formationSaved);
+    Effect.writeIntArray(out, unitGroup.formation);
+    out.writeShort(unitGroup.getLeader().x);
+    out.writeShort(unitGroup.getLeader().y);
+    out.writeByte(unitGroup.getLeader().direction);
+    out.writeInt(unitGroup.leaderId);
   }
 
   /**
