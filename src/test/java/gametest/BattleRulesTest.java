@@ -112,6 +112,48 @@ public class BattleRulesTest {
 	}
 
 	/**
+	 * A fighter that falls ends every effect it holds, each taking its change back: here an
+	 * attack and a defence effect.
+	 */
+	@Test
+	public void deathEndsEveryEffectTheFighterHolds() {
+		Journey.startNewGame();
+		Journey.meet(0, new int[][] { { 1, 1 } });
+		Hero2 wolf = Journey.fighters()[1];
+		Journey.setField(Journey.battle(), "paused", Boolean.TRUE);
+		PlayerData stats = Journey.stats(wolf);
+		int attack = stats.attack;
+		int defense = stats.defense;
+		int[] ids = { 10, 9 };
+		for (int i = 0; i < ids.length; i++) {
+			Projectile effect = GameScreen2.findMonsterTemplate(5).copy(2, 20);
+			effect.itemId = ids[i];
+			effect.startX = 6;
+			Journey.call(wolf, "addEffect", effect);
+		}
+		assertEquals(attack + 20, stats.attack);
+		assertEquals(defense + 20, stats.defense);
+		stats.takeDamage(-stats.getHp());
+		Journey.call(wolf, "refreshMode");
+		assertEquals(attack, stats.attack);
+		assertEquals(defense, stats.defense);
+	}
+
+	/**
+	 * The reward follows the enemy with the highest reward factor, wherever it stands: 毒蛛 (3)
+	 * before a 山狼 (1) and a 山狼 raised to 2 gives 3 x 60 x level 1 x 3 enemies x gameMode.
+	 */
+	@Test
+	public void rewardFollowsTheStrongestOfThreeEnemies() {
+		Journey.startNewGame();
+		Journey.train(60, 100);
+		Journey.meet(0, new int[][] { { 2, 1 }, { 1, 1 }, { 1, 1 } });
+		Journey.setField(Journey.fighters()[3], "actionCount", Integer.valueOf(2));
+		String[] message = Journey.fightToTheEnd();
+		assertEquals("获得" + 3 * 60 * 3 * GameEngine.gameMode + "经验", message[1]);
+	}
+
+	/**
 	 * Against two enemies: 攻击 points at the first, down and up step the target with wrapping,
 	 * 18 takes the choice back to the command list, and the target taken with fire is the one the
 	 * hero strikes.
