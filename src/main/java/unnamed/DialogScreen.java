@@ -75,6 +75,8 @@ public final class DialogScreen implements Screen {
 		case 3:
 			// 如果是多结果选择按钮，从第一项开始
 			this.selection = 0;
+			this.cursorRow = 0;
+			this.cursorPage = 0;
 			break;
 		case 4:
 			this.selection = 0;
@@ -160,10 +162,9 @@ public final class DialogScreen implements Screen {
 						}
 						// 前一页
 						this.cursorPage--;
-						this.cursorRow = 0;
-						// Moving to the previous page drops the selection by two more. This
-						// assumes two options per page.
-						this.selection -= 2;
+						// The previous page is full (two options a page), so the cursor lands on
+						// its last row, the option the selection already points at.
+						this.cursorRow = 1;
 					}						
 				}
 				break;

@@ -70,6 +70,27 @@ public class MapRulesTest {
 		assertEquals(-2, talk.nextLines[0][4]);
 	}
 
+	/**
+	 * Test talk 900, two options a page: up from the second page's first option takes the first
+	 * page's last one (二); the next choice starts again on its first option, so down takes 乙.
+	 */
+	@Test
+	public void talkChoiceTakesTheOptionTheCursorShows() {
+		MapScene map = Journey.startNewGame();
+		map.startTalk(900);
+		Object talk = Journey.field(map, "talkManager");
+		Play.frames(2); // the choice is drawn
+		Play.key(Play.DOWN);
+		Play.key(Play.DOWN);
+		Play.key(Play.UP);
+		Play.key(Play.FIRE);
+		assertEquals("二's answer", 2, Journey.field(talk, "line"));
+		Play.key(Play.FIRE);
+		Play.key(Play.DOWN);
+		Play.key(Play.FIRE);
+		assertEquals("乙's answer", 6, Journey.field(talk, "line"));
+	}
+
 	/** A message box takes the keys until its key closes it; then the player walks again. */
 	@Test
 	public void messageBoxHoldsTheKeysUntilItsKeyClosesIt() {
