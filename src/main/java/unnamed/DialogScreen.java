@@ -356,6 +356,7 @@ public final class DialogScreen implements Screen {
 	public final void reset2(){
 		this.script = null;
 		TalkScript.currentType = -1;
+		this.section = 0;
 		this.line = 0;
 		this.textPage=0;
 		this.pageCount=0;
