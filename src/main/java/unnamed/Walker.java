@@ -337,7 +337,7 @@ implements Screen
 
 					return true;
 				}
-				return false;
+				return right >= this.map.getMapWidth();
 			}
 		return false;
 	}
