@@ -354,8 +354,8 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
         }
         selecting = true;
         currentPlayer = game.mapData.findMember(playerIds[playerIndex]);
-        // Slot 7 is filled only in states 3 and 4. The purchase screen rebuilds this array only
-        // when it is null, so after a visit to 3 or 4 it reuses this 15-entry layout.
+        // Slot 7 is filled only in states 3 and 4. Entering the purchase screen drops this array,
+        // and that screen builds its own.
         images = new Image[15];
         images[0] = null;
         images[1] = Assets.loadImage("/res/ui/name.png");
@@ -676,6 +676,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
             case 28:
                 quantity = 0;
                 buying = false;
+                images = null;
                 listView = new ListView();
                 titleBar = new TitleBar();
                 titleBar.setBounds(5, 5, 230, 30);
