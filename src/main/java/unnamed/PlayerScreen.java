@@ -306,9 +306,9 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
             return false;
         }
         switch (getState()) {
-            // Repeat adjusts only in state 3. In that state onKeyPressed never clears selecting,
-            // and increaseStat and decreaseStat return early while it is set.
-            case 3: // 角色状态界面
+            // Repeat adjusts only in state 4, where any press has cleared selecting, so
+            // increaseStat and decreaseStat act.
+            case 4: // 属性加点界面
                 switch (keyCode) {
                     case 15:
                         decreaseStat();
