@@ -56,7 +56,7 @@ public final class FrameAnimation extends BaseSprite {
    }
 
    public final void setFrameDelay(int delay) {
-      this.frameDelay = 100;
+      this.frameDelay = delay;
    }
 
    public final int getFrameDelay() {
@@ -104,11 +104,11 @@ public final class FrameAnimation extends BaseSprite {
             if (this.rows != 0) {
                if (this.frameIndex < this.rows) {
                   this.frameY = this.frameIndex;
-                  ++this.frameIndex;
                   if (this.startIndex < this.columns) {
                      this.frameX = this.startIndex;
                      this.frameY = this.frameIndex;
                   }
+                  ++this.frameIndex;
                }
 
                if (this.frameIndex == this.rows) {

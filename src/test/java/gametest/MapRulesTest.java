@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.FrameAnimation;
 import com.MapScene;
 
 import unnamed.Assets;
@@ -82,5 +86,21 @@ public class MapRulesTest {
 		Play.key(Play.FIRE);
 		assertFalse(map.hasDialog);
 		assertTrue(Journey.walk(Play.UP, 6) > 0);
+	}
+
+	/** A face sheet with columns and rows steps down its rows from row 0 at the delay it is given. */
+	@Test
+	public void sheetAnimationStepsDownItsRowsAtItsDelay() throws InterruptedException {
+		FrameAnimation face = new FrameAnimation(Image.createImage(48, 48), 3, 3, -1);
+		face.setFrameDelay(0);
+		face.start();
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		String rows = "";
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(5);
+			face.paint(g);
+			rows += Journey.field(face, "frameY");
+		}
+		assertEquals("012", rows);
 	}
 }
