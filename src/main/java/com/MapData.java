@@ -1,6 +1,7 @@
 package com;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,9 +44,13 @@ public final class MapData {
             if ((in = "".getClass().getResourceAsStream("/res/map/data/" + MAP_FILES[index - 1][0])) == null) {
                 throw new IOException("该文件不存在!");
             }
-            // available() is taken as the full file size and one read() as filling the buffer.
-            byte[] b = new byte[in.available()];
-            in.read(b);
+            // Read to the end: available() and a single read() may give only part of the file.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[1024];
+            for (int n; (n = in.read(b)) > 0; ) {
+                out.write(b, 0, n);
+            }
+            b = out.toByteArray();
             in.close();
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(b);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
