@@ -943,9 +943,8 @@ public final class ScriptRunner {
                 }
             }
         }
-        // Ends with spriteCount at the last null index. When the array is full of sprites,
-        // spriteCount keeps its old value.
-        for(int i = 0; i < sprites.length; i++){
+        // Ends with spriteCount at the first null index, the next free slot.
+        for(int i = sprites.length - 1; i >= 0; i--){
             if(sprites[i] == null){
                 spriteCount = i;
             }

@@ -66,7 +66,8 @@ public class StoryCommandsTest {
 
 	/**
 	 * add_all_npc, role_turn and roles_turn, hide_all_role and show_npcs (the map's elder and the
-	 * script's NPCs), set_all_face shown and cleared, add_fellow and remove_fellow.
+	 * script's NPCs), set_all_face shown and cleared, add_fellow and remove_fellow, then two
+	 * add_fellow into the freed slots.
 	 */
 	@Test
 	public void npcsAndFellows() {
@@ -100,6 +101,10 @@ public class StoryCommandsTest {
 		Play.key(Play.FIRE);
 		Scenes.tip(map);
 		assertNull(Scenes.runner(map).getSprites()[0]);
+		Play.key(Play.FIRE);
+		Scenes.tip(map);
+		assertEquals(11, Scenes.runner(map).getSprites()[0].getFrameIndex());
+		assertEquals(12, Scenes.runner(map).getSprites()[1].getFrameIndex());
 		Scenes.end(map);
 	}
 
