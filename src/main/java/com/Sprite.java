@@ -480,7 +480,7 @@ public class Sprite extends BaseSprite {
       if (this.disposed) {
          return 0;
       } else {
-         int left = this.getFrameValue(0, 0) == -1 ? this.x : this.getOffsetXAt(0, 0);
+         int left = this.getCurrentTileIndex() == -1 ? this.x : this.getOffsetXAt(0, 0);
          int partWidth = this.mode == 0 && !this.disposed ? this.spriteData[this.getFrameValue(0, 0)][7] + this.x - this.getOffsetXAt(0, 0) : this.width;
          return left + (partWidth >> 1);
       }

@@ -100,20 +100,20 @@ public final class TileMap extends BaseSprite {
     }
 
     /**
-     * Shifts later slots down so the used prefix stays packed, then clears the last used slot. If
-     * the renderer is not found, slot 0 is the one removed.
+     * Shifts later slots down so the used prefix stays packed, then clears the last used slot. A
+     * renderer the map does not hold leaves the slots as they are.
      */
     public final void removeSprite(Sprite renderer) {
         if (this.sprites != null) {
-            int src = 0;
-            for (int i = 0; i < this.sprites.length; i++) {
+            int src = -1;
+            for (int i = 0; i < this.spriteCount; i++) {
                 if (this.sprites[i].renderer.equals(renderer)) {
                     src = i;
                     break;
                 }
             }
             if (src < 0) {
-                throw new ArrayIndexOutOfBoundsException(src);
+                return;
             }
             int count;
             // Count of slots after src within the used prefix; zero when removing the last one, so

@@ -3,6 +3,7 @@ package gametest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 
 import com.FrameAnimation;
 import com.MapScene;
+import com.Sprite;
+import com.TileMap;
 
 import unnamed.Assets;
 import unnamed.GameState;
@@ -102,5 +105,27 @@ public class MapRulesTest {
 			rows += Journey.field(face, "frameY");
 		}
 		assertEquals("012", rows);
+	}
+
+	/**
+	 * A grid sprite's part centre is the middle of its frame; removing a sprite that the map's
+	 * layer does not hold (never added, or removed before) leaves the layer's sprites as they are.
+	 */
+	@Test
+	public void gridSpriteCentresAndLayerRemovals() {
+		Sprite a = new Sprite(Image.createImage(32, 32), 32, 32);
+		Sprite b = new Sprite(Image.createImage(32, 32), 32, 32);
+		a.setPosition(100, 40);
+		assertEquals(116, a.getPartCenterX());
+		assertEquals(56, a.getPartCenterY());
+
+		TileMap layer = new TileMap(20, 20, Image.createImage(144, 144));
+		layer.addSprite(a);
+		layer.addSprite(b);
+		layer.removeSprite(new Sprite(Image.createImage(32, 32), 32, 32));
+		layer.removeSprite(a);
+		layer.removeSprite(a);
+		assertEquals(1, Journey.field(layer, "spriteCount"));
+		assertSame(b, Journey.field(((Object[]) Journey.field(layer, "sprites"))[0], "renderer"));
 	}
 }
