@@ -699,7 +699,7 @@ public class Sprite extends BaseSprite {
                         Assets.drawIndexed(graphics, this.image, this.drawIndex, partX, partY, 10, 3);
                         break;
                      case 2:
-                        Assets.drawFrame(graphics, this.image, partX, partY, this.width, this.height, 0, this.padding, 3);
+                        Assets.drawFrame(graphics, this.image, partX, partY, this.width, this.height, this.flip, this.padding, 3);
                         break;
                      default:
                         drawRegion(graphics, this.image, regionX, regionY, regionWidth, regionHeight, this.flip, partX, partY, 20);

@@ -195,6 +195,7 @@ public final class TileMap extends BaseSprite {
                                 Session sTmp = ordered[k];
                                 ordered[k] = ordered[j];
                                 ordered[j] = sTmp;
+                                current = sTmp.renderer;
                             }
                         }
                     }
