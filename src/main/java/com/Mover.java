@@ -52,13 +52,13 @@ public final class Mover {
 
     /**
      * Returns an angle in whole degrees whose tangent (times 1000) first reaches |dy/dx|;
-     * axis-aligned moves return 2.
+     * vertical moves return 90 and horizontal ones 0.
      */
     public final int computeSlope() {
         dx = endX - startX;
         dy = endY - startY;
         if (dx == 0 || dy == 0) {
-            return 2;
+            return dy == 0 ? 0 : 90;
         }
         // Example: dx=100, dy=100 gives 1000, first reached at table index 44.
         int slope = Math.abs(1000 * dy / dx);

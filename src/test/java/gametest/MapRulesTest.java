@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 
 import com.FrameAnimation;
 import com.MapScene;
+import com.Mover;
 import com.Sprite;
 import com.TileMap;
 
@@ -127,5 +128,17 @@ public class MapRulesTest {
 		layer.removeSprite(a);
 		assertEquals(1, Journey.field(layer, "spriteCount"));
 		assertSame(b, Journey.field(((Object[]) Journey.field(layer, "sprites"))[0], "renderer"));
+	}
+
+	/** A chasing step toward a point straight above goes straight up. */
+	@Test
+	public void straightUpChaseStepStaysOnItsAxis() {
+		Mover step = new Mover();
+		step.setStart(100, 100);
+		step.setEnd(100, 40);
+		step.setSpeed(5, 5);
+		step.updateDirection(step.computeSlope());
+		assertEquals(0, step.getOffsetX());
+		assertEquals(-5, step.getOffsetY());
 	}
 }
