@@ -78,12 +78,11 @@ public final class StepSequencer implements Renderable {
     }
 
     /**
-     * stepIndex may reach stepCount before wrapping, one past the last row; applyStep then skips
-     * it, but draw would index past the array.
+     * Past the last step, stepIndex wraps to the first.
      */
     public final void nextStep() {
         stepIndex++;
-        if (stepIndex > stepCount) {
+        if (stepIndex >= stepCount) {
             stepIndex = 0;
         }
         applyStep();
@@ -109,6 +108,8 @@ public final class StepSequencer implements Renderable {
             // are joined by "&" and all must hold in one pass.
             if (currentScript != null && currentScript.index == stepIndex) {//判断脚本是否执行
                 String[] s = Assets.splitStrings(currentScript.name, "&");
+                // A move or mto already done keeps counting; the other conditions count anew.
+                counter = moved ? 1 : 0;
                 for (int i = 0; i < s.length; i++) {
                     if (s[i].startsWith("x")) {
                         s[i] = s[i].substring(1);
@@ -129,7 +130,7 @@ public final class StepSequencer implements Renderable {
                         // "move" runs its condition once per script, guarded by moved, so a
                         // "=dx,dy" shift is applied a single time.
                         s[i] = s[i].substring(4);
-                        if (checkCondition(s[i], 0) && !moved) {
+                        if (!moved && checkCondition(s[i], 0)) {
                             moved = true;
                             counter++;
                         }
@@ -165,8 +166,6 @@ public final class StepSequencer implements Renderable {
                         }
                     }
                 }
-                // counter is not reset between frames, so conditions met in earlier frames keep
-                // counting toward the total.
                 if (counter >= s.length) {
                     scriptIndex++;
                     // The listener must be set before any script completes, or this call fails.
@@ -179,6 +178,7 @@ public final class StepSequencer implements Renderable {
                     }
                     moved = false;
                     counter = 0;
+                    path = null;
                     System.gc();
                 }
             }
@@ -312,8 +312,7 @@ public final class StepSequencer implements Renderable {
                         return true;
                     }
                 } else if (s.substring(2).equals("fFrist")) {
-                    // Both fLast and fFrist compare against the last frame index.
-                    if (v == player.getFrameCount() - 1) {
+                    if (v == 0) {
                         return true;
                     }
                 } else {

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -12,6 +17,9 @@ import com.GameEngine;
 import com.GameScreen2;
 import com.Hero2;
 import com.Projectile;
+import com.Sprite;
+import com.StepListener;
+import com.StepSequencer;
 
 import unnamed.PlayerData;
 
@@ -178,5 +186,56 @@ public class BattleRulesTest {
 		assertEquals(2, order[2][0]);
 		assertEquals(1, order[2][2]);
 		assertNotNull(Journey.stats(fighters[1]).getSkill(1));
+	}
+
+	/**
+	 * A fighter's animation scripts: the conditions joined by & hold in the same pass, a move by
+	 * an offset moves once, f==fFrist holds on frame 0, a second mto heads for its own point, and
+	 * nextStep past the last step starts again at the first.
+	 */
+	@Test
+	public void animationScriptsHoldTogetherMoveOnceAndStepOn() {
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		Vector marks = new Vector();
+		Sprite sprite = new Sprite(Image.createImage(64, 16), 16, 16);
+		draw(steps(sprite, marks, new String[] { "move=5,0&x>=0&y<0" }), g, 3);
+		assertEquals(5, sprite.x);
+		assertEquals("[]", marks.toString());
+
+		draw(steps(new Sprite(Image.createImage(64, 16), 16, 16), marks, new String[] { "f==fFrist" }), g, 1);
+		assertEquals("[1]", marks.toString());
+
+		marks.removeAllElements();
+		sprite = new Sprite(Image.createImage(64, 16), 16, 16);
+		draw(steps(sprite, marks, new String[] { "mto 30,0", "mto 0,0" }), g, 4);
+		assertEquals("[1]", marks.toString());
+		assertEquals(30, sprite.x);
+
+		sprite = new Sprite(Image.createImage(64, 16), 16, 16);
+		StepSequencer steps = steps(sprite, marks, new String[0]);
+		steps.nextStep();
+		draw(steps, g, 1);
+		assertEquals(1, sprite.getCurrentFrame());
+	}
+
+	/** One looping step, script i marked i + 1. */
+	private static StepSequencer steps(Sprite sprite, final Vector marks, String[] scripts) {
+		StepSequencer steps = new StepSequencer(sprite);
+		steps.addStep(0, 0, 0);
+		for (int i = 0; i < scripts.length; i++) {
+			steps.addScript(scripts[i], 0, i + 1);
+		}
+		steps.setListener(new StepListener() {
+			public void onStep(int mark) {
+				marks.addElement(Integer.valueOf(mark));
+			}
+		});
+		return steps;
+	}
+
+	private static void draw(StepSequencer steps, Graphics g, int passes) {
+		for (int i = 0; i < passes; i++) {
+			steps.draw(g);
+		}
 	}
 }
