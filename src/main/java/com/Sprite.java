@@ -480,7 +480,7 @@ public class Sprite extends BaseSprite {
       if (this.disposed) {
          return 0;
       } else {
-         int left = this.getFrameValue(0, 0) == -1 ? this.x : this.getOffsetXAt(0, 0);
+         int left = this.getCurrentTileIndex() == -1 ? this.x : this.getOffsetXAt(0, 0);
          int partWidth = this.mode == 0 && !this.disposed ? this.spriteData[this.getFrameValue(0, 0)][7] + this.x - this.getOffsetXAt(0, 0) : this.width;
          return left + (partWidth >> 1);
       }
@@ -699,7 +699,7 @@ public class Sprite extends BaseSprite {
                         Assets.drawIndexed(graphics, this.image, this.drawIndex, partX, partY, 10, 3);
                         break;
                      case 2:
-                        Assets.drawFrame(graphics, this.image, partX, partY, this.width, this.height, 0, this.padding, 3);
+                        Assets.drawFrame(graphics, this.image, partX, partY, this.width, this.height, this.flip, this.padding, 3);
                         break;
                      default:
                         drawRegion(graphics, this.image, regionX, regionY, regionWidth, regionHeight, this.flip, partX, partY, 20);

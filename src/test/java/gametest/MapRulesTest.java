@@ -3,12 +3,20 @@ package gametest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.FrameAnimation;
 import com.MapScene;
+import com.Mover;
+import com.Sprite;
+import com.TileMap;
 
 import unnamed.Assets;
 import unnamed.GameState;
@@ -103,5 +111,55 @@ public class MapRulesTest {
 		Play.key(Play.FIRE);
 		assertFalse(map.hasDialog);
 		assertTrue(Journey.walk(Play.UP, 6) > 0);
+	}
+
+	/** A face sheet with columns and rows steps down its rows from row 0 at the delay it is given. */
+	@Test
+	public void sheetAnimationStepsDownItsRowsAtItsDelay() throws InterruptedException {
+		FrameAnimation face = new FrameAnimation(Image.createImage(48, 48), 3, 3, -1);
+		face.setFrameDelay(0);
+		face.start();
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		String rows = "";
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(5);
+			face.paint(g);
+			rows += Journey.field(face, "frameY");
+		}
+		assertEquals("012", rows);
+	}
+
+	/**
+	 * A grid sprite's part centre is the middle of its frame; removing a sprite that the map's
+	 * layer does not hold (never added, or removed before) leaves the layer's sprites as they are.
+	 */
+	@Test
+	public void gridSpriteCentresAndLayerRemovals() {
+		Sprite a = new Sprite(Image.createImage(32, 32), 32, 32);
+		Sprite b = new Sprite(Image.createImage(32, 32), 32, 32);
+		a.setPosition(100, 40);
+		assertEquals(116, a.getPartCenterX());
+		assertEquals(56, a.getPartCenterY());
+
+		TileMap layer = new TileMap(20, 20, Image.createImage(144, 144));
+		layer.addSprite(a);
+		layer.addSprite(b);
+		layer.removeSprite(new Sprite(Image.createImage(32, 32), 32, 32));
+		layer.removeSprite(a);
+		layer.removeSprite(a);
+		assertEquals(1, Journey.field(layer, "spriteCount"));
+		assertSame(b, Journey.field(((Object[]) Journey.field(layer, "sprites"))[0], "renderer"));
+	}
+
+	/** A chasing step toward a point straight above goes straight up. */
+	@Test
+	public void straightUpChaseStepStaysOnItsAxis() {
+		Mover step = new Mover();
+		step.setStart(100, 100);
+		step.setEnd(100, 40);
+		step.setSpeed(5, 5);
+		step.updateDirection(step.computeSlope());
+		assertEquals(0, step.getOffsetX());
+		assertEquals(-5, step.getOffsetY());
 	}
 }
