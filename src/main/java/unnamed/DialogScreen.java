@@ -311,9 +311,9 @@ public final class DialogScreen implements Screen {
 				//文本行数
 				int w1 = Assets.countLines(text, width-16, Assets.font);
 				int row=Assets.divide(height-10, rowHeight);
-				// Page count = wrapped lines / rows that fit. For example, 5 lines with 2 rows per
-				// page gives 2 pages, if divide truncates. Key 19 reads this value to decide when
-				// to leave the line.
+				// Page count = wrapped lines / rows that fit, rounded up. For example, 5 lines with
+				// 2 rows per page gives 3 pages. Key 19 reads this value to decide when to leave
+				// the line.
 				int w2=Assets.divide(w1, row);
 				
 				Assets.drawText(g, content, xx + textLeft, yy + y,
