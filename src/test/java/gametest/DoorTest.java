@@ -122,7 +122,7 @@ public class DoorTest {
 		assertNull(tryDoor(map, 92));
 
 		assertEquals("不能进入!", tryDoor(map, 93));
-		bag.addEquipment(5, 0, 0, 0, 0, 0);
+		bag.addEquipment(5, 0, 5, 0, 10, 75);
 		assertNull(tryDoor(map, 93));
 	}
 
@@ -144,8 +144,8 @@ public class DoorTest {
 
 	/**
 	 * sp2: every slot worn, checked until it once passes (the flag is then saved); sp1 is skipped
-	 * once its chapter flag is set (with the flag clear it looks the fabao up in Inventory's
-	 * equipment table, which nothing loads yet).
+	 * once its chapter flag is set; with the flag clear it looks the fabao up in Inventory's
+	 * equipment table, which nothing loads yet, and refuses.
 	 */
 	@Test
 	public void sp1AndSp2Flags() {
@@ -160,6 +160,7 @@ public class DoorTest {
 		slots[0] = null;
 		assertNull(tryDoor(map, 97));
 
+		assertTrue(tryDoor(map, 96).startsWith("请装备好法宝"));
 		GameEngine.chapter = 1;
 		assertNull(tryDoor(map, 96));
 	}
