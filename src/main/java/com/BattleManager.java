@@ -562,7 +562,7 @@ public final class BattleManager {
                     // skillIds entry is swapped to the upgrade's id as well, so both stay
                     // consistent with each other.
                     if (sk.upgradeId != 0 && sk.speedFactor >= sk.hitCount) {
-                        upgrade = Inventory.findMonster(sk.upgradeId).copyWithDescription(0);
+                        upgrade = Inventory.findSkill(sk.upgradeId).copyWithDescription(0);
                     }
                     if (upgrade != null) {
                         for (int k = 0; k < heroes[i].stats.skillIds.length; k++) {

@@ -1057,7 +1057,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                 }
                 break;
             case 10:
-                this.skill = Inventory.findMonster(this.state[2]);
+                this.skill = Inventory.findSkill(this.state[2]);
                 this.setupSkill();
         }
 

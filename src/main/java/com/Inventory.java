@@ -13,7 +13,7 @@ public final class Inventory {
     private static Equipment[] equipments;
     private static Hero[] medicines;
     private static BuffSkill[] materials;
-    private static Skill[] monsters;
+    private static Skill[] skills;
     private static PassiveSkill[] weapons;
 
     private int weight;
@@ -35,7 +35,7 @@ public final class Inventory {
      * row has eleven columns in the order read below, and row keys run from "0" to count minus 1.
      */
     private void loadData() {
-        monsters = loadSkills();
+        skills = loadSkills();
         weapons = null;
         int count;
         ConfigReader config = ConfigReader.load("/res/data/medicine.txt");
@@ -415,10 +415,10 @@ public final class Inventory {
         return skills;
     }
 
-    public static final Skill findMonster(int id) {
-        for (int iTmp = 0; iTmp < monsters.length; iTmp++) {
-            if (monsters[iTmp].itemId == id) {
-                return monsters[iTmp];
+    public static final Skill findSkill(int id) {
+        for (int iTmp = 0; iTmp < skills.length; iTmp++) {
+            if (skills[iTmp].itemId == id) {
+                return skills[iTmp];
             }
         }
         return null;
@@ -433,7 +433,7 @@ public final class Inventory {
         equipments = null;
         medicines = null;
         weapons = null;
-        monsters = null;
+        skills = null;
         for (int iTmp = 0; iTmp < this.slots.length; iTmp++) {
             if (this.slots[iTmp] != null) {
                 this.slots[iTmp].removeAllElements();

@@ -120,7 +120,7 @@ public final class PlayerData {
 			return;
 		}
 		for (int i = 0; i < skillIds.length; i++) {
-			Skill skill = Inventory.findMonster(skillIds[i]);
+			Skill skill = Inventory.findSkill(skillIds[i]);
 			if (skill == null) {
 				continue;
 			}
