@@ -69,7 +69,7 @@ public final class BattleManager {
                     monster.actionCount = Integer.parseInt(cols[12]);
                     monster.stats = PlayerData.create(monsterId, cols[4], level,
                             (int[]) Assets.parseValue(cols[6]));
-                    monster.direction = Integer.parseInt(cols[5]);
+                    monster.affinity = Integer.parseInt(cols[5]);
                     // type 3 monsters get doubled stat bonuses
                     if (monster.actionCount != 3) {
                         monster.stats.setStat(1, 0, monster.stats.getLevel() + 16);

@@ -34,7 +34,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
     GameScreen2 battle;
     private Sprite sprite;
     public byte side;
-    int direction = 0;
+    int affinity = 0;
     int actionCount;
     private TalkScript effectLayer;
     private DialogScreen overlay;
@@ -274,7 +274,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
      * Returns true when effect 8 is present: a style 4 marker appears and the hit is cancelled.
      * Otherwise it starts the hit-reaction animation in mode 5 and returns false.
      */
-    private boolean tryAttack() {
+    private boolean blocksHit() {
         if (this.findEffect(8) != null) {
             this.battle.addDamageNumber(0, this.getCenterX() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 4);
             return true;
@@ -778,7 +778,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                 Hero2 defender = this.linkedHero;
                 // The defender dodges based on luck and the speed difference.
                 if (!Assets.chance(defender.stats.getLuck() + (defender.stats.getSpeed() - this.stats.getSpeed()) / 15)) {
-                    if (!defender.tryAttack()) {
+                    if (!defender.blocksHit()) {
                         this.damage = baseDamage;
                         if (Assets.chance(this.stats.getCrit())) {
                             // A critical physical hit doubles the damage.
@@ -873,8 +873,8 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                             // For example, damage 150 and intellect 0 give a rating of 1.0, so
                             // 1/(1+3) = 25%, plus the speed term.
                             if (!Assets.chance(evasion)) {
-                                if (!defender.tryAttack()) {
-                                    int affinity = defender.direction;
+                                if (!defender.blocksHit()) {
+                                    int affinity = defender.affinity;
                                     int element = this.skill.element;
                                     int mapId = MapScene.mapId;
                                     int total = base;
@@ -1197,7 +1197,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
     public final void setAlpha(int alpha) {
     }
 
-    public final int getSpriteHeight() {
+    public final int getPartCenterX() {
         return this.sprite.getPartCenterX();
     }
 }

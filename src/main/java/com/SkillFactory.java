@@ -20,6 +20,6 @@ public final class SkillFactory {
     }
 
     public final void bindSkill(StepSequencer skill, Hero2 p) {
-        skill.addMove(p.getSpriteHeight(), p.getSpriteY());
+        skill.addMove(p.getPartCenterX(), p.getSpriteY());
     }
 }
