@@ -192,7 +192,7 @@ public final class BattleMenu implements KeyListener {
         }
 
         // pointing hand centred above the selected unit
-        int handX = currentUnits[cursor].getCenterX() + (currentUnits[cursor].getBoundsWidth() - handAnimation.getWidth()) / 2;
+        int handX = currentUnits[cursor].getLeftEdge() + (currentUnits[cursor].getBoundsWidth() - handAnimation.getWidth()) / 2;
         handAnimation.setPosition2(handX, currentUnits[cursor].getBoundsTop() - handAnimation.getHeight() - 5);
         handAnimation.paint(graphics);
         Hero2 unit = currentUnits[cursor];

@@ -233,9 +233,9 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
      */
     final void showDamage(int amount) {
         if (amount < 0) {
-            this.battle.addDamageNumber(amount, this.getCenterX() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 1);
+            this.battle.addDamageNumber(amount, this.getLeftEdge() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 1);
         } else {
-            this.battle.addDamageNumber(amount, this.getCenterX() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 0);
+            this.battle.addDamageNumber(amount, this.getLeftEdge() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 0);
         }
 
         this.consumeDamage(amount);
@@ -245,7 +245,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
      * Shows the number in energy style 3 and passes the amount to stats.spendEnergy.
      */
     final void spendEnergy(int amount) {
-        this.battle.addDamageNumber(amount, this.getCenterX() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 3);
+        this.battle.addDamageNumber(amount, this.getLeftEdge() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 3);
         this.stats.spendEnergy(amount);
     }
 
@@ -253,7 +253,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
      * The critical flag is not read. Only the number style (2) differs from showDamage.
      */
     private void showBoost(int amount, boolean critical) {
-        this.battle.addDamageNumber(amount, this.getCenterX() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 2);
+        this.battle.addDamageNumber(amount, this.getLeftEdge() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 2);
         this.consumeDamage(amount);
     }
 
@@ -276,7 +276,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
      */
     private boolean blocksHit() {
         if (this.findEffect(8) != null) {
-            this.battle.addDamageNumber(0, this.getCenterX() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 4);
+            this.battle.addDamageNumber(0, this.getLeftEdge() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 4);
             return true;
         } else {
             if (this.animation == null) {
@@ -363,7 +363,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         // While effect 8 is held, a new kind-2 effect is refused and a style 4 marker appears
         // instead.
         if (this.findEffect(8) != null && incoming.kind == 2) {
-            this.battle.addDamageNumber(0, this.getCenterX() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 4);
+            this.battle.addDamageNumber(0, this.getLeftEdge() + this.getBoundsWidth() / 2, this.sprite.y - 10, this.side == 1 ? 2 : 0, 4);
         } else if (this.findEffect(6) == null || incoming.itemId != this.findEffect(6).targetId) {
             if (this.findEffect(7) == null || incoming.itemId != this.findEffect(7).targetId) {
                 if (this.effects == null) {
@@ -836,7 +836,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
 
                 this.damage = 0;
                 // Style 4 marker with value 1 shows the dodge.
-                this.battle.addDamageNumber(1, defender.getCenterX() + defender.getBoundsWidth() / 2, defender.sprite.y - 10, defender.side == 1 ? 2 : 0, 4);
+                this.battle.addDamageNumber(1, defender.getLeftEdge() + defender.getBoundsWidth() / 2, defender.sprite.y - 10, defender.side == 1 ? 2 : 0, 4);
                 return;
             }
             case 8: {
@@ -979,7 +979,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                 }
                             } else {
                                 this.damage = 0;
-                                this.battle.addDamageNumber(2, defender.getCenterX() + defender.getBoundsWidth() / 2, defender.sprite.y - 10, defender.side == 1 ? 2 : 0, 4);
+                                this.battle.addDamageNumber(2, defender.getLeftEdge() + defender.getBoundsWidth() / 2, defender.sprite.y - 10, defender.side == 1 ? 2 : 0, 4);
                             }
 
                             this.applySkillEffects(this, 2);
@@ -1174,7 +1174,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
     public final void applyStateValue(int value) {
     }
 
-    public final int getCenterX() {
+    public final int getLeftEdge() {
         return this.sprite.getLeftEdge(0, 0);
     }
 

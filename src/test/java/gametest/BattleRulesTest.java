@@ -99,7 +99,7 @@ public class BattleRulesTest {
 		assertEquals(2, poison.direction);
 		assertEquals(12, poison.damage);
 
-		int heroX = hero.getCenterX() + hero.getBoundsWidth() / 2;
+		int heroX = hero.getLeftEdge() + hero.getBoundsWidth() / 2;
 		for (int round = 1; round <= 3; round++) {
 			int before = Journey.shown.size();
 			// two rounds cannot end this battle; the third may
