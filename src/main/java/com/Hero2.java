@@ -1097,19 +1097,19 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
             group = 2;
         }
 
-        // Group 2 targets allies. getLevelBonus sets how many targets are picked.
-        this.party = this.battle.getStageItemsInRange(this.side, group, this.state[0], this.skill.getLevelBonus());
+        // Group 2 targets allies. getTargetCount sets how many targets are picked.
+        this.party = this.battle.getStageItemsInRange(this.side, group, this.state[0], this.skill.getTargetCount());
         this.linkedHero = this.party[0];
-        if (this.skill.kind == 3 && this.skill.getLevelBonus() > 1) {
+        if (this.skill.kind == 3 && this.skill.getTargetCount() > 1) {
             this.party = this.battle.stage.getTargetGroup(1, 2);
         }
 
         this.battle.map.addHero(this.linkedHero);
         SkillFactory factory = GameScreen2.findDropTemplate(this.skill.slot);
         this.effect = factory.createSkill(this.side);
-        if (this.skill.getLevelBonus() > 1) {
+        if (this.skill.getTargetCount() > 1) {
             // The skill is bound to no more targets than exist.
-            int count = this.skill.getLevelBonus() > this.party.length ? this.party.length : this.skill.getLevelBonus();
+            int count = this.skill.getTargetCount() > this.party.length ? this.party.length : this.skill.getTargetCount();
 
             for (int index = 0; index < count; ++index) {
                 factory.bindSkill(this.effect, this.party[index]);

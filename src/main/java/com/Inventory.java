@@ -401,7 +401,7 @@ public final class Inventory {
             skill.element = Integer.parseInt(value[4]);
             skill.rank = Integer.parseInt(value[5]);
             skill.range = Integer.parseInt(value[6]);
-            skill.bonus = Integer.parseInt(value[7]);
+            skill.targetCount = Integer.parseInt(value[7]);
             skill.spiritCost = Integer.parseInt(value[8]);
             skill.baseValue = Integer.parseInt(value[9]);
             skill.slot = Integer.parseInt(value[10]);

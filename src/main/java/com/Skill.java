@@ -5,7 +5,7 @@ import unnamed.PlayerData;
 public final class Skill extends Item {
     public int[][] effects;
     int range;
-    int bonus;
+    int targetCount;
     public int element;
     public int slot;
     public int baseValue;
@@ -25,12 +25,12 @@ public final class Skill extends Item {
         element = 0;
     }
 
-    public final int getLevelBonus() {
-        // The bonus counts only when rank is positive.
+    public final int getTargetCount() {
+        // The target count holds only when rank is positive.
         if (rank <= 0) {
             return 0;
         }
-        return bonus;
+        return targetCount;
     }
 
     public final int calcDamage(PlayerData d) {
@@ -125,7 +125,7 @@ public final class Skill extends Item {
         result.speedFactor = speed;
         result.hitCount = hitCount;
         result.range = range;
-        result.bonus = bonus;
+        result.targetCount = targetCount;
         result.upgradeId = upgradeId;
         result.direction = direction;
         result.slot = slot;
