@@ -67,8 +67,7 @@ public final class Skill extends Item {
                 rankStr = "";
                 break;
         }
-        buf.append(new StringBuffer().append(name).append("(").append(rankStr).append(")")
-                .append("\uff1a\n").toString());
+        buf.append(name).append("(").append(rankStr).append(")").append("\uff1a\n");
         String rangeStr;
         switch (range) {
             case 0:
@@ -84,8 +83,7 @@ public final class Skill extends Item {
                 rangeStr = "";
                 break;
         }
-        buf.append(new StringBuffer().append("\u8303\u56f4:").append(rangeStr).append("\n")
-                .toString());
+        buf.append("\u8303\u56f4:").append(rangeStr).append("\n");
         String elemStr;
         // Element 4 and any unlisted element both produce the same text.
         switch (element) {
@@ -105,13 +103,10 @@ public final class Skill extends Item {
                 elemStr = "\u5143\u7d20\uff1a\u65e0\u3002";
                 break;
         }
-        buf.append(new StringBuffer().append("\u6280\u80fd").append(elemStr).append("\n")
-                .toString());
-        buf.append(new StringBuffer().append("\u6d88\u8017\u7075\u529b:").append(spiritCost)
-                .append("\n").toString());
+        buf.append("\u6280\u80fd").append(elemStr).append("\n");
+        buf.append("\u6d88\u8017\u7075\u529b:").append(spiritCost).append("\n");
         if (baseValue > 0) {
-            buf.append(new StringBuffer().append("\u57fa\u672c\u6548\u679c\u503c:").append(baseValue)
-                    .append("\n").toString());
+            buf.append("\u57fa\u672c\u6548\u679c\u503c:").append(baseValue).append("\n");
         }
         buf.append(description);
         result.description = buf.toString();
