@@ -301,7 +301,6 @@ public final class Inventory {
         Equipment[][] buckets = new Equipment[5][];
         int nTmp = 0;
         for (int iTmp = 0; iTmp < buckets.length; iTmp++) {
-            int idx = iTmp;
             Vector list = this.slots[iTmp];
             Vector keep = new Vector(5, 2);
             Equipment[] part;
@@ -331,7 +330,7 @@ public final class Inventory {
                     part = packed;
                 }
             }
-            buckets[idx] = part;
+            buckets[iTmp] = part;
             if (buckets[iTmp] != null) {
                 nTmp += buckets[iTmp].length;
             }

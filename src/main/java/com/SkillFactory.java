@@ -11,12 +11,10 @@ public final class SkillFactory {
      * The skillId does not change the files: every skill this factory plays uses its name.
      */
     public final StepSequencer createSkill(int skillId) {
-        String sp_skills = name;
         Sprite sprite = new Sprite(
-            "/res/fight/skill/" + sp_skills + ".a",
-            Assets.loadImage("/res/fight/skill/" + sp_skills + ".png"));
-        StepSequencer sSkill;
-        return sSkill = new StepSequencer(sprite);
+            "/res/fight/skill/" + name + ".a",
+            Assets.loadImage("/res/fight/skill/" + name + ".png"));
+        return new StepSequencer(sprite);
     }
 
     public final void bindSkill(StepSequencer skill, Hero2 p) {
