@@ -179,9 +179,9 @@ public final class Inventory {
     /**
      * Returns null rather than an empty array when nothing is held.
      */
-    private final Skill2[] listItems(int step) {
+    private final Skill2[] listItems(int kind) {
         Vector vector = new Vector(5, 2);
-        switch (step) {
+        switch (kind) {
             case 1:
                 return listEquipments();
             case 0:
@@ -217,8 +217,8 @@ public final class Inventory {
         return null;
     }
 
-    public static final Skill2 findItem(int step, int id) {
-        switch (step) {
+    public static final Skill2 findItem(int kind, int id) {
+        switch (kind) {
             case 0:
                 return findById(medicines, id);
             case 2:
@@ -447,10 +447,10 @@ public final class Inventory {
      * Builds the full list for the kind, then looks up the id; returns 0 when absent or when the
      * list is empty.
      */
-    public final int getCount(int step, int id) {
+    public final int getCount(int kind, int id) {
         Skill2 data = null;
         Skill2[] list;
-        if ((list = listItems(step)) != null) {
+        if ((list = listItems(kind)) != null) {
             for (int iTmp = 0; iTmp < list.length; iTmp++) {
                 if (list[iTmp].itemId == id) {
                     data = list[iTmp];
