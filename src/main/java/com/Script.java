@@ -15,7 +15,7 @@ public final class Script {
     private int position = -1;                          // 当前命令的序号
     private String command;                             // 当前命令名
     private String[] args = new String[0];              // 当前命令的参数
-    private boolean played;                             // 脚本是否已演完
+    private boolean finished;                           // 脚本是否已演完
 
     public Script(int id) {
         ConfigReader table = ConfigReader.load("/res/data/script/" + id + ".txt");
@@ -35,7 +35,7 @@ public final class Script {
      * True while a command follows the current one. Always false once the script has been played.
      */
     public final boolean hasNext() {
-        return !played && position + 1 < commands.length;
+        return !finished && position + 1 < commands.length;
     }
 
     /**
@@ -67,8 +67,8 @@ public final class Script {
      * Marks the script as played to its end and drops the command table. The last command's name
      * and arguments stay readable; hasNext stays false, so repeated calls change nothing.
      */
-    public final void play() {
-        played = true;
+    public final void finish() {
+        finished = true;
         commands = new String[0][];
     }
 }

@@ -241,8 +241,8 @@ public final class ScriptRunner {
                 }else{
                     busy = 1;
                     // This is reached on every frame after the script ends, because state stays 0,
-                    // so play() is called repeatedly.
-                    script.play();
+                    // so finish() is called repeatedly.
+                    script.finish();
                 }
                 break;
             case 1:
