@@ -17,13 +17,13 @@ public final class LevelHolder {//地图
     }
 
     /**
-     * When the script runner reports busy equal to 1, the film manager is torn down after that
+     * When the script runner reports done equal to 1, the film manager is torn down after that
      * frame.
      */
     public final void update() {//动态更新
         try {
             map.run();
-            if (map.busy == 1) {
+            if (map.done == 1) {
                 game.destroyFilmManager();
             }
         } catch (IOException e) {

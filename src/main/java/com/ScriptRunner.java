@@ -40,7 +40,7 @@ public final class ScriptRunner {
     /**
      * Set to 1 once the script has no more commands. Nothing here sets it back to 0.
      */
-    public int busy = 0;                                // 脚本是否已执行完毕
+    public int done = 0;                                // 脚本是否已执行完毕
     private int subState = 0;                           // 当前执行状态的子状态
     private int tick;                                   // 程序计时器
     private GameState tempSprite;                       // 临时显示的精灵
@@ -239,7 +239,7 @@ public final class ScriptRunner {
                         op = 77;
                     }
                 }else{
-                    busy = 1;
+                    done = 1;
                     // This is reached on every frame after the script ends, because state stays 0,
                     // so finish() is called repeatedly.
                     script.finish();
