@@ -8,12 +8,12 @@ import unnamed.Scene;
 
 public final class LevelHolder {//地图
 
-    private ScriptRunner map;//地图
+    private ScriptRunner runner;//地图
     private MapScene game;
 
     public LevelHolder(MapScene game, Scene scene) {
         this.game = game;
-        map = new ScriptRunner(game, scene.script);
+        runner = new ScriptRunner(game, scene.script);
     }
 
     /**
@@ -22,8 +22,8 @@ public final class LevelHolder {//地图
      */
     public final void update() {//动态更新
         try {
-            map.run();
-            if (map.done == 1) {
+            runner.run();
+            if (runner.done == 1) {
                 game.destroyFilmManager();
             }
         } catch (IOException e) {
@@ -35,19 +35,19 @@ public final class LevelHolder {//地图
      * The holder is unusable after this; paint or update would fail on the null runner.
      */
     public final void release() {//释放残存对象
-        map.resetActors();
-        map = null;
+        runner.resetActors();
+        runner = null;
     }
 
     public final void paint(Graphics g) {//绘画
-        map.paint(g);
+        runner.paint(g);
     }
 
     public final ScriptRunner getView() {
-        return map;
+        return runner;
     }
 
     public final void handleKey(int key) {//按键
-        map.onKey(key);
+        runner.onKey(key);
     }
 }
