@@ -11,6 +11,7 @@ import unnamed.Effect;
 import unnamed.GameState;
 import unnamed.MessageContent;
 import unnamed.PlayerData;
+import unnamed.Walker;
 
 /**
  * Drives one story script frame by frame. state 0 fetches the next command and maps it to an op
@@ -266,7 +267,7 @@ public final class ScriptRunner {
                         game.player.tick();
                         // The walk action is set again on every frame, so the walk animation keeps
                         // running even after something else changes the action.
-                        game.player.setState((byte) 5);
+                        game.player.setState(Walker.walking);
                         if(game.player.walkPath(stepPoints)){
                             state = 0;
                             subState = 0;
@@ -279,7 +280,7 @@ public final class ScriptRunner {
                         int walkX = Integer.parseInt(script.getArgs()[0]);
                         int walkY = Integer.parseInt(script.getArgs()[1]);
                         game.player.tick();
-                        game.player.setState((byte) 5);
+                        game.player.setState(Walker.walking);
                         // 根据与目标点的距离选择移动方式
                         if(game.player.isMoreHorizontal( 0, 0, walkX, walkY)){
                             if(game.player.moveTowards(0,0, walkX, walkY, 0)){
@@ -294,7 +295,7 @@ public final class ScriptRunner {
                         break;
                     case 3:
                         tempSprite.tick();
-                        tempSprite.setState((byte) 5);
+                        tempSprite.setState(Walker.walking);
                         // A new fixed two-point path is built on every frame. subState 3 is never
                         // set in this class.
                         if(tempSprite.walkPath( new int[][]{
@@ -308,7 +309,7 @@ public final class ScriptRunner {
                         break;
                     case 4://npc去向屏幕的某个坐标处
                         tempSprite.tick();
-                        tempSprite.setState((byte) 5);
+                        tempSprite.setState(Walker.walking);
                         // 根据与目标点的距离选择移动方式
                         if(tempSprite.isMoreHorizontal( 0, 0, 10, 10)){
                             if(tempSprite.moveTowards(0, 0, 10,10, 0)){
@@ -324,7 +325,7 @@ public final class ScriptRunner {
                     case 5://NPC按路径表移动
                         //当前有特定行走路径表的NPC
                         npcs[0].stop();
-                        npcs[0].setState((byte) 5);
+                        npcs[0].setState(Walker.walking);
                         //指定NPC开始按路径表移动
                         if(npcs[0].walkPath(stepPoints)){
                             subState = 0;
@@ -335,8 +336,8 @@ public final class ScriptRunner {
                         npcs[0].stop();
                         npcs[1].stop();
 
-                        npcs[0].setState((byte) 5);
-                        npcs[1].setState((byte) 5);
+                        npcs[0].setState(Walker.walking);
+                        npcs[1].setState(Walker.walking);
 
                         boolean walkFinishFlag0 = npcs[0].walkPath(stepPoints);
                         boolean walkFinishFlag1 = npcs[1].walkPath(stepPoints2);
@@ -834,11 +835,11 @@ public final class ScriptRunner {
      */
     private void clearSprites(){
         if(game.player != null){
-            game.player.setState((byte) 4);
+            game.player.setState(Walker.nothing);
         }
         for(int i = 0; i < sprites.length; i++){
             if(sprites[i] != null){
-            sprites[i].setState((byte) 4);
+            sprites[i].setState(Walker.nothing);
             }
         }
         for(int i = 0; i < actors.size(); i++){
@@ -847,7 +848,7 @@ public final class ScriptRunner {
                 // These actor ids are kept out of the reset to action 4 and keep their current
                 // action through a talk.
                 if(spId != 7 && spId != 8 && spId != 19 && spId != 22 && spId != 28 && spId != 29 && spId != 32 && spId != 33){
-                    ((Actor)actors.elementAt(i)).setState((byte) 4);
+                    ((Actor)actors.elementAt(i)).setState(Walker.nothing);
                 }
             }
         }
@@ -864,11 +865,11 @@ public final class ScriptRunner {
         switch(type){
             case 0:
                 if (id == 10){
-                    game.player.setState((byte) 4);
+                    game.player.setState(Walker.nothing);
                 }else{
                     for(int i = 0; i < sprites.length; i++){
                         if((sprites[i] != null) && (sprites[i].getFrameIndex() == id)){
-                            sprites[i].setState((byte) 4);
+                            sprites[i].setState(Walker.nothing);
                         }
                     }
                 }
@@ -876,7 +877,7 @@ public final class ScriptRunner {
             case 1:
                 for(int i = 0; i < actors.size(); i++){
                     if(((Actor)actors.elementAt(i)).getFrameIndex() == id){
-                        ((Actor)actors.elementAt(i)).setState((byte) 4);
+                        ((Actor)actors.elementAt(i)).setState(Walker.nothing);
                     }
                 }
                 break;
