@@ -503,7 +503,7 @@ public final class ScriptRunner {
                         int spriteId = Integer.parseInt(script.getArgs()[0]);
                         int spriteType = Integer.parseInt(script.getArgs()[1]);
                         int direction = Integer.parseInt(script.getArgs()[2]);
-                        setSpriteProperty(spriteId, spriteType, direction);
+                        setSpriteDirection(spriteId, spriteType, direction);
                         break;
                     case 10:// 设置旋屏效果类型
                         int effectID = Integer.parseInt(script.getArgs()[0]);
@@ -540,7 +540,7 @@ public final class ScriptRunner {
                         int fsId = Integer.parseInt(script.getArgs()[0]);
                         int fsStance = Integer.parseInt(script.getArgs()[1]);
                         int fsCycle = Integer.parseInt(script.getArgs()[2]);
-                        showSprite(fsId, fsStance, fsCycle);
+                        showFace(fsId, fsStance, fsCycle);
                         op = 0;
                         // Plays the action and then waits in state 2 with mode 3. paint() returns
                         // to state 0 once more than 10 ticks have passed.
@@ -562,8 +562,8 @@ public final class ScriptRunner {
                     case 16: // 开始对话
                         int talkId = Integer.parseInt(script.getArgs()[0]);
                         // Every scripted character is put into action 4 before the talk starts,
-                        // except the player guard and the fixed actor ids listed in clearSprites.
-                        clearSprites();
+                        // except the player guard and the fixed actor ids listed in stopAllSprites.
+                        stopAllSprites();
                         game.startTalk(talkId);
                         state = 0;
                         break;
@@ -645,7 +645,7 @@ public final class ScriptRunner {
                                 stanceCmd[i][j] = Integer.parseInt(tmp[j]);
                             }
                         }
-                        showSpriteList(stanceCmd);
+                        showFaces(stanceCmd);
                         op = 0;
                         state = 2;
                         subState = 17;
@@ -676,7 +676,7 @@ public final class ScriptRunner {
                         for(int i = 0; i < turn.length; i++){
                             String[] single = Assets.splitStrings(turn[i],"|");
                             //将单个地点数据转换为整数
-                            setSpriteProperty(Integer.parseInt(single[0]), Integer.parseInt(single[1]), Integer.parseInt(single[2]));
+                            setSpriteDirection(Integer.parseInt(single[0]), Integer.parseInt(single[1]), Integer.parseInt(single[2]));
                         }
                         state = 0;
                         break;
@@ -833,7 +833,7 @@ public final class ScriptRunner {
     /**
      * 删除脚本中运行的精灵及相关资源
      */
-    private void clearSprites(){
+    private void stopAllSprites(){
         if(game.player != null){
             game.player.setState(Walker.nothing);
         }
@@ -887,11 +887,11 @@ public final class ScriptRunner {
     /**
      * 根据角色类型设置指定角色的朝向
      * @param actorId int
-     * @param stance int
+     * @param type int
      * @param dir int
      */
-    private void setSpriteProperty(int actorId, int stance, int dir){
-        switch(stance){
+    private void setSpriteDirection(int actorId, int type, int dir){
+        switch(type){
             case 0:
                 if (actorId == 10){
                     game.player.setDirection(dir);
@@ -956,13 +956,13 @@ public final class ScriptRunner {
      * 让spriteId指定的角色播放指定的动作
      * @param spriteId int 精灵id（主角为10）
      * @param spriteType int 角色类型（0:主角或精灵 1:NPC）
-     * @param name int 角色的Action
+     * @param faceId int 角色的Action
      */
-    private void showSprite(int spriteId, int spriteType, int name){
+    private void showFace(int spriteId, int spriteType, int faceId){
         switch(spriteType){
             case 0:
                 if(spriteId == 10){
-                    game.player.setFace(true, name);
+                    game.player.setFace(true, faceId);
                     return;
                 }
                 for(int i = 0; i < sprites.length; i++){
@@ -972,12 +972,12 @@ public final class ScriptRunner {
                 }
                 // tempSprite keeps its value from earlier calls, so an unknown id plays the last
                 // sprite that was found, or fails if none was ever found.
-                tempSprite.setFace( true, name);
+                tempSprite.setFace( true, faceId);
                 break;
             case 1:
                 for(int i = 0; i < actors.size(); i++){
                     if(((Actor)actors.elementAt(i)).getFrameIndex() == spriteId){
-                        ((Actor)actors.elementAt(i)).setFace(true, name);
+                        ((Actor)actors.elementAt(i)).setFace(true, faceId);
                         GameEngine.log("jj:" + ((Actor)actors.elementAt(i)).getFrameIndex());
                     }
                 }
@@ -988,9 +988,9 @@ public final class ScriptRunner {
      * 更新游戏场景中多个角色的动作
      * @param spriteList int[][] 角色的动作表
      */
-    private void showSpriteList(int[][] spriteList){
+    private void showFaces(int[][] spriteList){
         for(int i = 0; i < spriteList.length; i++){
-            showSprite(spriteList[i][0], spriteList[i][1], spriteList[i][2]);
+            showFace(spriteList[i][0], spriteList[i][1], spriteList[i][2]);
         }
     }
     /**
