@@ -493,7 +493,7 @@ public final class ScriptRunner {
                                 break;
                             case 8:
                                 if(MapScene.cameraX > sX && MapScene.cameraY > sY)
-                                    game.moveCamera((int)-speed, -speed);
+                                    game.moveCamera(-speed, -speed);
                                 else
                                     state = 0;
                                 break;
@@ -583,9 +583,8 @@ public final class ScriptRunner {
                     case 20:
                         // Pipes in the first argument become line breaks. For example, "a|b"
                         // becomes "a\nb\n", while a single part "a" is kept with no newline.
-                        final Script sc = script;
                         String args = "";
-                        String[] lines = sc.getArgs();
+                        String[] lines = script.getArgs();
                         String[] ntr = Assets.splitStrings(lines[0].trim(), "|");
 
                         for(int i = 0; i < ntr.length; i++){
