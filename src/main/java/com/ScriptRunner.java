@@ -521,15 +521,15 @@ public final class ScriptRunner {
                         int aDir = Integer.parseInt(script.getArgs()[3]);
                         // The argument order is id, x, y, direction. aDir is applied through
                         // setIndex, the same call used for facing elsewhere.
-                        GameState polling = new GameState(game, aId);
-                        polling.init();
-                        polling.playerData = PlayerData.createPlayer(aId);
-                        polling.setPosition(aX, aY);
-                        polling.setDirection(aDir);
+                        GameState fellow = new GameState(game, aId);
+                        fellow.init();
+                        fellow.playerData = PlayerData.createPlayer(aId);
+                        fellow.setPosition(aX, aY);
+                        fellow.setDirection(aDir);
                         // spriteCount is not checked against the three slots in sprites.
-                        sprites[spriteCount] = polling;
+                        sprites[spriteCount] = fellow;
                         spriteCount++;
-                        game.map.layer.addSprite(polling);
+                        game.map.layer.addSprite(fellow);
                         state = 0;
                         break;
                     case 12:// 移除一个npcId为['id']的角色
