@@ -5,5 +5,5 @@ package com;
  */
 public interface StepListener {
 
-    public void onStep(int index);
+    public void onStep(int mark);
 }
