@@ -11,6 +11,7 @@ import unnamed.Effect;
 import unnamed.GameState;
 import unnamed.MessageContent;
 import unnamed.PlayerData;
+import unnamed.Walker;
 
 /**
  * Drives one story script frame by frame. state 0 fetches the next command and maps it to an op
@@ -40,7 +41,7 @@ public final class ScriptRunner {
     /**
      * Set to 1 once the script has no more commands. Nothing here sets it back to 0.
      */
-    public int busy = 0;                                // 脚本是否已执行完毕
+    public int done = 0;                                // 脚本是否已执行完毕
     private int subState = 0;                           // 当前执行状态的子状态
     private int tick;                                   // 程序计时器
     private GameState tempSprite;                       // 临时显示的精灵
@@ -239,10 +240,10 @@ public final class ScriptRunner {
                         op = 77;
                     }
                 }else{
-                    busy = 1;
+                    done = 1;
                     // This is reached on every frame after the script ends, because state stays 0,
-                    // so play() is called repeatedly.
-                    script.play();
+                    // so finish() is called repeatedly.
+                    script.finish();
                 }
                 break;
             case 1:
@@ -266,7 +267,7 @@ public final class ScriptRunner {
                         game.player.tick();
                         // The walk action is set again on every frame, so the walk animation keeps
                         // running even after something else changes the action.
-                        game.player.setState((byte) 5);
+                        game.player.setState(Walker.walking);
                         if(game.player.walkPath(stepPoints)){
                             state = 0;
                             subState = 0;
@@ -279,7 +280,7 @@ public final class ScriptRunner {
                         int walkX = Integer.parseInt(script.getArgs()[0]);
                         int walkY = Integer.parseInt(script.getArgs()[1]);
                         game.player.tick();
-                        game.player.setState((byte) 5);
+                        game.player.setState(Walker.walking);
                         // 根据与目标点的距离选择移动方式
                         if(game.player.isMoreHorizontal( 0, 0, walkX, walkY)){
                             if(game.player.moveTowards(0,0, walkX, walkY, 0)){
@@ -294,7 +295,7 @@ public final class ScriptRunner {
                         break;
                     case 3:
                         tempSprite.tick();
-                        tempSprite.setState((byte) 5);
+                        tempSprite.setState(Walker.walking);
                         // A new fixed two-point path is built on every frame. subState 3 is never
                         // set in this class.
                         if(tempSprite.walkPath( new int[][]{
@@ -308,7 +309,7 @@ public final class ScriptRunner {
                         break;
                     case 4://npc去向屏幕的某个坐标处
                         tempSprite.tick();
-                        tempSprite.setState((byte) 5);
+                        tempSprite.setState(Walker.walking);
                         // 根据与目标点的距离选择移动方式
                         if(tempSprite.isMoreHorizontal( 0, 0, 10, 10)){
                             if(tempSprite.moveTowards(0, 0, 10,10, 0)){
@@ -324,7 +325,7 @@ public final class ScriptRunner {
                     case 5://NPC按路径表移动
                         //当前有特定行走路径表的NPC
                         npcs[0].stop();
-                        npcs[0].setState((byte) 5);
+                        npcs[0].setState(Walker.walking);
                         //指定NPC开始按路径表移动
                         if(npcs[0].walkPath(stepPoints)){
                             subState = 0;
@@ -335,8 +336,8 @@ public final class ScriptRunner {
                         npcs[0].stop();
                         npcs[1].stop();
 
-                        npcs[0].setState((byte) 5);
-                        npcs[1].setState((byte) 5);
+                        npcs[0].setState(Walker.walking);
+                        npcs[1].setState(Walker.walking);
 
                         boolean walkFinishFlag0 = npcs[0].walkPath(stepPoints);
                         boolean walkFinishFlag1 = npcs[1].walkPath(stepPoints2);
@@ -492,7 +493,7 @@ public final class ScriptRunner {
                                 break;
                             case 8:
                                 if(MapScene.cameraX > sX && MapScene.cameraY > sY)
-                                    game.moveCamera((int)-speed, -speed);
+                                    game.moveCamera(-speed, -speed);
                                 else
                                     state = 0;
                                 break;
@@ -502,7 +503,7 @@ public final class ScriptRunner {
                         int spriteId = Integer.parseInt(script.getArgs()[0]);
                         int spriteType = Integer.parseInt(script.getArgs()[1]);
                         int direction = Integer.parseInt(script.getArgs()[2]);
-                        setSpriteProperty(spriteId, spriteType, direction);
+                        setSpriteDirection(spriteId, spriteType, direction);
                         break;
                     case 10:// 设置旋屏效果类型
                         int effectID = Integer.parseInt(script.getArgs()[0]);
@@ -520,15 +521,15 @@ public final class ScriptRunner {
                         int aDir = Integer.parseInt(script.getArgs()[3]);
                         // The argument order is id, x, y, direction. aDir is applied through
                         // setIndex, the same call used for facing elsewhere.
-                        GameState polling = new GameState(game, aId);
-                        polling.init();
-                        polling.playerData = PlayerData.createPlayer(aId);
-                        polling.setPosition(aX, aY);
-                        polling.setDirection(aDir);
+                        GameState fellow = new GameState(game, aId);
+                        fellow.init();
+                        fellow.playerData = PlayerData.createPlayer(aId);
+                        fellow.setPosition(aX, aY);
+                        fellow.setDirection(aDir);
                         // spriteCount is not checked against the three slots in sprites.
-                        sprites[spriteCount] = polling;
+                        sprites[spriteCount] = fellow;
                         spriteCount++;
-                        game.map.layer.addSprite(polling);
+                        game.map.layer.addSprite(fellow);
                         state = 0;
                         break;
                     case 12:// 移除一个npcId为['id']的角色
@@ -539,7 +540,7 @@ public final class ScriptRunner {
                         int fsId = Integer.parseInt(script.getArgs()[0]);
                         int fsStance = Integer.parseInt(script.getArgs()[1]);
                         int fsCycle = Integer.parseInt(script.getArgs()[2]);
-                        showSprite(fsId, fsStance, fsCycle);
+                        showFace(fsId, fsStance, fsCycle);
                         op = 0;
                         // Plays the action and then waits in state 2 with mode 3. paint() returns
                         // to state 0 once more than 10 ticks have passed.
@@ -561,8 +562,8 @@ public final class ScriptRunner {
                     case 16: // 开始对话
                         int talkId = Integer.parseInt(script.getArgs()[0]);
                         // Every scripted character is put into action 4 before the talk starts,
-                        // except the player guard and the fixed actor ids listed in clearSprites.
-                        clearSprites();
+                        // except the player guard and the fixed actor ids listed in stopAllSprites.
+                        stopAllSprites();
                         game.startTalk(talkId);
                         state = 0;
                         break;
@@ -582,9 +583,8 @@ public final class ScriptRunner {
                     case 20:
                         // Pipes in the first argument become line breaks. For example, "a|b"
                         // becomes "a\nb\n", while a single part "a" is kept with no newline.
-                        final Script sc = script;
                         String args = "";
-                        String[] lines = sc.getArgs();
+                        String[] lines = script.getArgs();
                         String[] ntr = Assets.splitStrings(lines[0].trim(), "|");
 
                         for(int i = 0; i < ntr.length; i++){
@@ -644,7 +644,7 @@ public final class ScriptRunner {
                                 stanceCmd[i][j] = Integer.parseInt(tmp[j]);
                             }
                         }
-                        showSpriteList(stanceCmd);
+                        showFaces(stanceCmd);
                         op = 0;
                         state = 2;
                         subState = 17;
@@ -675,7 +675,7 @@ public final class ScriptRunner {
                         for(int i = 0; i < turn.length; i++){
                             String[] single = Assets.splitStrings(turn[i],"|");
                             //将单个地点数据转换为整数
-                            setSpriteProperty(Integer.parseInt(single[0]), Integer.parseInt(single[1]), Integer.parseInt(single[2]));
+                            setSpriteDirection(Integer.parseInt(single[0]), Integer.parseInt(single[1]), Integer.parseInt(single[2]));
                         }
                         state = 0;
                         break;
@@ -832,13 +832,13 @@ public final class ScriptRunner {
     /**
      * 删除脚本中运行的精灵及相关资源
      */
-    private void clearSprites(){
+    private void stopAllSprites(){
         if(game.player != null){
-            game.player.setState((byte) 4);
+            game.player.setState(Walker.nothing);
         }
         for(int i = 0; i < sprites.length; i++){
             if(sprites[i] != null){
-            sprites[i].setState((byte) 4);
+            sprites[i].setState(Walker.nothing);
             }
         }
         for(int i = 0; i < actors.size(); i++){
@@ -847,7 +847,7 @@ public final class ScriptRunner {
                 // These actor ids are kept out of the reset to action 4 and keep their current
                 // action through a talk.
                 if(spId != 7 && spId != 8 && spId != 19 && spId != 22 && spId != 28 && spId != 29 && spId != 32 && spId != 33){
-                    ((Actor)actors.elementAt(i)).setState((byte) 4);
+                    ((Actor)actors.elementAt(i)).setState(Walker.nothing);
                 }
             }
         }
@@ -864,11 +864,11 @@ public final class ScriptRunner {
         switch(type){
             case 0:
                 if (id == 10){
-                    game.player.setState((byte) 4);
+                    game.player.setState(Walker.nothing);
                 }else{
                     for(int i = 0; i < sprites.length; i++){
                         if((sprites[i] != null) && (sprites[i].getFrameIndex() == id)){
-                            sprites[i].setState((byte) 4);
+                            sprites[i].setState(Walker.nothing);
                         }
                     }
                 }
@@ -876,7 +876,7 @@ public final class ScriptRunner {
             case 1:
                 for(int i = 0; i < actors.size(); i++){
                     if(((Actor)actors.elementAt(i)).getFrameIndex() == id){
-                        ((Actor)actors.elementAt(i)).setState((byte) 4);
+                        ((Actor)actors.elementAt(i)).setState(Walker.nothing);
                     }
                 }
                 break;
@@ -886,11 +886,11 @@ public final class ScriptRunner {
     /**
      * 根据角色类型设置指定角色的朝向
      * @param actorId int
-     * @param stance int
+     * @param type int
      * @param dir int
      */
-    private void setSpriteProperty(int actorId, int stance, int dir){
-        switch(stance){
+    private void setSpriteDirection(int actorId, int type, int dir){
+        switch(type){
             case 0:
                 if (actorId == 10){
                     game.player.setDirection(dir);
@@ -955,13 +955,13 @@ public final class ScriptRunner {
      * 让spriteId指定的角色播放指定的动作
      * @param spriteId int 精灵id（主角为10）
      * @param spriteType int 角色类型（0:主角或精灵 1:NPC）
-     * @param name int 角色的Action
+     * @param faceId int 角色的Action
      */
-    private void showSprite(int spriteId, int spriteType, int name){
+    private void showFace(int spriteId, int spriteType, int faceId){
         switch(spriteType){
             case 0:
                 if(spriteId == 10){
-                    game.player.setFace(true, name);
+                    game.player.setFace(true, faceId);
                     return;
                 }
                 for(int i = 0; i < sprites.length; i++){
@@ -971,12 +971,12 @@ public final class ScriptRunner {
                 }
                 // tempSprite keeps its value from earlier calls, so an unknown id plays the last
                 // sprite that was found, or fails if none was ever found.
-                tempSprite.setFace( true, name);
+                tempSprite.setFace( true, faceId);
                 break;
             case 1:
                 for(int i = 0; i < actors.size(); i++){
                     if(((Actor)actors.elementAt(i)).getFrameIndex() == spriteId){
-                        ((Actor)actors.elementAt(i)).setFace(true, name);
+                        ((Actor)actors.elementAt(i)).setFace(true, faceId);
                         GameEngine.log("jj:" + ((Actor)actors.elementAt(i)).getFrameIndex());
                     }
                 }
@@ -987,9 +987,9 @@ public final class ScriptRunner {
      * 更新游戏场景中多个角色的动作
      * @param spriteList int[][] 角色的动作表
      */
-    private void showSpriteList(int[][] spriteList){
+    private void showFaces(int[][] spriteList){
         for(int i = 0; i < spriteList.length; i++){
-            showSprite(spriteList[i][0], spriteList[i][1], spriteList[i][2]);
+            showFace(spriteList[i][0], spriteList[i][1], spriteList[i][2]);
         }
     }
     /**
