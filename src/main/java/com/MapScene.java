@@ -352,7 +352,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			// Key 17 opens the sub-scene and then falls through to the player's handling in the
 			// same call.
 			case 17:
-				this.moveBy(2, 0);
+				this.enterMode(2, 0);
 			}
 
 			if (player.handleKey(i)) {
@@ -767,7 +767,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 		}
 	}
 
-	public final boolean isAlive() {
+	public final boolean isOnStageMap() {
 		if (GameState.stageInfo != null && mapId == GameState.stageInfo.targetMap) {
 			return true;
 		}
@@ -781,7 +781,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 	 * True when there is no stage info or no bounds, or when the player lies strictly inside the
 	 * bounds. bounds is read as {left, top, right, bottom}.
 	 */
-	public final boolean canAct() {
+	public final boolean isInStageBounds() {
 		if (GameState.stageInfo != null) {
 			if (GameState.stageInfo.bounds == null) {
 				return true;
@@ -802,7 +802,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 	/**
 	 * Returns false only when a nonzero requiredHp is set and the player's HP is below it.
 	 */
-	public final boolean isDead() {
+	public final boolean isHpRequirementMet() {
 		if (GameState.stageInfo != null) {
 			if (GameState.stageInfo.requiredHp == 0) {
 				return true;
@@ -816,7 +816,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 		}
 	}
 
-	public final boolean isFrozen() {
+	public final boolean isExitCodeMet() {
 		if (GameState.stageInfo != null
 				&& GameState.exitCode == GameState.stageInfo.requiredExit) {
 			return true;
@@ -851,22 +851,22 @@ public final class MapScene implements Screen, Playable, Drawable,
 		Runtime.getRuntime().gc();
 	}
 
-	public final void moveBy(int moveType, int direction) {
-		switch (moveType) {
+	public final void enterMode(int mode, int subSceneState) {
+		switch (mode) {
 		case 1:
 			break;
 		case 2:
 			GameScreen.setAllEnabled(false);
 			subScene = new PlayerScreen(this);
-			subScene.setIndex(direction);
-			subScene.changeState(direction);
+			subScene.setIndex(subSceneState);
+			subScene.changeState(subSceneState);
 			GameScreen.setAllEnabled(true);
 			break;
 		default:
 			break;
 		}
-		// state takes the moveType as given, so moveBy(3, ...) enters the sequence mode.
-		state = moveType;
+		// state takes the mode as given, so enterMode(3, ...) enters the sequence mode.
+		state = mode;
 	}
 
 	public final void startTalk(int talkId) {
@@ -892,17 +892,17 @@ public final class MapScene implements Screen, Playable, Drawable,
 	 */
 	public final void transition(int mode, int ret) {
 		if (ret >= 0 && mode == 1) {
-			moveBy(2, ret);
+			enterMode(2, ret);
 		} else if (mode == 3 && ret < 0) {
 			GameEngine.log("return flash");
-			moveBy(3, ret);
+			enterMode(3, ret);
 		} else if (mode == 3 && ret > 0) {
 			returnState = 3;
-			moveBy(2, ret);
+			enterMode(2, ret);
 		} else if (mode == 2 && ret < 0) {
 			state = 2;
 		} else {
-			moveBy(1, ret);
+			enterMode(1, ret);
 		}
 		player.setFace(false, 0);
 		if (talkManager != null) {
@@ -913,7 +913,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 		GameScreen.setKeyEnabled(true);
 	}
 
-	public final void reset() {
+	public final void loadStageScene() {
 		filmManager = new LevelHolder(this, GameState.stageInfo);
 	}
 
@@ -927,7 +927,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 
 	public final void destroyFilmManager() {
 		GameEngine.log("destoryFilmManager");
-		moveBy(1, -1);
+		enterMode(1, -1);
 		filmManager.release();
 		filmManager = null;
 		System.gc();

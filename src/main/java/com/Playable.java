@@ -1,13 +1,14 @@
 package com;
 
 /**
- * Life and movement queries shared by playable objects.
+ * What the story trigger asks of its map: whether the bound stage's start conditions hold, and the
+ * switch into the stage's scene.
  */
 public interface Playable {
-	boolean isAlive();
-	boolean canAct();
-	boolean isFrozen();
-	boolean isDead();
-	void moveBy(int deltaX, int deltaY);
-	void reset();
+	boolean isOnStageMap();
+	boolean isInStageBounds();
+	boolean isExitCodeMet();
+	boolean isHpRequirementMet();
+	void enterMode(int mode, int subSceneState);
+	void loadStageScene();
 }

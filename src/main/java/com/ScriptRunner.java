@@ -572,7 +572,7 @@ public final class ScriptRunner {
                         GameEngine.switchToStage();
                         // Runs after the scene switch but is still called on game, the old scene
                         // object.
-                        game.moveBy(1, -1);
+                        game.enterMode(1, -1);
                         state = 0;
                         break;
                     case 18:

@@ -32,9 +32,9 @@ public final class RecordStore {
 	 * scene and switches to its scene mode (3).
 	 */
 	public final void update() {
-		if (target.isAlive() && target.canAct() && target.isFrozen() && target.isDead()) {
-			target.reset();
-			target.moveBy(3, -1);
+		if (target.isOnStageMap() && target.isInStageBounds() && target.isExitCodeMet() && target.isHpRequirementMet()) {
+			target.loadStageScene();
+			target.enterMode(3, -1);
 		}
 	}
 
