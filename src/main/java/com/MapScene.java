@@ -45,7 +45,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 	private SwitchPoint[] switchPoints;
 	public Actor[] npcs;
 
-	private RecordStore cursor;
+	private RecordStore storyTrigger;
 
 	private LevelHolder filmManager;
 	private DialogScreen talkManager;
@@ -135,8 +135,8 @@ public final class MapScene implements Screen, Playable, Drawable,
 				player.setState((byte) 4);
 			}
 			npcs = Actor.loadNpcs(this, mapId);
-			cursor = new RecordStore(this);
-			cursor.attach(this);
+			storyTrigger = new RecordStore(this);
+			storyTrigger.attach(this);
 			// Maps 36 and 37 build their switch points in code; every other map reads them from a
 			// text file.
 			if (mapId == 36 || mapId == 37) {
@@ -453,9 +453,9 @@ public final class MapScene implements Screen, Playable, Drawable,
 		switch (state) {
 		case 1:
 			try {
-				// Any NullPointerException thrown during the cursor update is swallowed.
+				// Any NullPointerException thrown during the story trigger update is swallowed.
 				if (GameState.stageInfo != null)
-					cursor.update();
+					storyTrigger.update();
 			} catch (NullPointerException e) {
 			}
 			if (fading) {
