@@ -465,7 +465,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			// Once a switch point fires, the rest of this frame is skipped, including the enemy
 			// updates.
 			for (int i = 0; i < switchPoints.length; i++) {
-				if (this.switchPoints[i].onPointer(this.player)) {
+				if (this.switchPoints[i].checkWalkOn(this.player)) {
 					return;
 				}
 			}

@@ -10,8 +10,8 @@ import unnamed.StoryProgress;
 import unnamed.Assets;
 
 /**
- * Map transition point with two behaviours. With mode2 0 the player walking onto it triggers the
- * move. With mode2 1 it shows a bobbing label and needs key 19 while touching it.
+ * Map transition point with two behaviours. With triggerMode 0 the player walking onto it
+ * triggers the move. With triggerMode 1 it shows a bobbing label and needs key 19 while touching it.
  */
 public final class SwitchPoint extends Sprite {
 	private int tileX;
@@ -29,7 +29,7 @@ public final class SwitchPoint extends Sprite {
 	private int needAllEquip;
 	private Drawable listener;
 	private MapScene game;
-	private int mode2;
+	private int triggerMode;
 	private static Image frameImage;
 	private static Image wordsImage;
 	private static Image wordsImage1;
@@ -106,7 +106,7 @@ public final class SwitchPoint extends Sprite {
 	}
 
 	/**
-	 * Fixed 32x32 frame. mode2 stays 0, so this is a walk-on trigger with no label.
+	 * Fixed 32x32 frame. triggerMode stays 0, so this is a walk-on trigger with no label.
 	 */
 	public SwitchPoint(MapScene game, Image iconImg, int x, int y, int mapId, int targetX, int targetY, int stateIndex) {
 		super(iconImg, 32, 32);
@@ -124,7 +124,7 @@ public final class SwitchPoint extends Sprite {
 	}
 
 	/**
-	 * The frame is the whole icon. offsetSteps picks the label row, and mode2 1 makes the point
+	 * The frame is the whole icon. offsetSteps picks the label row, and triggerMode 1 makes the point
 	 * key-activated.
 	 */
 	private SwitchPoint(MapScene game, Image iconImg, int x, int y, int mapId, int targetX, int targetY, int offsetSteps, int stateIndex) {
@@ -138,14 +138,14 @@ public final class SwitchPoint extends Sprite {
 		this.setPosition(x, y);
 		this.setVisible(true);
 		this.offsetSteps = offsetSteps;
-		this.mode2 = 1;
+		this.triggerMode = 1;
 		if (stateIndex >= 0) {
 			this.loadState(stateIndex);
 		}
 	}
 
 	public final void render(Graphics graphics) {
-		if (this.mode2 == 1) {
+		if (this.triggerMode == 1) {
 			++this.animTick;
 			// Centres the frame over the sprite. For example, a 32-wide sprite and a 48-wide frame
 			// give -8.
@@ -182,7 +182,7 @@ public final class SwitchPoint extends Sprite {
 	public final boolean onAction(int key, GameState actor) {
 		// The key is consumed whenever the player touches a labelled point, even when entry is
 		// refused.
-		if (key == 19 && this.mode2 == 1 && actor.collidesWith(this)) {
+		if (key == 19 && this.triggerMode == 1 && actor.collidesWith(this)) {
 			if (this.checkEntryRequirements(actor)) {
 				GameScreen.setAllEnabled(false);
 				this.setTarget(actor);
@@ -195,18 +195,18 @@ public final class SwitchPoint extends Sprite {
 		}
 	}
 
-	public final boolean onPointer(GameState actor) {
+	public final boolean checkWalkOn(GameState actor) {
 		if (actor.collidesWith(this)) {
-			if (this.mode2 == 1) {
+			if (this.triggerMode == 1) {
 				this.selected = true;
 			}
 		} else {
 			this.selected = false;
 		}
 
-		if (actor.collidesWith(this) && this.mode2 == 0) {
+		if (actor.collidesWith(this) && this.triggerMode == 0) {
 			if (this.checkEntryRequirements(actor)) {
-				if (this.mode2 == 1) {
+				if (this.triggerMode == 1) {
 					this.selected = true;
 					return false;
 				}
@@ -235,7 +235,7 @@ public final class SwitchPoint extends Sprite {
 	}
 
 	// Requires every equipment slot to be filled before leaving, once.
-	private boolean getCurrentTileIndex() {
+	private boolean checkAllEquipped() {
 		if (this.needAllEquip == 1 && GameEngine.difficulty == 0) {
 			Equipment[] equipments = this.game.player.playerData.getEquipSlots();
 			for (int slot = 0; slot < equipments.length; ++slot) {
@@ -422,7 +422,7 @@ public final class SwitchPoint extends Sprite {
 			}
 
 			return false;
-		} else if (!this.getCurrentTileIndex()) {
+		} else if (!this.checkAllEquipped()) {
 			this.game.showDialogLines(new String[]{"请穿好所有装备再下山！打开“菜单”，选择“装备”，穿上所有装备。"});
 			if (MapScene.mapId != 37) {
 				this.bouncePlayer(actor);

@@ -80,7 +80,7 @@ public class DoorTest {
 				entered = true;
 			}
 		});
-		assertTrue(door.onPointer(map.player));
+		assertTrue(door.checkWalkOn(map.player));
 		if (entered) {
 			MapScene.mapId = 2;
 			GameScreen.setAllEnabled(true);
