@@ -132,7 +132,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			if (savedX != 0) {
 				player.setPosition(savedX, savedY);
 				player.setDirection(savedDir);
-				player.setState((byte) 4);
+				player.setState(GameState.nothing);
 			}
 			npcs = Actor.loadNpcs(this, mapId);
 			storyTrigger = new RecordStore(this);

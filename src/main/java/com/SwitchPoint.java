@@ -481,27 +481,27 @@ public final class SwitchPoint extends Sprite {
 			if (direction != 1) {
 				if (direction != 2) {
 					if (direction == 3) {
-						player.setState((byte)4);
+						player.setState(GameState.nothing);
 						player.move(-10, 0);
-						player.setState((byte)4);
+						player.setState(GameState.nothing);
 						this.game.moveCamera(-10, 0);
 					}
 				} else {
-					player.setState((byte)4);
+					player.setState(GameState.nothing);
 					player.move(10, 0);
-					player.setState((byte)4);
+					player.setState(GameState.nothing);
 					this.game.moveCamera(10, 0);
 				}
 			} else {
-				player.setState((byte)4);
+				player.setState(GameState.nothing);
 				player.move(0, 10);
 				player.onDirectionKey(4);
 				this.game.moveCamera(0, 10);
 			}
 		} else {
-			player.setState((byte)4);
+			player.setState(GameState.nothing);
 			player.move(0, -10);
-			player.setState((byte)4);
+			player.setState(GameState.nothing);
 			this.game.moveCamera(0, -10);
 		}
 	}
