@@ -227,8 +227,6 @@ public final class MapScene implements Screen, Playable, Drawable,
 			}
 			mapData.getInt("f" + mapId);
 
-			GameState player = this.player;
-
 			// center the camera on the player, clamped to the map
 			if (player.isVisible()) {
 				cameraX = player.x - 120;
@@ -615,7 +613,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			g.setColor(0xF89911);
 			g.drawRect(x, y, width, height);
 			g.setColor(0xffffff);
-			g.drawString(name, x + 10, y + 4, 20);
+			g.drawString(name, x + 10, y + 4, Graphics.TOP | Graphics.LEFT);
 			g.setColor(oldColor);
 		}
 	}
