@@ -157,7 +157,7 @@ public final class Actor extends Walker {
 
 	public final void onDirectionKey(int dir) {
 		if (dir >= DOWN && dir <= RIGHT) {
-			scrollView(dir);
+			step(dir);
 		}
 	}
 

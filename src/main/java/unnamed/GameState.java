@@ -49,7 +49,7 @@ public final class GameState extends Walker {
 	}
 
 	/**
-	 * One step per frame while the key is held: scrollView moves the player and stops it against
+	 * One step per frame while the key is held: step moves the player and stops it against
 	 * a blocking tile or the map edge; the camera follows whatever distance was walked.
 	 */
 	public final void onDirectionKey(int dir) {
@@ -58,7 +58,7 @@ public final class GameState extends Walker {
 		}
 		int oldX = getX();
 		int oldY = getY();
-		scrollView(dir);
+		step(dir);
 		followCamera(getX() - oldX, getY() - oldY);
 	}
 

@@ -273,12 +273,12 @@ implements Screen
 	 * direction stops 1 px short of the hit: Sprite.overlaps counts touching edges, so a box left
 	 * on the tile's edge would hit that tile again on the next step along the wall.
 	 */
-	final boolean scrollView(int horizon)
+	final boolean step(int dir)
 	{
 		int[] hit;
 		int bottom;
 		int correctLeft;
-			switch(horizon){
+			switch(dir){
 			case DOWN:
 				bottom = this.getTop(0)+this.getBoundHeight(0); 
 				
