@@ -360,7 +360,7 @@ implements Screen
 	/**
 	 * Tiles are 12 px. RIGHT uses the right edge, so x 30 with width 16 gives column 46/12 = 3.
 	 */
-	public final int getCurrentTileIndex(){
+	public final int getTileColumn(){
 		switch(direction){
 			case UP:
 				return this.getX()/12;
@@ -376,7 +376,7 @@ implements Screen
 	/**
 	 * Row index of the bound's top, or of its bottom when facing DOWN.
 	 */
-	public final int getPartCount(){
+	public final int getTileRow(){
 		switch(direction){
 			case UP:
 				return this.getTop(0)/12;
@@ -395,8 +395,8 @@ implements Screen
 		 * means the target was already reached at the start.
 		 */
 		public boolean moveTowards(int destX,int destY,int targetX,int targetY,int style){
-		tileX = getCurrentTileIndex();
-		tileY = getPartCount();
+		tileX = getTileColumn();
+		tileY = getTileRow();
 			GameEngine.log(tileX+","+tileY);
 
 		switch(style){
@@ -405,7 +405,7 @@ implements Screen
 				//move to targetX first
 					if(this.getCollisionRect()==null){
 						GameEngine.log(" 1 if");
-						if(this.getCurrentTileIndex() < targetX )
+						if(this.getTileColumn() < targetX )
 							move(moveStep,0);
 						else
 							move(-moveStep,0);
@@ -423,7 +423,7 @@ implements Screen
 			if(tileY != targetY ){
 				//collision or no collision
 					if(this.getCollisionRect()==null){
-						if(this.getPartCount() < targetY)
+						if(this.getTileRow() < targetY)
 							move(0,moveStep);
 						else
 							move(0,-moveStep);
@@ -447,7 +447,7 @@ implements Screen
 					if(this.getCollisionRect()==null){
 						GameEngine.log(" 1 if");
 
-						if(this.getPartCount() < targetY)
+						if(this.getTileRow() < targetY)
 							move(0,moveStep);
 						else
 							move(0,-moveStep);
@@ -463,7 +463,7 @@ implements Screen
 			}
 			if(tileX != targetX ){
 					if(this.getCollisionRect()==null){
-						if(this.getCurrentTileIndex() < targetX )
+						if(this.getTileColumn() < targetX )
 							move(moveStep,0);
 						else
 							move(-moveStep,0);
@@ -494,11 +494,11 @@ implements Screen
 		switch(style){
 
 			case 0:
-						if(this.getPartCount() > targetY ){
+						if(this.getTileRow() > targetY ){
 							move(0,-moveStep);
 							if(this.getCollisionRect()!=null)
 								break;
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex()+1,this.getPartCount(),3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn()+1,this.getTileRow(),3) == 0){
 								//maybe first empty pos will wrong select by choice
 								move(moveStep,0);
 							}
@@ -507,7 +507,7 @@ implements Screen
 							move(0,moveStep);
 							if(this.getCollisionRect()!=null)
 									break;
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex()+1,this.getPartCount(),3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn()+1,this.getTileRow(),3) == 0){
 								//maybe first empty pos will wrong select by choice
 								move(moveStep,0);
 							}
@@ -515,12 +515,12 @@ implements Screen
 					break;
 			case 1:
 							
-					if(this.getPartCount() > targetY ){
+					if(this.getTileRow() > targetY ){
 							move(0,-moveStep);
 							if(this.getCollisionRect()!=null)
 									break;
 							
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex()-1,this.getPartCount(),3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn()-1,this.getTileRow(),3) == 0){
 								//maybe first empty pos will wrong select by choice
 								move(-moveStep,0);
 							}
@@ -530,7 +530,7 @@ implements Screen
 							if(this.getCollisionRect()!=null)
 									break;
 							
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex()-1,this.getPartCount(),3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn()-1,this.getTileRow(),3) == 0){
 								//maybe first empty pos will wrong select by choice
 								move(-moveStep,0);
 							}
@@ -547,19 +547,19 @@ implements Screen
 		// free.
 		switch(style){
 			case 0:
-					if (this.getCurrentTileIndex() <= targetX +1 ){
+					if (this.getTileColumn() <= targetX +1 ){
 							move(moveStep,0);
 							if(this.getCollisionRect()!=null)
 								break;
 							
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex(),this.getPartCount()-1,3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn(),this.getTileRow()-1,3) == 0){
 								move(0,-moveStep);
 							}
 					}else{
 							move(-moveStep,0);
 							if(this.getCollisionRect()!=null)
 								break;							
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex(),this.getPartCount()-1,3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn(),this.getTileRow()-1,3) == 0){
 								//maybe first empty pos will get wrong select by choice
 								move(0,-moveStep);
 							}
@@ -567,18 +567,18 @@ implements Screen
 					break;
 
 			case 1:
-					if (this.getCurrentTileIndex() <= targetX +1 ){
+					if (this.getTileColumn() <= targetX +1 ){
 							move(moveStep,0);
 							if(this.getCollisionRect()!=null)
 								break;							
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex(),this.getPartCount()+1,3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn(),this.getTileRow()+1,3) == 0){
 								move(0,moveStep);
 							}
 					}else{
 							move(-moveStep,0);
 							if(this.getCollisionRect()!=null)
 								break;							
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex(),this.getPartCount()+1,3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn(),this.getTileRow()+1,3) == 0){
 								//maybe first empty pos will get wrong select by choice
 								move(0,moveStep);
 							}
