@@ -429,10 +429,10 @@ implements Screen
 							move(0,-moveStep);
 					}
 					else if(destY > targetY){
-						getFrameValue(targetX,0);
+						alignX(targetX,0);
 					}
 					else{
-						getFrameValue(targetX,1);
+						alignX(targetX,1);
 
 					}
 			}
@@ -453,10 +453,10 @@ implements Screen
 							move(0,-moveStep);
 					}
 					else if(destY > targetY){
-						getFrameValue(targetX,0);
+						alignX(targetX,0);
 					}
 					else{
-						getFrameValue(targetX,1);
+						alignX(targetX,1);
 
 					}
 				break;
@@ -541,7 +541,7 @@ implements Screen
 	
 	}
 	//sidestep horizontally, then try to move vertically
-	private void getFrameValue(int targetX,int style){
+	private void alignX(int targetX,int style){
 		// Used when a vertical step is blocked. It sidesteps right while within one column past
 		// targetX and left otherwise, then steps up (style 0) or down (style 1) if that tile is
 		// free.
