@@ -72,10 +72,10 @@ implements Screen
 	 * this(scene) keeps the field-initialised sequence table, so every direction here animates by
 	 * sequence.
 	 */
-	Walker(MapScene scene, String type, String playerFront)
+	Walker(MapScene scene, String spritePath, String imagePath)
 	{
 		this(scene);
-		SpriteLoader.loadSprite(this,type,Assets.loadImage(playerFront));
+		SpriteLoader.loadSprite(this,spritePath,Assets.loadImage(imagePath));
 	}
 	
 	
@@ -277,7 +277,7 @@ implements Screen
 	{
 		int[] hit;
 		int bottom;
-		int correctLeft;
+		int leftOffset;
 			switch(dir){
 			case DOWN:
 				bottom = this.getTop(0)+this.getBoundHeight(0); 
@@ -314,8 +314,8 @@ implements Screen
 			if(this.getLeft(0) > 0){
 				move(-moveStep,0);
 				if((hit = this.getCollisionRect())!= null && autoScroll){
-					correctLeft =this.getLeft(0)- this.getX();
-					this.setPosition(hit[0]+hit[2] + 1 - correctLeft,this.getY());
+					leftOffset =this.getLeft(0)- this.getX();
+					this.setPosition(hit[0]+hit[2] + 1 - leftOffset,this.getY());
 					return true;
 				}
 				return false;
