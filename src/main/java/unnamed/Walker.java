@@ -224,8 +224,6 @@ implements Screen
 	//key -2 stops the walker
 	public final boolean handleRelease(int event)
 	{
-		// Never set, so this always returns false.
-		boolean fire = false;
 		if(isActive()){
 			switch(event)
 			{
@@ -263,7 +261,7 @@ implements Screen
 			}
 		}
 
-		return fire;
+		return false;
 	}
 
 	/**
@@ -596,9 +594,7 @@ implements Screen
 	public boolean isMoreHorizontal(int currentX,int currentY,int targetX,int targetY)
 	{
 		//compare abs of distance
-		if(Math.abs(currentX-targetX) > Math.abs(currentY-targetY))
-			return true;
-		return false;
+		return Math.abs(currentX-targetX) > Math.abs(currentY-targetY);
 	}
 	public final boolean isShowingFace(){
 			return this.showFace;
