@@ -41,7 +41,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
     private int[] playerIds; // 玩家ID数组
     private PlayerData currentPlayer; // 当前玩家数据
     private int playerIndex; // 当前玩家索引
-    private int idleTicks; // 按住按键的计数
+    private int heldTicks; // 按住按键的计数
     private int animFrame; // 动画帧
     private boolean hasText; // 是否有文本
 
@@ -59,7 +59,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
 
     public final boolean onKeyPressed(int keyCode) {
         // Any press restarts the hold counter that onKeyHeld uses for auto-repeat.
-        idleTicks = 0;
+        heldTicks = 0;
         // While a dialog is open it takes every key, and the screen state sees none of them.
         if (dialogShown) {
             dialog.handleKey(keyCode);
@@ -299,10 +299,10 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
     }
 
     public final boolean onKeyHeld(int keyCode) {
-        ++idleTicks;
+        ++heldTicks;
         // The first nine held ticks after a press do nothing, so a short press does not also
         // repeat. onKeyPressed resets this counter.
-        if (idleTicks < 10) {
+        if (heldTicks < 10) {
             return false;
         }
         switch (getState()) {
