@@ -710,8 +710,8 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
         if (buttonImage == null) {
             buttonImage = Assets.loadImage("/res/ui/button.png");
         }
-        Assets.drawFrame(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
-        Assets.drawFrame(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
+        Assets.drawFrame(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, Graphics.BOTTOM | Graphics.LEFT);
+        Assets.drawFrame(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void onItemSelected(int command) {
