@@ -347,7 +347,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
 
     private void loadPlayers() {
         playerIds = game.mapData.getSavedFormation();
-    	GameEngine.log(new StringBuffer().append(playerIds).append("plistplist").toString());
+    	GameEngine.log(playerIds + "plistplist");
         // Keeps a stored index valid when the roster has shrunk.
         if (playerIndex >= playerIds.length) {
             playerIndex = 0;
