@@ -173,21 +173,21 @@ implements Screen
 	 * A key already held is ignored, so holding it down does not restart the walk. Releasing every
 	 * other slot keeps at most one key held.
 	 */
-	private void pressKey(int keyCode)
+	private void pressKey(int dir)
 	{
 
 		//if not keyReleased
-		if(keyHeld[keyCode]!=0){
-			this.releaseOtherKeys(keyCode);
-			keyHeld[keyCode]=0;
-				this.applyDirection(keyCode,(byte)1);
+		if(keyHeld[dir]!=0){
+			this.releaseOtherKeys(dir);
+			keyHeld[dir]=0;
+				this.applyDirection(dir,(byte)1);
 				this.setState(walking);
 					
 		}
 	}
-	private final void releaseOtherKeys(int keyCode){
+	private final void releaseOtherKeys(int slot){
 		for(int i = 0;i<keyHeld.length;i++){
-			if(i!=keyCode)
+			if(i!=slot)
 			keyHeld[i]=-1;
 		}
 	
