@@ -72,10 +72,10 @@ implements Screen
 	 * this(scene) keeps the field-initialised sequence table, so every direction here animates by
 	 * sequence.
 	 */
-	Walker(MapScene scene, String type, String playerFront)
+	Walker(MapScene scene, String spritePath, String imagePath)
 	{
 		this(scene);
-		SpriteLoader.loadSprite(this,type,Assets.loadImage(playerFront));
+		SpriteLoader.loadSprite(this,spritePath,Assets.loadImage(imagePath));
 	}
 	
 	
@@ -173,21 +173,21 @@ implements Screen
 	 * A key already held is ignored, so holding it down does not restart the walk. Releasing every
 	 * other slot keeps at most one key held.
 	 */
-	private void pressKey(int keyCode)
+	private void pressKey(int dir)
 	{
 
 		//if not keyReleased
-		if(keyHeld[keyCode]!=0){
-			this.releaseOtherKeys(keyCode);
-			keyHeld[keyCode]=0;
-				this.applyDirection(keyCode,(byte)1);
+		if(keyHeld[dir]!=0){
+			this.releaseOtherKeys(dir);
+			keyHeld[dir]=0;
+				this.applyDirection(dir,(byte)1);
 				this.setState(walking);
 					
 		}
 	}
-	private final void releaseOtherKeys(int keyCode){
+	private final void releaseOtherKeys(int slot){
 		for(int i = 0;i<keyHeld.length;i++){
-			if(i!=keyCode)
+			if(i!=slot)
 			keyHeld[i]=-1;
 		}
 	
@@ -224,8 +224,6 @@ implements Screen
 	//key -2 stops the walker
 	public final boolean handleRelease(int event)
 	{
-		// Never set, so this always returns false.
-		boolean fire = false;
 		if(isActive()){
 			switch(event)
 			{
@@ -263,7 +261,7 @@ implements Screen
 			}
 		}
 
-		return fire;
+		return false;
 	}
 
 	/**
@@ -273,12 +271,12 @@ implements Screen
 	 * direction stops 1 px short of the hit: Sprite.overlaps counts touching edges, so a box left
 	 * on the tile's edge would hit that tile again on the next step along the wall.
 	 */
-	final boolean scrollView(int horizon)
+	final boolean step(int dir)
 	{
 		int[] hit;
 		int bottom;
-		int correctLeft;
-			switch(horizon){
+		int leftOffset;
+			switch(dir){
 			case DOWN:
 				bottom = this.getTop(0)+this.getBoundHeight(0); 
 				
@@ -314,8 +312,8 @@ implements Screen
 			if(this.getLeft(0) > 0){
 				move(-moveStep,0);
 				if((hit = this.getCollisionRect())!= null && autoScroll){
-					correctLeft =this.getLeft(0)- this.getX();
-					this.setPosition(hit[0]+hit[2] + 1 - correctLeft,this.getY());
+					leftOffset =this.getLeft(0)- this.getX();
+					this.setPosition(hit[0]+hit[2] + 1 - leftOffset,this.getY());
 					return true;
 				}
 				return false;
@@ -360,7 +358,7 @@ implements Screen
 	/**
 	 * Tiles are 12 px. RIGHT uses the right edge, so x 30 with width 16 gives column 46/12 = 3.
 	 */
-	public final int getCurrentTileIndex(){
+	public final int getTileColumn(){
 		switch(direction){
 			case UP:
 				return this.getX()/12;
@@ -376,7 +374,7 @@ implements Screen
 	/**
 	 * Row index of the bound's top, or of its bottom when facing DOWN.
 	 */
-	public final int getPartCount(){
+	public final int getTileRow(){
 		switch(direction){
 			case UP:
 				return this.getTop(0)/12;
@@ -395,8 +393,8 @@ implements Screen
 		 * means the target was already reached at the start.
 		 */
 		public boolean moveTowards(int destX,int destY,int targetX,int targetY,int style){
-		tileX = getCurrentTileIndex();
-		tileY = getPartCount();
+		tileX = getTileColumn();
+		tileY = getTileRow();
 			GameEngine.log(tileX+","+tileY);
 
 		switch(style){
@@ -405,7 +403,7 @@ implements Screen
 				//move to targetX first
 					if(this.getCollisionRect()==null){
 						GameEngine.log(" 1 if");
-						if(this.getCurrentTileIndex() < targetX )
+						if(this.getTileColumn() < targetX )
 							move(moveStep,0);
 						else
 							move(-moveStep,0);
@@ -423,16 +421,16 @@ implements Screen
 			if(tileY != targetY ){
 				//collision or no collision
 					if(this.getCollisionRect()==null){
-						if(this.getPartCount() < targetY)
+						if(this.getTileRow() < targetY)
 							move(0,moveStep);
 						else
 							move(0,-moveStep);
 					}
 					else if(destY > targetY){
-						getFrameValue(targetX,0);
+						alignX(targetX,0);
 					}
 					else{
-						getFrameValue(targetX,1);
+						alignX(targetX,1);
 
 					}
 			}
@@ -447,23 +445,23 @@ implements Screen
 					if(this.getCollisionRect()==null){
 						GameEngine.log(" 1 if");
 
-						if(this.getPartCount() < targetY)
+						if(this.getTileRow() < targetY)
 							move(0,moveStep);
 						else
 							move(0,-moveStep);
 					}
 					else if(destY > targetY){
-						getFrameValue(targetX,0);
+						alignX(targetX,0);
 					}
 					else{
-						getFrameValue(targetX,1);
+						alignX(targetX,1);
 
 					}
 				break;
 			}
 			if(tileX != targetX ){
 					if(this.getCollisionRect()==null){
-						if(this.getCurrentTileIndex() < targetX )
+						if(this.getTileColumn() < targetX )
 							move(moveStep,0);
 						else
 							move(-moveStep,0);
@@ -494,11 +492,11 @@ implements Screen
 		switch(style){
 
 			case 0:
-						if(this.getPartCount() > targetY ){
+						if(this.getTileRow() > targetY ){
 							move(0,-moveStep);
 							if(this.getCollisionRect()!=null)
 								break;
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex()+1,this.getPartCount(),3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn()+1,this.getTileRow(),3) == 0){
 								//maybe first empty pos will wrong select by choice
 								move(moveStep,0);
 							}
@@ -507,7 +505,7 @@ implements Screen
 							move(0,moveStep);
 							if(this.getCollisionRect()!=null)
 									break;
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex()+1,this.getPartCount(),3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn()+1,this.getTileRow(),3) == 0){
 								//maybe first empty pos will wrong select by choice
 								move(moveStep,0);
 							}
@@ -515,12 +513,12 @@ implements Screen
 					break;
 			case 1:
 							
-					if(this.getPartCount() > targetY ){
+					if(this.getTileRow() > targetY ){
 							move(0,-moveStep);
 							if(this.getCollisionRect()!=null)
 									break;
 							
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex()-1,this.getPartCount(),3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn()-1,this.getTileRow(),3) == 0){
 								//maybe first empty pos will wrong select by choice
 								move(-moveStep,0);
 							}
@@ -530,7 +528,7 @@ implements Screen
 							if(this.getCollisionRect()!=null)
 									break;
 							
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex()-1,this.getPartCount(),3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn()-1,this.getTileRow(),3) == 0){
 								//maybe first empty pos will wrong select by choice
 								move(-moveStep,0);
 							}
@@ -541,25 +539,25 @@ implements Screen
 	
 	}
 	//sidestep horizontally, then try to move vertically
-	private void getFrameValue(int targetX,int style){
+	private void alignX(int targetX,int style){
 		// Used when a vertical step is blocked. It sidesteps right while within one column past
 		// targetX and left otherwise, then steps up (style 0) or down (style 1) if that tile is
 		// free.
 		switch(style){
 			case 0:
-					if (this.getCurrentTileIndex() <= targetX +1 ){
+					if (this.getTileColumn() <= targetX +1 ){
 							move(moveStep,0);
 							if(this.getCollisionRect()!=null)
 								break;
 							
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex(),this.getPartCount()-1,3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn(),this.getTileRow()-1,3) == 0){
 								move(0,-moveStep);
 							}
 					}else{
 							move(-moveStep,0);
 							if(this.getCollisionRect()!=null)
 								break;							
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex(),this.getPartCount()-1,3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn(),this.getTileRow()-1,3) == 0){
 								//maybe first empty pos will get wrong select by choice
 								move(0,-moveStep);
 							}
@@ -567,18 +565,18 @@ implements Screen
 					break;
 
 			case 1:
-					if (this.getCurrentTileIndex() <= targetX +1 ){
+					if (this.getTileColumn() <= targetX +1 ){
 							move(moveStep,0);
 							if(this.getCollisionRect()!=null)
 								break;							
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex(),this.getPartCount()+1,3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn(),this.getTileRow()+1,3) == 0){
 								move(0,moveStep);
 							}
 					}else{
 							move(-moveStep,0);
 							if(this.getCollisionRect()!=null)
 								break;							
-							if(this.map.map.layer.getTile(this.getCurrentTileIndex(),this.getPartCount()+1,3) == 0){
+							if(this.map.map.layer.getTile(this.getTileColumn(),this.getTileRow()+1,3) == 0){
 								//maybe first empty pos will get wrong select by choice
 								move(0,moveStep);
 							}
@@ -596,9 +594,7 @@ implements Screen
 	public boolean isMoreHorizontal(int currentX,int currentY,int targetX,int targetY)
 	{
 		//compare abs of distance
-		if(Math.abs(currentX-targetX) > Math.abs(currentY-targetY))
-			return true;
-		return false;
+		return Math.abs(currentX-targetX) > Math.abs(currentY-targetY);
 	}
 	public final boolean isShowingFace(){
 			return this.showFace;
