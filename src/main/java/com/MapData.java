@@ -70,13 +70,11 @@ public final class MapData {
                 byte unit = dataInputStream.readByte();
                 // Positions are stored with an offset of 500 so negative values fit; with unit 1
                 // they are tile counts times 12 pixels, e.g. 3 becomes 36.
-                int spritex = dataInputStream.readShort() - 500;//配图块位置x
-                int spritey = dataInputStream.readShort() - 500;//配图块位置y
+                int x = dataInputStream.readShort() - 500;//配图块位置x
+                int y = dataInputStream.readShort() - 500;//配图块位置y
                 boolean twin = dataInputStream.readBoolean();//是否绘制双份Sprite
                 short type = dataInputStream.readShort();//元素编号
                 String prefix = "/res/map/element/";
-                int x = spritex;//x像素
-                int y = spritey;//y像素
                 if (unit == 1) {//按图块坐标换算为像素
                     x *= 12;
                     y *= 12;
