@@ -11,8 +11,8 @@ public final class Mover {
     private int speed;
     private int dx;
     private int dy;
-    private int angle;
-    private int flag;
+    private int stepX;
+    private int stepY;
     private static int[] slopeTable = new int[]{17, 34, 52, 69, 87, 105, 122, 140, 158,
         176, 194, 212, 230, 249, 267, 286, 305, 324, 344,
         363, 383, 404, 424, 445, 466, 487, 509, 531, 554,
@@ -76,15 +76,14 @@ public final class Mover {
         return 0;
     }
 
-    public final void updateDirection(int slope) {
-        int s = slope;
-        int a = FixedMath.multiply(FixedMath.fromInt(s), FixedMath.angleScale);
+    public final void updateDirection(int degrees) {
+        int a = FixedMath.multiply(FixedMath.fromInt(degrees), FixedMath.angleScale);
         int angle = FixedMath.divide(a, FixedMath.fromInt(180));
-        int sin = FixedMath.multiply(FixedMath.fromInt(speed), FixedMath.cos(angle));
-        int cos = FixedMath.multiply(FixedMath.fromInt(speed), FixedMath.sin(angle));
-        // A zero step on both axes sets flag to 1 here, though the switch below may overwrite it.
-        if (sin == 0 && cos == 0) {
-            flag = 1;
+        int speedX = FixedMath.multiply(FixedMath.fromInt(speed), FixedMath.cos(angle));
+        int speedY = FixedMath.multiply(FixedMath.fromInt(speed), FixedMath.sin(angle));
+        // A zero step on both axes sets stepY to 1 here, though the switch below may overwrite it.
+        if (speedX == 0 && speedY == 0) {
+            stepY = 1;
         }
         // choose the sign pattern of the step from the signs of dx and dy
         int i;
@@ -113,29 +112,29 @@ public final class Mover {
         // values, so callers cannot tell them apart.
         switch (i) {
             case 0:
-                this.angle = -sin;
-                flag = cos;
+                this.stepX = -speedX;
+                stepY = speedY;
                 if (state == 0) {
                     state = STATE_UP;
                 }
                 break;
             case 1:
-                this.angle = sin;
-                flag = cos;
+                this.stepX = speedX;
+                stepY = speedY;
                 if (state == 0) {
                     state = STATE_DOWN;
                 }
                 break;
             case 2:
-                this.angle = -sin;
-                flag = -cos;
+                this.stepX = -speedX;
+                stepY = -speedY;
                 if (state == 0) {
                     state = STATE_LEFT;
                 }
                 break;
             case 3:
-                this.angle = sin;
-                flag = -cos;
+                this.stepX = speedX;
+                stepY = -speedY;
                 if (state == 0) {
                     state = STATE_RIGHT;
                 }
@@ -146,10 +145,10 @@ public final class Mover {
     }
 
     public final int getOffsetX() {
-        return FixedMath.toInt(angle);
+        return FixedMath.toInt(stepX);
     }
 
     public final int getOffsetY() {
-        return FixedMath.toInt(flag);
+        return FixedMath.toInt(stepY);
     }
 }
