@@ -1,11 +1,11 @@
 package com;
 
 /**
- * Holds a renderer and a dirty flag; neither constructor sets any field.
+ * Holds a renderer and an animated flag; neither constructor sets any field.
  */
 public class Session{
 	Sprite renderer;
-	boolean dirty;
+	boolean animated;
 	 Session(TileMap mapLayer) {
 	 }
 

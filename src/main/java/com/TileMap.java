@@ -62,10 +62,10 @@ public final class TileMap extends BaseSprite {
         this.mode = 1;
     }
 
-    private final Session createSlot(Sprite renderer, boolean friendly) {
+    private final Session createSlot(Sprite renderer, boolean animated) {
         Session slot = new Session(this);
         slot.renderer = renderer;
-        slot.dirty = friendly;
+        slot.animated = animated;
         return slot;
     }
 
@@ -80,17 +80,17 @@ public final class TileMap extends BaseSprite {
      * Reuses a free slot when one exists after removals, otherwise grows the array by exactly one;
      * spriteCount marks the used prefix.
      */
-    public final void insertSprite(Sprite renderer, boolean dirty) {
+    public final void insertSprite(Sprite renderer, boolean animated) {
         if (this.sprites == null) {
             this.sprites = new Session[1];
-            this.sprites[0] = createSlot(renderer, dirty);
+            this.sprites[0] = createSlot(renderer, animated);
         } else if (this.sprites.length > this.spriteCount) {
-            this.sprites[this.spriteCount] = createSlot(renderer, dirty);
+            this.sprites[this.spriteCount] = createSlot(renderer, animated);
         } else {
             Session[] oldSprites = this.sprites;
             this.sprites = new Session[this.sprites.length + 1];
             System.arraycopy(oldSprites, 0, this.sprites, 0, oldSprites.length);
-            this.sprites[this.sprites.length - 1] = createSlot(renderer, dirty);
+            this.sprites[this.sprites.length - 1] = createSlot(renderer, animated);
         }
         this.spriteCount++;
     }
@@ -229,14 +229,14 @@ public final class TileMap extends BaseSprite {
                                                     }
                                                 } catch (Exception e) {
                                                 }
-                                            } else if (!s.moving && !Sprite.overlaps(x2, y2, w2, h2, k2 * 12, j2 * 12, 12, 12) && !this.sprites[k3].dirty) {
+                                            } else if (!s.moving && !Sprite.overlaps(x2, y2, w2, h2, k2 * 12, j2 * 12, 12, 12) && !this.sprites[k3].animated) {
                                                 s.type = 2;
                                             } else if (s.moving) {
                                                 int x = s.x;
                                                 int y = s.y;
                                                 int w = s.getWidth();
                                                 int h = s.getHeight();
-                                                if (!Sprite.overlaps(x, y, w, h, k2 * 12, j2 * 12, 12, 12) && !this.sprites[k3].dirty) {
+                                                if (!Sprite.overlaps(x, y, w, h, k2 * 12, j2 * 12, 12, 12) && !this.sprites[k3].animated) {
                                                     s.type = 3;
                                                 }
                                             }
@@ -250,7 +250,7 @@ public final class TileMap extends BaseSprite {
                     // they are drawn after the over layer instead.
                     for (int j3 = 0; j3 < this.spriteCount; j3++) {
                         Sprite s2 = this.sprites[j3].renderer;
-                        if (s2.type == 3 && !this.sprites[j3].dirty) {
+                        if (s2.type == 3 && !this.sprites[j3].animated) {
                             for (int k4 = j3 + 1; k4 < this.spriteCount; k4++) {
                                 if (((Sprite) this.sprites[k4].renderer).type != 1) {
                                     ((Sprite) this.sprites[k4].renderer).type = 0;
@@ -258,9 +258,9 @@ public final class TileMap extends BaseSprite {
                             }
                             s2.type = 0;
                         } else {
-                            // Dirty slots advance their animation here and again in the final
+                            // Animated slots advance their animation here and again in the final
                             // pass, so they may step twice per frame.
-                            if (this.sprites[j3].dirty) {
+                            if (this.sprites[j3].animated) {
                                 s2.nextFrame();
                             }
                             if (s2.type == 1 || s2.type == 2) {
@@ -277,7 +277,7 @@ public final class TileMap extends BaseSprite {
                 if (this.sprites != null) {
                     for (int j4 = 0; j4 < this.spriteCount; j4++) {
                         Sprite renderer = this.sprites[j4].renderer;
-                        if (this.sprites[j4].dirty) {
+                        if (this.sprites[j4].animated) {
                             renderer.nextFrame();
                         }
                         if (renderer.type == 0) {
