@@ -121,12 +121,12 @@ public final class MapData {
                         Image image3 = Assets.loadImage(prefix + mapData.ELEMENT_NAMES[2][type] + ".png");
                         Sprite sprite3 = new Sprite(image3, image3.getWidth(), image3.getHeight());
                         sprite3.setPosition(x, y);
-                        mapData.layer.addListener(sprite3);
+                        mapData.layer.addBackdrop(sprite3);
                         if (twin) {
                             Sprite sprite4 = new Sprite(image3, image3.getWidth(), image3.getHeight());
                             sprite4.setFlip(2);
                             sprite4.setPosition(x + sprite4.getWidth(), y);
-                            mapData.layer.addListener(sprite4);
+                            mapData.layer.addBackdrop(sprite4);
                         }
                         break;
                     default:

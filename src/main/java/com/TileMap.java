@@ -28,7 +28,7 @@ public final class TileMap extends BaseSprite {
     private int columns;
     private int viewRows;
     private int viewColumns;
-    private Vector listeners;
+    private Vector backdrops;
     private int scrollOffset;
     int startRow;
     int endRow;
@@ -69,11 +69,11 @@ public final class TileMap extends BaseSprite {
         return slot;
     }
 
-    public final void addListener(Sprite listener) {
-        if (this.listeners == null) {
-            this.listeners = new Vector(1, 1);
+    public final void addBackdrop(Sprite backdrop) {
+        if (this.backdrops == null) {
+            this.backdrops = new Vector(1, 1);
         }
-        this.listeners.addElement(listener);
+        this.backdrops.addElement(backdrop);
     }
 
     /**
@@ -177,9 +177,9 @@ public final class TileMap extends BaseSprite {
             case 2:
                 drawLayer(g, this.baseLayer);
                 drawLayer(g, this.blockLayer);
-                if (this.listeners != null) {
-                    for (int i = 0; i < this.listeners.size(); i++) {
-                        ((Sprite) this.listeners.elementAt(i)).paint(g);
+                if (this.backdrops != null) {
+                    for (int i = 0; i < this.backdrops.size(); i++) {
+                        ((Sprite) this.backdrops.elementAt(i)).paint(g);
                     }
                 }
                 if (this.sprites != null) {
