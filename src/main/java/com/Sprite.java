@@ -17,7 +17,7 @@ public class Sprite extends BaseSprite {
    int[][] spriteData;
    int totalFrames;
    int[][] clipRegions;
-   int extraCount;
+   int regionCount;
    private int currentSequence;
    private int currentFrame;
    Image image;

@@ -24,9 +24,9 @@ public abstract class SpriteLoader {
             if (sprInput.readByte() != 1) {
                 throw new Exception("byte sequence error\n");
             }
-            sprite.extraCount = sprInput.readInt();
-            sprite.clipRegions = new int[sprite.extraCount][4];
-            for (int i = 0; i < sprite.extraCount; i++) {
+            sprite.regionCount = sprInput.readInt();
+            sprite.clipRegions = new int[sprite.regionCount][4];
+            for (int i = 0; i < sprite.regionCount; i++) {
                 sprite.clipRegions[i][0] = sprInput.readInt();
                 sprite.clipRegions[i][1] = sprInput.readInt();
                 sprite.clipRegions[i][2] = sprInput.readInt();
