@@ -97,7 +97,7 @@ public final class FrameAnimation extends BaseSprite {
    public final void paint(Graphics graphics) {
       if (this.visible && this.image != null) {
          // lastFrameTime starts at zero, so the first paint after start() advances at once.
-         if (this.running && this.animating && System.currentTimeMillis() - this.lastFrameTime > (long)this.frameDelay) {
+         if (this.running && this.animating && System.currentTimeMillis() - this.lastFrameTime > this.frameDelay) {
             this.lastFrameTime = System.currentTimeMillis();
             // With rows set, the animation steps down the rows and frameX is pinned to startIndex.
             // Otherwise it steps across the columns.

@@ -62,7 +62,7 @@ public class Sprite extends BaseSprite {
    public Sprite(Image image, int frameWidth, int frameHeight) {
       this.mode = 0;
       this.anchor = 20;
-      this.mode = (byte)1;
+      this.mode = 1;
       this.image = image;
       this.width = frameWidth;
       this.height = frameHeight;
@@ -201,7 +201,7 @@ public class Sprite extends BaseSprite {
          // In extended mode 0, frame f's duration sits at 4 + 2f + 1. For example, frame 3 of a
          // sequence reads index 11.
          duration = this.mode != 0 ? this.frameData[durationOffset][this.animFrame] : this.frameData[this.currentSequence][4 + (this.currentFrame << 1) + durationOffset];
-         if (now - this.lastFrameTime >= (long)duration) {
+         if (now - this.lastFrameTime >= duration) {
             this.prevFrame();
 
             // Reset even when disposed, so the interval restarts from this call.
