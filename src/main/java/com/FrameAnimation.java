@@ -145,7 +145,7 @@ public final class FrameAnimation extends BaseSprite {
          graphics.setClip(this.x, this.y, this.width, this.height);
          // Shifting the whole sheet left and up selects the cell. For example, frameX 2 with width
          // 24 draws the sheet at x - 48.
-         graphics.drawImage(this.image, this.x - this.frameX * this.width, this.y - this.frameY * this.height, 20);
+         graphics.drawImage(this.image, this.x - this.frameX * this.width, this.y - this.frameY * this.height, Graphics.TOP | Graphics.LEFT);
          // Restores a fixed 240x320 clip rather than the clip that was in place before.
          graphics.setClip(0, 0, 240, 320);
       }

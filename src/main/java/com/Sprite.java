@@ -37,7 +37,7 @@ public class Sprite extends BaseSprite {
 
    public Sprite(String dataName, Image image) {
       this.mode = 0;
-      this.anchor = 20;
+      this.anchor = Graphics.TOP | Graphics.LEFT;
       // Only mode 0 uses sequences, so this constructor relies on the loader to fill frameData,
       // spriteData and clipRegions.
       SpriteLoader.loadSprite(this, dataName, image);
@@ -45,7 +45,7 @@ public class Sprite extends BaseSprite {
 
    public Sprite(String dataName, String imageName, int variant) {
       this.mode = 0;
-      this.anchor = 20;
+      this.anchor = Graphics.TOP | Graphics.LEFT;
       SpriteLoader.loadSprite(this, dataName, Assets.loadImage(imageName));
       this.drawMode = 1;
    }
@@ -56,12 +56,12 @@ public class Sprite extends BaseSprite {
 
    public Sprite() {
       this.mode = 0;
-      this.anchor = 20;
+      this.anchor = Graphics.TOP | Graphics.LEFT;
    }
 
    public Sprite(Image image, int frameWidth, int frameHeight) {
       this.mode = 0;
-      this.anchor = 20;
+      this.anchor = Graphics.TOP | Graphics.LEFT;
       this.mode = 1;
       this.image = image;
       this.width = frameWidth;
@@ -628,7 +628,7 @@ public class Sprite extends BaseSprite {
                            Assets.drawFrame(graphics, this.image, partX, partY, this.width, this.height, this.flip, this.padding, 3);
                            break;
                         default:
-                           drawRegion(graphics, this.image, regionX, regionY, regionWidth, regionHeight, this.flip, partX, partY, 20);
+                           drawRegion(graphics, this.image, regionX, regionY, regionWidth, regionHeight, this.flip, partX, partY, Graphics.TOP | Graphics.LEFT);
                         }
                      }
 
@@ -702,7 +702,7 @@ public class Sprite extends BaseSprite {
                         Assets.drawFrame(graphics, this.image, partX, partY, this.width, this.height, this.flip, this.padding, 3);
                         break;
                      default:
-                        drawRegion(graphics, this.image, regionX, regionY, regionWidth, regionHeight, this.flip, partX, partY, 20);
+                        drawRegion(graphics, this.image, regionX, regionY, regionWidth, regionHeight, this.flip, partX, partY, Graphics.TOP | Graphics.LEFT);
                      }
                   }
 
@@ -732,7 +732,7 @@ public class Sprite extends BaseSprite {
 
    private static void drawRegion(Graphics graphics, Image image, int regionX, int regionY, int regionWidth, int regionHeight, int transform, int x, int y, int anchor) {
       // Always anchors at 20, which is TOP | LEFT, whatever anchor is passed.
-      graphics.drawRegion(image, regionX, regionY, regionWidth, regionHeight, transform, x, y, 20);
+      graphics.drawRegion(image, regionX, regionY, regionWidth, regionHeight, transform, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
 }
