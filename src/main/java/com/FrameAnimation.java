@@ -97,7 +97,7 @@ public final class FrameAnimation extends BaseSprite {
    public final void paint(Graphics graphics) {
       if (this.visible && this.image != null) {
          // lastFrameTime starts at zero, so the first paint after start() advances at once.
-         if (this.running && this.animating && System.currentTimeMillis() - this.lastFrameTime > (long)this.frameDelay) {
+         if (this.running && this.animating && System.currentTimeMillis() - this.lastFrameTime > this.frameDelay) {
             this.lastFrameTime = System.currentTimeMillis();
             // With rows set, the animation steps down the rows and frameX is pinned to startIndex.
             // Otherwise it steps across the columns.
@@ -145,7 +145,7 @@ public final class FrameAnimation extends BaseSprite {
          graphics.setClip(this.x, this.y, this.width, this.height);
          // Shifting the whole sheet left and up selects the cell. For example, frameX 2 with width
          // 24 draws the sheet at x - 48.
-         graphics.drawImage(this.image, this.x - this.frameX * this.width, this.y - this.frameY * this.height, 20);
+         graphics.drawImage(this.image, this.x - this.frameX * this.width, this.y - this.frameY * this.height, Graphics.TOP | Graphics.LEFT);
          // Restores a fixed 240x320 clip rather than the clip that was in place before.
          graphics.setClip(0, 0, 240, 320);
       }
