@@ -260,19 +260,18 @@ public final class BattleManager {
 
     final void runBattleStep() {
         while (!screen.paused) {
-            // With group 1, mode 2 gives the party and mode 1 gives the enemies, so the names of
-            // these two variables are swapped relative to what they hold. When the second one is
+            // With group 1, mode 2 gives the party and mode 1 gives the enemies. When enemies is
             // null, every enemy is down, and the win branch runs.
-            Hero2[] enemies = getAliveFighters(1, 2);
-            Hero2[] party = getAliveFighters(1, 1);
+            Hero2[] party = getAliveFighters(1, 2);
+            Hero2[] enemies = getAliveFighters(1, 1);
 
-            if (enemies == null || party == null) {
+            if (party == null || enemies == null) {
                 // The result is not decided while damage numbers are still on screen; the same
                 // check runs again on a later step.
                 if (screen.damageNumbers != null) {
                     return;
                 }
-                if (party == null) {
+                if (enemies == null) {
                     screen.pendingAction = 3;
                     if (rewardsEnabled) {
                         Vector log = new Vector(4, 1);
