@@ -224,7 +224,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	}
 
 	/**
-	 * Each entry is {flip, frame, x, y, opacity, imageIndex}. An entry waits until the one before
+	 * Each entry is {value, frame, x, y, flip, imageIndex}. An entry waits until the one before
 	 * it reaches frame 3, which staggers the numbers. Finished entries are removed and the scan
 	 * restarts. Image indexes above 3 use a 3-column sheet.
 	 */
@@ -272,7 +272,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	/**
 	 * Entries start at frame 0. The renderer is created on first use, and drawing depends on it.
 	 */
-	public final void addDamageNumber(int param1, int param2, int param3, int param4, int param5)
+	public final void addDamageNumber(int value, int x, int y, int flip, int imageIndex)
 	{
 		if(this.damageNumbers == null) {
 			this.damageNumbers= new Vector(1,1);
@@ -283,7 +283,7 @@ public final class GameScreen2 implements Screen,PointerListener
 		}
 		{
 
-		this.damageNumbers.addElement(new int[] { param1, 0, param2, param3, param4, param5});
+		this.damageNumbers.addElement(new int[] { value, 0, x, y, flip, imageIndex});
 		}
 	}
 	
