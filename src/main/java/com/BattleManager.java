@@ -115,10 +115,10 @@ public final class BattleManager {
 
     final void setupFighters(byte side) {
         if (side == 2) {
-            // Enemy ids and levels come from the static dropTable, which is cleared once it is
+            // Enemy ids and levels come from the static enemyTable, which is cleared once it is
             // used, so each encounter consumes it exactly once.
-            spawnFighters(side, GameScreen2.dropTable);
-            GameScreen2.dropTable = null;
+            spawnFighters(side, GameScreen2.enemyTable);
+            GameScreen2.enemyTable = null;
         } else {
             spawnFighters(side, new int[][] {
                     screen.host.mapData.getSavedFormation()

@@ -28,10 +28,10 @@ public final class GameScreen2 implements Screen,PointerListener
 	private static SkillFactory[] dropTemplates;
 	
 	/**
-	 * Row 0 holds item ids and row 1 the matching quantities; both rows always keep the same
+	 * Row 0 holds monster ids and row 1 their levels; both rows always keep the same
 	 * length.
 	 */
-	static int[][] dropTable;
+	static int[][] enemyTable;
 	private static Projectile[] monsterTemplates;
 	Vector damageNumbers;
 	int hudY;
@@ -49,17 +49,17 @@ public final class GameScreen2 implements Screen,PointerListener
 	public final void onMessage(String[] lines, byte flag){
 	}
 	/**
-	 * Appends one drop, growing both rows by one so that index i pairs an item with its quantity.
+	 * Appends one enemy, growing both rows by one so that index i pairs a monster with its level.
 	 */
-	public static final void addDropTemplate(int item, int quantity){
-		if(dropTable== null)
-			dropTable= new int[][] { { item }, { quantity } };
+	public static final void addEnemy(int monsterId, int level){
+		if(enemyTable== null)
+			enemyTable= new int[][] { { monsterId }, { level } };
 		else {
 			int i;
-			dropTable[0]= Assets.growArray(dropTable[0], 1);
-			dropTable[1]= Assets.growArray(dropTable[1], 1);
-			dropTable[0][i= dropTable[0].length - 1]= item;
-			dropTable[1][i]= quantity;
+			enemyTable[0]= Assets.growArray(enemyTable[0], 1);
+			enemyTable[1]= Assets.growArray(enemyTable[1], 1);
+			enemyTable[0][i= enemyTable[0].length - 1]= monsterId;
+			enemyTable[1][i]= level;
 		}
 	}
 	/**
@@ -294,7 +294,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	public final void reset2() {
 		monsterTemplates= null;
 		dropTemplates= null;
-		dropTable= null;
+		enemyTable= null;
 		this.host= null;
 		if(this.damageNumbers != null){
 			this.damageNumbers.removeAllElements();

@@ -5,13 +5,13 @@ import unnamed.ConfigReader;
 
 /**
  * A map enemy that patrols near home, chases the player once within 40 when the player is moving,
- * and starts battle drops on contact.
+ * and queues battle enemies on contact.
  */
 public final class Monster extends Sprite {
   private int state;
   private MapScene owner;
-  private int[] dropIds;
-  private int[] dropDelays = new int[3];
+  private int[] monsterIds;
+  private int[] enemyLevels = new int[3];
   public int spawnIndex;
   private Mover pathFinder;
   private int homeX;
@@ -21,10 +21,10 @@ public final class Monster extends Sprite {
   private int patrolTimer;
 
   /**
-   * Each of the three drop delays is the player's agility plus a random -7 to 1, clamped to
-   * between minDelay and maxDelay.
+   * Each of the three enemy levels is the player's agility plus a random -7 to 1, clamped to
+   * between minLevel and maxLevel.
    */
-  private Monster(MapScene owner, int x, int y, int spawnIndex, int[] dropIds, int minDelay, int maxDelay) {
+  private Monster(MapScene owner, int x, int y, int spawnIndex, int[] monsterIds, int minLevel, int maxLevel) {
     super(Assets.loadImage("/res/map/eff/effect2.png"), 15, 20);
     this.owner = owner;
     this.pathFinder = new Mover();
@@ -33,18 +33,18 @@ public final class Monster extends Sprite {
     this.homeX = x;
     this.homeY = y;
     this.spawnIndex = spawnIndex;
-    this.dropIds = dropIds;
+    this.monsterIds = monsterIds;
 
-    for(int i = 0; i < this.dropDelays.length; ++i) {
+    for(int i = 0; i < this.enemyLevels.length; ++i) {
       int offset = Assets.randomBetween(-7, 1);
-      int delay = owner.player.playerData.getAgility() + offset;
-      if(delay <= minDelay) {
-        delay = minDelay;
-      } else if(delay >= maxDelay) {
-        delay = maxDelay;
+      int level = owner.player.playerData.getAgility() + offset;
+      if(level <= minLevel) {
+        level = minLevel;
+      } else if(level >= maxLevel) {
+        level = maxLevel;
       }
 
-      this.dropDelays[i] = delay;
+      this.enemyLevels[i] = level;
     }
 
   }
@@ -131,7 +131,7 @@ public final class Monster extends Sprite {
         // Marks this spawn as beaten before leaving the map.
         this.owner.game.savedState[this.spawnIndex]= 1;
         this.state= 2;
-        this.dropItems();
+        this.addEnemies();
         GameEngine.switchToMapScene();
       }
       break;
@@ -152,16 +152,16 @@ public final class Monster extends Sprite {
         }
       break;
     case 2:
-      this.dropItems();
+      this.addEnemies();
       GameEngine.switchToMapScene();
       break;
     }
   }
 
   /**
-   * One drop for a single unit, otherwise 1 to 3. At most 3 fits, since there are three delays.
+   * One enemy for a single unit, otherwise 1 to 3. At most 3 fits, since there are three levels.
    */
-  private void dropItems() {
+  private void addEnemies() {
     int count = 0;
     if(this.owner.game.mapData.getUnitCount() == 1) {
       count = 1;
@@ -170,7 +170,7 @@ public final class Monster extends Sprite {
     }
 
     for(int k = 0; k < count; k++) {
-      GameScreen2.addDropTemplate(this.dropIds[Assets.randomBetween(0, this.dropIds.length - 1)], this.dropDelays[k]);
+      GameScreen2.addEnemy(this.monsterIds[Assets.randomBetween(0, this.monsterIds.length - 1)], this.enemyLevels[k]);
     }
 
   }
@@ -187,12 +187,12 @@ public final class Monster extends Sprite {
         return null;
       } else {
         Monster[] monsters = new Monster[count];
-        int[] dropIds = mapData.getIntArray("id");
+        int[] monsterIds = mapData.getIntArray("id");
         int[] levels = mapData.getIntArray("level");
 
         for(int i = 0; i < monsters.length; ++i) {
           int[] spawnXY = mapData.getIntArray("e" + i);
-          monsters[i] = new Monster(mapScene, spawnXY[0], spawnXY[1], spawnXY[2], dropIds, levels[0], levels[1]);
+          monsters[i] = new Monster(mapScene, spawnXY[0], spawnXY[1], spawnXY[2], monsterIds, levels[0], levels[1]);
         }
 
         return monsters;

@@ -692,8 +692,8 @@ public final class ScriptRunner {
                     case 63://切换场景到战斗场景,加入掉落表id
                         int potionId = Integer.parseInt(script.getArgs()[0]);
                         int equipId = Integer.parseInt(script.getArgs()[1]);
-                        GameScreen2.addDropTemplate(potionId, equipId);
-                        // The drop template is registered before the switch, so the following
+                        GameScreen2.addEnemy(potionId, equipId);
+                        // The enemy is registered before the switch, so the following
                         // fight can pick it up.
                         GameEngine.switchToMapScene();
                         state = 0;

@@ -158,7 +158,7 @@ final class Journey {
 	static GameScreen2 meet(int spawnIndex, int[][] enemies) {
 		map().game.savedState[spawnIndex] = 1;
 		for (int i = 0; i < enemies.length; i++) {
-			GameScreen2.addDropTemplate(enemies[i][0], enemies[i][1]);
+			GameScreen2.addEnemy(enemies[i][0], enemies[i][1]);
 		}
 		GameEngine.switchToMapScene();
 		waitForCommand();

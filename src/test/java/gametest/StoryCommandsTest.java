@@ -167,7 +167,7 @@ public class StoryCommandsTest {
 	@Test
 	public void goToFightOpensTheQueuedBattle() {
 		MapScene map = Journey.startNewGame();
-		GameScreen2.addDropTemplate(1, 1);
+		GameScreen2.addEnemy(1, 1);
 		Scenes.play(map, 908);
 		Journey.waitForCommand();
 		assertEquals("山狼", Journey.stats(Journey.fighters()[1]).name);
