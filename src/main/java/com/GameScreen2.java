@@ -68,8 +68,8 @@ public final class GameScreen2 implements Screen,PointerListener
 	public final Hero2[] getStageItems(int side, int arrayMode){
 		return stage.getAliveFighters(side, 1);
 	}
-	public final Hero2[] getStageItemsInRange(int startX, int endX, int startY, int endY) {
-		return  stage.selectTargets(startX, endX, startY, endY);
+	public final Hero2[] getStageItemsInRange(int group, int side, int preferred, int type) {
+		return  stage.selectTargets(group, side, preferred, type);
 	}
 	public final Hero2[] getStageItemsAt(int type, int listType) {
 		Hero2[] characters= stage.getTargetGroup(type, 1);
@@ -196,9 +196,7 @@ public final class GameScreen2 implements Screen,PointerListener
 			drawDamageNumbers(g);
 			break;
 		case 1:drawBackground(g);
-			Graphics g2=g;
-			GameScreen2 gameScreen2=this;
-			this.mainMenu.render(g2);
+			this.mainMenu.render(g);
 			break;
 		}
 
@@ -401,12 +399,12 @@ public final class GameScreen2 implements Screen,PointerListener
 	}
 
 	/**
-	 * Returns the first template only when param1 is 0, and null for any other value or an empty
+	 * Returns the first template only when id is 0, and null for any other value or an empty
 	 * list.
 	 */
-	public static final SkillFactory findDropTemplate(int param1) {
+	public static final SkillFactory findDropTemplate(int id) {
 		for(int i= 0; i < dropTemplates.length; i++) {
-			if(param1== 0) {
+			if(id== 0) {
 				return dropTemplates[i];
 			}
 		} 
@@ -417,9 +415,9 @@ public final class GameScreen2 implements Screen,PointerListener
 	 * Matches on itemId and returns null when nothing matches; the template list must already be
 	 * loaded.
 	 */
-	public static final Projectile findMonsterTemplate(int param1) {
+	public static final Projectile findMonsterTemplate(int itemId) {
 		for(int i= 0; i < monsterTemplates.length; i++) {
-			if(monsterTemplates[i].itemId == param1) {
+			if(monsterTemplates[i].itemId == itemId) {
 			 return monsterTemplates[i];
 			}
 		} 
