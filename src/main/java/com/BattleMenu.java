@@ -16,7 +16,7 @@ import unnamed.Assets;
 public final class BattleMenu implements KeyListener {
     private GameScreen2 host;
     private BattleManager selector;
-    private Inventory battleState;
+    private Inventory inventory;
     private int menuState;
     private Hero2[] enemyUnits;
     private int selectedItem;
@@ -35,7 +35,7 @@ public final class BattleMenu implements KeyListener {
     private BattleMenu(GameScreen2 screen, int initialState) {
         host = screen;
         selector = screen.stage;
-        battleState = screen.host.getInput();
+        inventory = screen.host.getInput();
         playerUnits = selector.getFightersByGroup(1);
         enemyUnits = selector.getFightersByGroup(2);
         // playerUnits must not be empty. cursor starts at 0, so the first option is highlighted.
@@ -248,7 +248,7 @@ public final class BattleMenu implements KeyListener {
                     if (buff.direction == 1) {
                         // blinking icon: hidden for 600 ms, cycle restarts after 1000 ms
                         if (System.currentTimeMillis() - buff.lifeTicks > 600L) {
-                            Assets.drawFrame(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, 3);
+                            Assets.drawFrame(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, Graphics.HCENTER | Graphics.VCENTER);
                             if (System.currentTimeMillis() - buff.lifeTicks > 1000L) {
                                 // The blink timer restarts only after the icon has been shown past
                                 // 1000 ms.
@@ -256,7 +256,7 @@ public final class BattleMenu implements KeyListener {
                             }
                         }
                     } else {
-                        Assets.drawFrame(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, 3);
+                        Assets.drawFrame(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -273,7 +273,7 @@ public final class BattleMenu implements KeyListener {
             int startX = x + (width - (Integer.toString(value).length() * digitWidth + Integer.toString(maxValue).length() * digitWidth + digitWidth) >> 1);
             // The returned x is where the slash goes.
             int slashX = Assets.drawDigits(graphics, digits, value, startX, y, 11);
-            Assets.drawFrame(graphics, digits, slashX, y, digitWidth, height, 0, 10, 20);
+            Assets.drawFrame(graphics, digits, slashX, y, digitWidth, height, 0, 10, Graphics.TOP | Graphics.LEFT);
             Assets.drawDigits(graphics, digits, maxValue, slashX + digitWidth, y, 11);
         }
 
@@ -283,14 +283,14 @@ public final class BattleMenu implements KeyListener {
      * Drops the references held for the battle so they can be collected.
      */
     public final void dispose() {
-        battleState = null;
+        inventory = null;
         selector = null;
         if (menu != null) {
             menu.release();
         }
 
         menu = null;
-        battleState = null;
+        inventory = null;
         enemyUnits = null;
         playerUnits = null;
         currentUnit = null;
