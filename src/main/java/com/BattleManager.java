@@ -115,10 +115,10 @@ public final class BattleManager {
 
     final void setupFighters(byte side) {
         if (side == 2) {
-            // Enemy ids and levels come from the static dropTable, which is cleared once it is
+            // Enemy ids and levels come from the static enemyTable, which is cleared once it is
             // used, so each encounter consumes it exactly once.
-            spawnFighters(side, GameScreen2.dropTable);
-            GameScreen2.dropTable = null;
+            spawnFighters(side, GameScreen2.enemyTable);
+            GameScreen2.enemyTable = null;
         } else {
             spawnFighters(side, new int[][] {
                     screen.host.mapData.getSavedFormation()
@@ -260,19 +260,18 @@ public final class BattleManager {
 
     final void runBattleStep() {
         while (!screen.paused) {
-            // With group 1, mode 2 gives the party and mode 1 gives the enemies, so the names of
-            // these two variables are swapped relative to what they hold. When the second one is
+            // With group 1, mode 2 gives the party and mode 1 gives the enemies. When enemies is
             // null, every enemy is down, and the win branch runs.
-            Hero2[] enemies = getAliveFighters(1, 2);
-            Hero2[] party = getAliveFighters(1, 1);
+            Hero2[] party = getAliveFighters(1, 2);
+            Hero2[] enemies = getAliveFighters(1, 1);
 
-            if (enemies == null || party == null) {
+            if (party == null || enemies == null) {
                 // The result is not decided while damage numbers are still on screen; the same
                 // check runs again on a later step.
                 if (screen.damageNumbers != null) {
                     return;
                 }
-                if (party == null) {
+                if (enemies == null) {
                     screen.pendingAction = 3;
                     if (rewardsEnabled) {
                         Vector log = new Vector(4, 1);

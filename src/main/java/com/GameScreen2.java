@@ -28,10 +28,10 @@ public final class GameScreen2 implements Screen,PointerListener
 	private static SkillFactory[] dropTemplates;
 	
 	/**
-	 * Row 0 holds item ids and row 1 the matching quantities; both rows always keep the same
+	 * Row 0 holds monster ids and row 1 their levels; both rows always keep the same
 	 * length.
 	 */
-	static int[][] dropTable;
+	static int[][] enemyTable;
 	private static Projectile[] monsterTemplates;
 	Vector damageNumbers;
 	int hudY;
@@ -49,17 +49,17 @@ public final class GameScreen2 implements Screen,PointerListener
 	public final void onMessage(String[] lines, byte flag){
 	}
 	/**
-	 * Appends one drop, growing both rows by one so that index i pairs an item with its quantity.
+	 * Appends one enemy, growing both rows by one so that index i pairs a monster with its level.
 	 */
-	public static final void addDropTemplate(int item, int quantity){
-		if(dropTable== null)
-			dropTable= new int[][] { { item }, { quantity } };
+	public static final void addEnemy(int monsterId, int level){
+		if(enemyTable== null)
+			enemyTable= new int[][] { { monsterId }, { level } };
 		else {
 			int i;
-			dropTable[0]= Assets.growArray(dropTable[0], 1);
-			dropTable[1]= Assets.growArray(dropTable[1], 1);
-			dropTable[0][i= dropTable[0].length - 1]= item;
-			dropTable[1][i]= quantity;
+			enemyTable[0]= Assets.growArray(enemyTable[0], 1);
+			enemyTable[1]= Assets.growArray(enemyTable[1], 1);
+			enemyTable[0][i= enemyTable[0].length - 1]= monsterId;
+			enemyTable[1][i]= level;
 		}
 	}
 	/**
@@ -68,8 +68,8 @@ public final class GameScreen2 implements Screen,PointerListener
 	public final Hero2[] getStageItems(int side, int arrayMode){
 		return stage.getAliveFighters(side, 1);
 	}
-	public final Hero2[] getStageItemsInRange(int startX, int endX, int startY, int endY) {
-		return  stage.selectTargets(startX, endX, startY, endY);
+	public final Hero2[] getStageItemsInRange(int group, int side, int preferred, int type) {
+		return  stage.selectTargets(group, side, preferred, type);
 	}
 	public final Hero2[] getStageItemsAt(int type, int listType) {
 		Hero2[] characters= stage.getTargetGroup(type, 1);
@@ -196,9 +196,7 @@ public final class GameScreen2 implements Screen,PointerListener
 			drawDamageNumbers(g);
 			break;
 		case 1:drawBackground(g);
-			Graphics g2=g;
-			GameScreen2 gameScreen2=this;
-			this.mainMenu.render(g2);
+			this.mainMenu.render(g);
 			break;
 		}
 
@@ -224,7 +222,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	}
 
 	/**
-	 * Each entry is {flip, frame, x, y, opacity, imageIndex}. An entry waits until the one before
+	 * Each entry is {value, frame, x, y, flip, imageIndex}. An entry waits until the one before
 	 * it reaches frame 3, which staggers the numbers. Finished entries are removed and the scan
 	 * restarts. Image indexes above 3 use a 3-column sheet.
 	 */
@@ -272,7 +270,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	/**
 	 * Entries start at frame 0. The renderer is created on first use, and drawing depends on it.
 	 */
-	public final void addDamageNumber(int param1, int param2, int param3, int param4, int param5)
+	public final void addDamageNumber(int value, int x, int y, int flip, int imageIndex)
 	{
 		if(this.damageNumbers == null) {
 			this.damageNumbers= new Vector(1,1);
@@ -283,7 +281,7 @@ public final class GameScreen2 implements Screen,PointerListener
 		}
 		{
 
-		this.damageNumbers.addElement(new int[] { param1, 0, param2, param3, param4, param5});
+		this.damageNumbers.addElement(new int[] { value, 0, x, y, flip, imageIndex});
 		}
 	}
 	
@@ -294,7 +292,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	public final void reset2() {
 		monsterTemplates= null;
 		dropTemplates= null;
-		dropTable= null;
+		enemyTable= null;
 		this.host= null;
 		if(this.damageNumbers != null){
 			this.damageNumbers.removeAllElements();
@@ -401,12 +399,12 @@ public final class GameScreen2 implements Screen,PointerListener
 	}
 
 	/**
-	 * Returns the first template only when param1 is 0, and null for any other value or an empty
+	 * Returns the first template only when id is 0, and null for any other value or an empty
 	 * list.
 	 */
-	public static final SkillFactory findDropTemplate(int param1) {
+	public static final SkillFactory findDropTemplate(int id) {
 		for(int i= 0; i < dropTemplates.length; i++) {
-			if(param1== 0) {
+			if(id== 0) {
 				return dropTemplates[i];
 			}
 		} 
@@ -417,9 +415,9 @@ public final class GameScreen2 implements Screen,PointerListener
 	 * Matches on itemId and returns null when nothing matches; the template list must already be
 	 * loaded.
 	 */
-	public static final Projectile findMonsterTemplate(int param1) {
+	public static final Projectile findMonsterTemplate(int itemId) {
 		for(int i= 0; i < monsterTemplates.length; i++) {
-			if(monsterTemplates[i].itemId == param1) {
+			if(monsterTemplates[i].itemId == itemId) {
 			 return monsterTemplates[i];
 			}
 		} 
