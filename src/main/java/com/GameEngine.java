@@ -20,7 +20,7 @@ public final class GameEngine implements Screen {
 	 */
 	public MapScene stage;
 
-	public GameScreen2 mapScene;
+	public GameScreen2 battle;
 	/**
 	 * 玩家输入
 	 */
@@ -301,14 +301,14 @@ public final class GameEngine implements Screen {
 	}
 
 	public final boolean handleKey(int key) {
-		// Keys go to the scene for the current state: 2 to stage, 3 to mapScene. There is no null
+		// Keys go to the scene for the current state: 2 to stage, 3 to battle. There is no null
 		// check here, so that scene must already be set. The call always returns false.
 		switch (GameScreen.lastState) {
 		case 2:
 			this.stage.handleKey(key);
 			break;
 		case 3:
-			this.mapScene.handleKey(key);
+			this.battle.handleKey(key);
 			break;
 		}
 		return false;
@@ -320,7 +320,7 @@ public final class GameEngine implements Screen {
 			this.stage.handleRelease(x);
 			break;
 		case 3:
-			this.mapScene.handleRelease(x);
+			this.battle.handleRelease(x);
 			break;
 		}
 		return false;
@@ -331,15 +331,15 @@ public final class GameEngine implements Screen {
 		GameScreen.switchState(2);
 	}
 
-	public static void switchToMapScene() {
+	public static void switchToBattle() {
 		GameScreen.gameMode = 4;
 		GameScreen.switchState(3);
 	}
 
 	/**
-	 * The menu uses screen state 2, the same as the stage. Only gameMode 5 tells it apart.
+	 * Leaving a battle uses screen state 2, the same as the stage. Only gameMode 5 tells it apart.
 	 */
-	public static void switchToMenu() {
+	public static void returnFromBattle() {
 		GameScreen.gameMode = 5;
 		GameScreen.switchState(2);
 	}
@@ -353,7 +353,7 @@ public final class GameEngine implements Screen {
 			this.stage = (MapScene) scene;
 			break;
 		case 3:
-			this.mapScene = (GameScreen2) scene;
+			this.battle = (GameScreen2) scene;
 			break;
 		}
 	}
@@ -364,7 +364,7 @@ public final class GameEngine implements Screen {
 		case 2:
 			return this.stage == null ? null : this.stage;
 		case 3:
-			return this.mapScene;
+			return this.battle;
 		}
 		return null;
 	}
@@ -381,8 +381,8 @@ public final class GameEngine implements Screen {
 				this.stage.tick();
 			break;
 		case 3:
-			if (this.mapScene != null)
-				this.mapScene.tick();
+			if (this.battle != null)
+				this.battle.tick();
 			break;
 		}
 	}
@@ -394,8 +394,8 @@ public final class GameEngine implements Screen {
 				this.stage.paint(g);
 			break;
 		case 3:
-			if (this.mapScene != null)
-				this.mapScene.paint(g);
+			if (this.battle != null)
+				this.battle.paint(g);
 			break;
 		}
 	}
@@ -409,10 +409,10 @@ public final class GameEngine implements Screen {
 			this.stage.reset2();
 
 		this.stage = null;
-		if (this.mapScene != null)
-			this.mapScene.reset2();
+		if (this.battle != null)
+			this.battle.reset2();
 
-		this.mapScene = null;
+		this.battle = null;
 		MapScene.mapId = 23;
 		GameState.currentEffect = null;
 		this.input.release();

@@ -61,7 +61,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					gameSession.stage = null;
 				} else {
 					currentScreen = gameSession.getScene(3);
-					gameSession.mapScene = null;
+					gameSession.battle = null;
 				}
 				nextScreen = new MapScene(gameSession);
 				break;

@@ -345,7 +345,7 @@ public final class GameScreen2 implements Screen,PointerListener
 			break;
 		case 3:
 			stage.clearStatusEffects();
-			GameEngine.switchToMenu();
+			GameEngine.returnFromBattle();
 			break;
 		}
 		pendingAction=0;

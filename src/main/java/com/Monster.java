@@ -132,7 +132,7 @@ public final class Monster extends Sprite {
         this.owner.game.savedState[this.spawnIndex]= 1;
         this.state= 2;
         this.dropItems();
-        GameEngine.switchToMapScene();
+        GameEngine.switchToBattle();
       }
       break;
     case 3:
@@ -153,7 +153,7 @@ public final class Monster extends Sprite {
       break;
     case 2:
       this.dropItems();
-      GameEngine.switchToMapScene();
+      GameEngine.switchToBattle();
       break;
     }
   }

@@ -576,7 +576,7 @@ public final class ScriptRunner {
                         state = 0;
                         break;
                     case 18:
-                        GameEngine.switchToMapScene();
+                        GameEngine.switchToBattle();
                         state = 0;
                         break;
                     case 20:
@@ -695,7 +695,7 @@ public final class ScriptRunner {
                         GameScreen2.addDropTemplate(potionId, equipId);
                         // The drop template is registered before the switch, so the following
                         // fight can pick it up.
-                        GameEngine.switchToMapScene();
+                        GameEngine.switchToBattle();
                         state = 0;
                         break;
                     case 77:

@@ -134,7 +134,7 @@ final class Journey {
 
 	/** The battle screen being played, or null while none is shown. */
 	static GameScreen2 battle() {
-		return GameScreen.gameSession == null ? null : GameScreen.gameSession.mapScene;
+		return GameScreen.gameSession == null ? null : GameScreen.gameSession.battle;
 	}
 
 	/** The party's hero (id 10), the same data on the map and in battle. */
@@ -160,7 +160,7 @@ final class Journey {
 		for (int i = 0; i < enemies.length; i++) {
 			GameScreen2.addDropTemplate(enemies[i][0], enemies[i][1]);
 		}
-		GameEngine.switchToMapScene();
+		GameEngine.switchToBattle();
 		waitForCommand();
 		return battle();
 	}
