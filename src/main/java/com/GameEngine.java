@@ -40,7 +40,7 @@ public final class GameEngine implements Screen {
 
 	
 	/** 游戏密码 */
-	public static boolean cheatEnabled = false;
+	public static boolean continueFromSave = false;
 	
 	/** 当前场景对应的存档槽编号 */
 	public static int resourceIndex;

@@ -118,11 +118,11 @@ public final class MapScene implements Screen, Playable, Drawable,
 	public final boolean startLoad(int step) {
 		switch (step) {
 		case 0:
-			if (GameEngine.cheatEnabled) {
+			if (GameEngine.continueFromSave) {
 				game.restoreMap(this);
 				GameEngine.loadGlobals();
 				GameEngine.initialized = true;
-				GameEngine.cheatEnabled = false;
+				GameEngine.continueFromSave = false;
 			} else {
 				game.enterMap(this);
 			}

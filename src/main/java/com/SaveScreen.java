@@ -79,7 +79,7 @@ public final class SaveScreen {
 				// Continuing starts the map as a new game does; MapScene.startLoad sees the load
 				// flag and restores the slot instead of seeding a new party.
 				GameEngine.resourceIndex = slot;
-				GameEngine.cheatEnabled = true;
+				GameEngine.continueFromSave = true;
 				GameScreen.gameMode = 1;
 				GameScreen.switchState(2);
 				return 1;

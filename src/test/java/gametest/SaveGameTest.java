@@ -142,7 +142,7 @@ public class SaveGameTest {
 		Play.key(Play.FIRE);
 		Play.frames(5);
 		assertEquals(6, GameMenu.state);
-		assertFalse(GameEngine.cheatEnabled);
+		assertFalse(GameEngine.continueFromSave);
 		assertNull(GameScreen.gameSession);
 		Play.key(Play.FIRE); // closes the note
 		Play.key(Play.RIGHT_SOFT);
