@@ -273,14 +273,14 @@ public final class GameEngine implements Screen {
 	/**
 	 * 加载资源
 	 * 
-	 * @param stage
+	 * @param step
 	 *            加载步骤
 	 * @return 加载是否已完成
 	 */
-	public final boolean startLoad(int stage) {
+	public final boolean startLoad(int step) {
 		// Step 0 creates input, the shared painter if it is still missing, and an empty unit
 		// group, then reports not done. Step 1 reports done. Any other step reports not done.
-		switch (stage) {
+		switch (step) {
 		case 0:// 初始化引擎
 		{
 			this.input = new Inventory(this);
@@ -359,10 +359,10 @@ public final class GameEngine implements Screen {
 	}
 
 	/** 获取场景 */
-	public final Screen getScene(int stage) {
-		switch (stage) {
+	public final Screen getScene(int state) {
+		switch (state) {
 		case 2:
-			return this.stage == null ? null : this.stage;
+			return this.stage;
 		case 3:
 			return this.battle;
 		}
