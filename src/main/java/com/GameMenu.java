@@ -136,17 +136,17 @@ public final class GameMenu implements Screen {
 			drawButtons(gfx, true, true);
 			break;
 		case 10:
-			final int orgiColor1 = gfx.getColor();
+			final int origColor1 = gfx.getColor();
 			gfx.setColor(0x000000);
 			gfx.fillRect(0, 0, 240, 320);
 			gfx.setColor(0xffffff);
 			gfx.drawString("确定退出", (240 - Assets.font.stringWidth("是") * 4) / 2 + 3, 160, Graphics.TOP | Graphics.LEFT);
 			gfx.drawString("否", 6, 320 - Assets.buttonHeight, Graphics.TOP | Graphics.LEFT);
 			gfx.drawString("是", 240 - Assets.font.stringWidth("否") - 3 - 3, 320 - Assets.buttonHeight - 4, Graphics.TOP | Graphics.LEFT);
-			gfx.setColor(orgiColor1);
+			gfx.setColor(origColor1);
 			break;
 		case 11:
-			final int orgiColor2 = gfx.getColor();
+			final int origColor2 = gfx.getColor();
 			gfx.setColor(0x040404);
 			gfx.fillRect(0, 0, 240, 320);
 			if (this.lastImage == null) {
@@ -160,10 +160,10 @@ public final class GameMenu implements Screen {
 			gfx.drawString("wap.portal.example", (240 - w * 6) / 2 + 3, 170, Graphics.TOP | Graphics.LEFT);
 			gfx.drawString("确认", 12, 320 - Assets.buttonHeight - 4, Graphics.TOP | Graphics.LEFT);
 			gfx.drawString("退出", 240 - Assets.font.stringWidth("退出") - 3 - 3 - 3 - 3, 320 - Assets.buttonHeight - 4, Graphics.TOP | Graphics.LEFT);
-			gfx.setColor(orgiColor2);
+			gfx.setColor(origColor2);
 			break;
 		case 12:
-			final int orgiColor3 = gfx.getColor();
+			final int origColor3 = gfx.getColor();
 			gfx.setColor(0x000000);
 			gfx.fillRect(0, 0, 240, 320);
 			gfx.setColor(0xffffff);
@@ -176,7 +176,7 @@ public final class GameMenu implements Screen {
 			gfx.drawString("并激活联网", (240 - w * 5) / 2, 160, Graphics.TOP | Graphics.LEFT);
 			gfx.drawString("确定", 6, 320 - Assets.buttonHeight - 4, Graphics.TOP | Graphics.LEFT);
 			gfx.drawString("返回", 240 - Assets.font.stringWidth("返回") - 3 - 5, 320 - Assets.buttonHeight - 4, Graphics.TOP | Graphics.LEFT);
-			gfx.setColor(orgiColor3);
+			gfx.setColor(origColor3);
 			break;
 		}
 	}
