@@ -7,7 +7,7 @@ package com;
 final class CleanupThread extends Thread {//清理线程
 
     CleanupThread(LoadingScreen owner) {
-        lthis = owner;
+        this.owner = owner;
     }
 
     public final void run() {
@@ -21,23 +21,23 @@ final class CleanupThread extends Thread {//清理线程
                 while (true) {
                     // Polls startLoad with a growing counter until the loader accepts, then zeroes
                     // the counter for the next screen.
-                    if (GameScreen.gameSession.startLoad(LoadingScreen.getCounter(lthis))) {
-                        LoadingScreen.resetCounter(lthis, 0);
+                    if (GameScreen.gameSession.startLoad(LoadingScreen.getCounter(owner))) {
+                        LoadingScreen.resetCounter(owner, 0);
                         break;
                     }
-                    LoadingScreen.nextCounter(lthis);
+                    LoadingScreen.nextCounter(owner);
                 }
                 break;
             case 2:
                 GameScreen.gameSession = null;
         }
         while (true) {
-            if (GameScreen.nextScreen.startLoad(LoadingScreen.getCounter(lthis))) {
+            if (GameScreen.nextScreen.startLoad(LoadingScreen.getCounter(owner))) {
                 break;
             }
-            LoadingScreen.nextCounter(lthis);
+            LoadingScreen.nextCounter(owner);
         }
-        LoadingScreen.markStarted(lthis, true);
+        LoadingScreen.markStarted(owner, true);
     }
-    private final LoadingScreen lthis;
+    private final LoadingScreen owner;
 }
