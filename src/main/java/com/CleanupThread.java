@@ -12,7 +12,7 @@ final class CleanupThread extends Thread {//清理线程
 
     public final void run() {
         if (GameScreen.transitionScreen != null) {
-            GameScreen.transitionScreen.reset2();
+            GameScreen.transitionScreen.unload();
         }
         GameScreen.transitionScreen = null;
         System.gc();

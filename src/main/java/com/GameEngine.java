@@ -100,7 +100,7 @@ public final class GameEngine implements Screen {
 
 	/**
 	 * The first call seeds the map scene's stats and adds the stage as a new unit. Later calls
-	 * only restore units into the stage. reset2 clears the initialized flag, so the next call
+	 * only restore units into the stage. unload clears the initialized flag, so the next call
 	 * seeds again.
 	 */
 	public final void enterMap(MapScene stage) {
@@ -401,16 +401,16 @@ public final class GameEngine implements Screen {
 	}
 
 	/** 重置当前对象资源 */
-	public final void reset2() {
+	public final void unload() {
 		// This needs input and mapData to be non-null, as left by startLoad step 0.
 		initialized = false;
 		MapScene.savedX = MapScene.savedY = MapScene.savedDir = MapScene.cameraX = MapScene.cameraY = 0;
 		if (this.stage != null)
-			this.stage.reset2();
+			this.stage.unload();
 
 		this.stage = null;
 		if (this.battle != null)
-			this.battle.reset2();
+			this.battle.unload();
 
 		this.battle = null;
 		MapScene.mapId = 23;

@@ -417,7 +417,7 @@ public final class GameMenu implements Screen {
 	 * Drops all cached images; paint and drawButtons reload lastImage and buttonImage when needed,
 	 * but background, itemImage and splash are set again only by startLoad or a new menu.
 	 */
-	public final void reset2() {
+	public final void unload() {
 		this.menuPanel = null;
 		this.buttonImage = null;
 		this.itemImage = null;

@@ -291,7 +291,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	 * Frees every cache and reference so the collector can reclaim them, then turns keys back on.
 	 * The stage must not be null when this runs.
 	 */
-	public final void reset2() {
+	public final void unload() {
 		monsterTemplates= null;
 		dropTemplates= null;
 		dropTable= null;

@@ -132,7 +132,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         ++this.phase;
         this.battle.paused = false;
         if (this.overlay != null) {
-            this.overlay.reset2();
+            this.overlay.unload();
             this.overlay = null;
         }
 

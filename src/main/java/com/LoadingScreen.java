@@ -26,7 +26,7 @@ public final class LoadingScreen implements Screen {
     }
 
     /**
-     * Starts the cleanup thread at most once until reset2 clears loaded; returns false on repeats.
+     * Starts the cleanup thread at most once until unload clears loaded; returns false on repeats.
      */
     public boolean startLoad(int which) {
         if (loaded) {
@@ -44,7 +44,7 @@ public final class LoadingScreen implements Screen {
         // loading ends.
         if (started) {//场景变换
             GameScreen.finishTransition();
-            reset2();
+            unload();
         }
     }
 
@@ -127,7 +127,7 @@ public final class LoadingScreen implements Screen {
         return false;
     }
 
-    public void reset2() {
+    public void unload() {
         effect = Assets.randomBelow(3);
         Assets.randomBelow(7);
         delay = 0;

@@ -632,7 +632,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 	 * Saves the player position for the next load unless gameMode is 3. When not yet initialized,
 	 * the position and camera are cleared instead. The map data is then released.
 	 */
-	public final void reset2() {
+	public final void unload() {
 		if (!GameEngine.initialized) {
 			savedX = savedY = savedDir = cameraX = cameraY = 0;
 		} else {
@@ -906,7 +906,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 		}
 		player.setFace(false, 0);
 		if (talkManager != null) {
-			talkManager.reset2();
+			talkManager.unload();
 			talkManager = null;
 		}
 		this.hasTalk = false;

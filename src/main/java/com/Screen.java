@@ -3,7 +3,7 @@ package com;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Contract for full screens; reset2 returns a screen to its initial state for reuse.
+ * Contract for full screens; unload returns a screen to its initial state for reuse.
  */
 public interface Screen {//可以运动 按键 拖拉 清除的接口
     boolean startLoad(int i);
@@ -12,5 +12,5 @@ public interface Screen {//可以运动 按键 拖拉 清除的接口
     boolean handleDrag(int x, int y);
     void tick();
     void paint(Graphics g);
-    void reset2();
+    void unload();
 }

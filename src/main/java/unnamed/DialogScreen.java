@@ -353,7 +353,7 @@ public final class DialogScreen implements Screen {
 	/**
 	 * Clears the script and the static type so the next load starts fresh.
 	 */
-	public final void reset2(){
+	public final void unload(){
 		this.script = null;
 		TalkScript.currentType = -1;
 		this.section = 0;

@@ -653,7 +653,7 @@ implements Screen
 		return false;
 	}
 
-	public void reset2(){
+	public void unload(){
 		release();
 	}
 }
