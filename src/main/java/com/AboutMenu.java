@@ -226,7 +226,7 @@ public final class AboutMenu {
 			} while (mtLen + spos < msgLen);
 
 			g.drawSubstring(message, spos, mtLen, 5, (8 + 32) + fontHeight
-					* lineIndex, 20);
+					* lineIndex, Graphics.TOP | Graphics.LEFT);
 			// 切割字符串
 			spos += substr == '\n' ? mtLen + 1 : mtLen;
 			mtLen = 0;
@@ -235,7 +235,7 @@ public final class AboutMenu {
 			if (lineIndex > (height / fontHeight))
 				isspill = true;
 		}
-		if (isspill == true)
+		if (isspill)
 			curHeight = (height / fontHeight) * fontHeight
 					+ ((lineIndex - (height / fontHeight)) * fontHeight);
 		g.setClip(0, 0, 240, 320);
