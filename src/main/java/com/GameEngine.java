@@ -20,7 +20,7 @@ public final class GameEngine implements Screen {
 	 */
 	public MapScene stage;
 
-	public GameScreen2 mapScene;
+	public GameScreen2 battle;
 	/**
 	 * 玩家输入
 	 */
@@ -40,7 +40,7 @@ public final class GameEngine implements Screen {
 
 	
 	/** 游戏密码 */
-	public static boolean cheatEnabled = false;
+	public static boolean continueFromSave = false;
 	
 	/** 当前场景对应的存档槽编号 */
 	public static int resourceIndex;
@@ -100,7 +100,7 @@ public final class GameEngine implements Screen {
 
 	/**
 	 * The first call seeds the map scene's stats and adds the stage as a new unit. Later calls
-	 * only restore units into the stage. reset2 clears the initialized flag, so the next call
+	 * only restore units into the stage. unload clears the initialized flag, so the next call
 	 * seeds again.
 	 */
 	public final void enterMap(MapScene stage) {
@@ -273,14 +273,14 @@ public final class GameEngine implements Screen {
 	/**
 	 * 加载资源
 	 * 
-	 * @param stage
+	 * @param step
 	 *            加载步骤
 	 * @return 加载是否已完成
 	 */
-	public final boolean startLoad(int stage) {
+	public final boolean startLoad(int step) {
 		// Step 0 creates input, the shared painter if it is still missing, and an empty unit
 		// group, then reports not done. Step 1 reports done. Any other step reports not done.
-		switch (stage) {
+		switch (step) {
 		case 0:// 初始化引擎
 		{
 			this.input = new Inventory(this);
@@ -301,14 +301,14 @@ public final class GameEngine implements Screen {
 	}
 
 	public final boolean handleKey(int key) {
-		// Keys go to the scene for the current state: 2 to stage, 3 to mapScene. There is no null
+		// Keys go to the scene for the current state: 2 to stage, 3 to battle. There is no null
 		// check here, so that scene must already be set. The call always returns false.
 		switch (GameScreen.lastState) {
 		case 2:
 			this.stage.handleKey(key);
 			break;
 		case 3:
-			this.mapScene.handleKey(key);
+			this.battle.handleKey(key);
 			break;
 		}
 		return false;
@@ -320,7 +320,7 @@ public final class GameEngine implements Screen {
 			this.stage.handleRelease(x);
 			break;
 		case 3:
-			this.mapScene.handleRelease(x);
+			this.battle.handleRelease(x);
 			break;
 		}
 		return false;
@@ -331,15 +331,15 @@ public final class GameEngine implements Screen {
 		GameScreen.switchState(2);
 	}
 
-	public static void switchToMapScene() {
+	public static void switchToBattle() {
 		GameScreen.gameMode = 4;
 		GameScreen.switchState(3);
 	}
 
 	/**
-	 * The menu uses screen state 2, the same as the stage. Only gameMode 5 tells it apart.
+	 * Leaving a battle uses screen state 2, the same as the stage. Only gameMode 5 tells it apart.
 	 */
-	public static void switchToMenu() {
+	public static void returnFromBattle() {
 		GameScreen.gameMode = 5;
 		GameScreen.switchState(2);
 	}
@@ -353,18 +353,18 @@ public final class GameEngine implements Screen {
 			this.stage = (MapScene) scene;
 			break;
 		case 3:
-			this.mapScene = (GameScreen2) scene;
+			this.battle = (GameScreen2) scene;
 			break;
 		}
 	}
 
 	/** 获取场景 */
-	public final Screen getScene(int stage) {
-		switch (stage) {
+	public final Screen getScene(int state) {
+		switch (state) {
 		case 2:
-			return this.stage == null ? null : this.stage;
+			return this.stage;
 		case 3:
-			return this.mapScene;
+			return this.battle;
 		}
 		return null;
 	}
@@ -381,8 +381,8 @@ public final class GameEngine implements Screen {
 				this.stage.tick();
 			break;
 		case 3:
-			if (this.mapScene != null)
-				this.mapScene.tick();
+			if (this.battle != null)
+				this.battle.tick();
 			break;
 		}
 	}
@@ -394,25 +394,25 @@ public final class GameEngine implements Screen {
 				this.stage.paint(g);
 			break;
 		case 3:
-			if (this.mapScene != null)
-				this.mapScene.paint(g);
+			if (this.battle != null)
+				this.battle.paint(g);
 			break;
 		}
 	}
 
 	/** 重置当前对象资源 */
-	public final void reset2() {
+	public final void unload() {
 		// This needs input and mapData to be non-null, as left by startLoad step 0.
 		initialized = false;
 		MapScene.savedX = MapScene.savedY = MapScene.savedDir = MapScene.cameraX = MapScene.cameraY = 0;
 		if (this.stage != null)
-			this.stage.reset2();
+			this.stage.unload();
 
 		this.stage = null;
-		if (this.mapScene != null)
-			this.mapScene.reset2();
+		if (this.battle != null)
+			this.battle.unload();
 
-		this.mapScene = null;
+		this.battle = null;
 		MapScene.mapId = 23;
 		GameState.currentEffect = null;
 		this.input.release();

@@ -118,11 +118,11 @@ public final class MapScene implements Screen, Playable, Drawable,
 	public final boolean startLoad(int step) {
 		switch (step) {
 		case 0:
-			if (GameEngine.cheatEnabled) {
+			if (GameEngine.continueFromSave) {
 				game.restoreMap(this);
 				GameEngine.loadGlobals();
 				GameEngine.initialized = true;
-				GameEngine.cheatEnabled = false;
+				GameEngine.continueFromSave = false;
 			} else {
 				game.enterMap(this);
 			}
@@ -630,7 +630,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 	 * Saves the player position for the next load unless gameMode is 3. When not yet initialized,
 	 * the position and camera are cleared instead. The map data is then released.
 	 */
-	public final void reset2() {
+	public final void unload() {
 		if (!GameEngine.initialized) {
 			savedX = savedY = savedDir = cameraX = cameraY = 0;
 		} else {
@@ -904,7 +904,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 		}
 		player.setFace(false, 0);
 		if (talkManager != null) {
-			talkManager.reset2();
+			talkManager.unload();
 			talkManager = null;
 		}
 		this.hasTalk = false;
