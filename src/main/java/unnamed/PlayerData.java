@@ -18,7 +18,7 @@ import com.Skill;
  * Attributes are numbered 1..5 as getStat/setStat take them; kind 0 is the base value and kinds
  * 2..4 the values derived from it, as the stat-point page shows them: 1 gives max HP (kind 3,
  * 11 a point), 2 max MP (kind 3, 13 a point), 3 attack (kind 2, 4 a point plus attribute 4), 4
- * defence (kind 2, 4 a point), 5 crit (kind 4, 3/20 a point) and speed (kind 2, computeLevel).
+ * defence (kind 2, 4 a point), 5 crit (kind 4, 3/20 a point) and speed (kind 2, computeSpeed).
  * A new member of level L starts with L + 16 in each attribute; each level adds 1 to each and
  * POINTS_PER_LEVEL free points.
  *
@@ -110,7 +110,7 @@ public final class PlayerData {
 	/**
 	 * Speed from attributes 5, 3 and 2 (the stat-point page's last derived value).
 	 */
-	public static int computeLevel(int stat5, int stat3, int stat2) {
+	public static int computeSpeed(int stat5, int stat3, int stat2) {
 		return ((stat5 << 1) + stat3 + stat2) / 4;
 	}
 
@@ -163,7 +163,7 @@ public final class PlayerData {
 			case 42:
 				return base[3] << 2;
 			case 52:
-				return computeLevel(base[4], base[2], base[1]);
+				return computeSpeed(base[4], base[2], base[1]);
 			case 54:
 				return base[4] * 3 / 20;
 			default:

@@ -251,33 +251,33 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
             stats[index][1] = selected[0] * 11;
             // Integer division truncates, so a base of 30 gives 30 * 3 / 20 = 4.
             stats[4][1] = stats[4][0] * 3 / 20;
-            stats[4][2] = PlayerData.computeLevel(stats[4][0], stats[2][0], stats[1][0]);
+            stats[4][2] = PlayerData.computeSpeed(stats[4][0], stats[2][0], stats[1][0]);
             break;
         case 2:
         	stats[index][1] = selected[0] * 13;
             stats[4][1] = stats[4][0] * 3 / 20;
-            stats[4][2] = PlayerData.computeLevel(stats[4][0], stats[2][0], stats[1][0]);
+            stats[4][2] = PlayerData.computeSpeed(stats[4][0], stats[2][0], stats[1][0]);
             break;
         case 3:
             // For stats[2], the derived value is four times its own base plus stats[3][0]. A base
             // of 5 with stats[3][0] = 2 gives 22.
             selected[1] = (selected[0] << 2) + stats[3][0];
             stats[4][1] = stats[4][0] * 3 / 20;
-            stats[4][2] = PlayerData.computeLevel(stats[4][0], stats[2][0], stats[1][0]);
+            stats[4][2] = PlayerData.computeSpeed(stats[4][0], stats[2][0], stats[1][0]);
             break;
         case 4:
             // Changing stats[3] also changes stats[2][1], because that value adds stats[3][0].
             stats[2][1] = (stats[2][0] << 2) + stats[3][0];
             stats[index][1] = stats[index][0] << 2;
             stats[4][1] = stats[4][0] * 3 / 20;
-            stats[4][2] = PlayerData.computeLevel(stats[4][0], stats[2][0], stats[1][0]);
+            stats[4][2] = PlayerData.computeSpeed(stats[4][0], stats[2][0], stats[1][0]);
             break;
         case 5:
             // The index 4 branch refreshes stats[2][1] as well, although stats[4] does not feed
             // into it.
             stats[2][1] = (stats[2][0] << 2) + stats[3][0];
             stats[index][1] = stats[4][0] * 3 / 20;
-            stats[index][2] = PlayerData.computeLevel(stats[4][0], stats[2][0], stats[1][0]);
+            stats[index][2] = PlayerData.computeSpeed(stats[4][0], stats[2][0], stats[1][0]);
             break;
         }
     }
