@@ -256,7 +256,7 @@ public final class PlayerData {
 	}
 
 	/** Total experience the next level needs (shown beside getExp on the status page). */
-	public int getGold() {
+	public int getNextLevelExp() {
 		return expForLevel(level + 1);
 	}
 

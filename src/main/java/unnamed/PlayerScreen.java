@@ -442,7 +442,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                 Assets.drawNumberPair(g, images[3], currentPlayer.getMp(), currentPlayer.getMaxMp(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + images[5].getWidth() + 30, 56 + images[3].getHeight() + 5, 11, 10);
                 
                 g.drawImage(images[6], selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + 20, 50 + (images[5].getHeight() / 6 << 1) + 11, 0);
-                Assets.drawNumberPair(g, images[3], currentPlayer.getExp(), currentPlayer.getGold(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + 10 + images[6].getWidth() + 27, 50 + (images[5].getHeight() / 6 << 1) + 14, 11, 10);
+                Assets.drawNumberPair(g, images[3], currentPlayer.getExp(), currentPlayer.getNextLevelExp(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + 10 + images[6].getWidth() + 27, 50 + (images[5].getHeight() / 6 << 1) + 14, 11, 10);
                 drawBottomButtons(g, true, true);
                 break;
             case 4: // 属性加点界面
