@@ -866,11 +866,11 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                             PlayerData defense = defender.stats;
                             // Evasion chance grows with the defender's rating r as r / (r + 3), in percent.
                             int evasion = FixedMath.toInt(FixedMath.multiply(FixedMath.divide(
-                                    FixedMath.multiply(FixedMath.fromInt(((defense.getDamage() << 1) + defense.getIntellect()) / 3), FixedMath.parse("0.01")),
-                                    FixedMath.multiply(FixedMath.fromInt(((defense.getDamage() << 1) + defense.getIntellect()) / 3), FixedMath.parse("0.01"))
+                                    FixedMath.multiply(FixedMath.fromInt(((defense.getSpellGuard() << 1) + defense.getIntellect()) / 3), FixedMath.parse("0.01")),
+                                    FixedMath.multiply(FixedMath.fromInt(((defense.getSpellGuard() << 1) + defense.getIntellect()) / 3), FixedMath.parse("0.01"))
                                             + FixedMath.fromInt(3)), FixedMath.fromInt(100)))
-                                    + (defender.stats.getDamage() - this.stats.getDamage()) / 15;
-                            // For example, damage 150 and intellect 0 give a rating of 1.0, so
+                                    + (defender.stats.getSpellGuard() - this.stats.getSpellGuard()) / 15;
+                            // For example, spell guard 150 and intellect 0 give a rating of 1.0, so
                             // 1/(1+3) = 25%, plus the speed term.
                             if (!Assets.chance(evasion)) {
                                 if (!defender.tryAttack()) {

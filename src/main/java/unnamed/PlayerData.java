@@ -314,7 +314,7 @@ public final class PlayerData {
 	}
 
 	/** Spell guard, from attributes 4 and 5; with intellect it sets the chance to evade a spell. */
-	public int getDamage() {
+	public int getSpellGuard() {
 		return base[3] + base[4];
 	}
 
