@@ -279,8 +279,6 @@ public final class DialogScreen implements Screen {
 			switch (this.action) {
 			// 对白
 			case 1: {
-				Graphics g = graphics;
-				Painter painter = GameEngine.resourceCache;
 				String text = script.texts[this.section][this.line];
 				int left = 0;
 				// The panel is drawn at the bottom of a fixed 240x320 screen.
@@ -294,31 +292,26 @@ public final class DialogScreen implements Screen {
 				int textColor = 0xffffff;
 				int bgColor = 0;
 				int textLeft = 8;
-				int letterCount = textPage;
-				String content = text;
-				Graphics graphics1 = graphics;
-				int xx = left;
-				int yy = top;
 				int width =  right - left;
 				int height =  bottom - top;
 				int y=5;
 	
 				//绘制面板背景
-				Painter.drawPanel(g, xx, yy, width, height);
+				Painter.drawPanel(graphics, left, top, width, height);
 
 				//行高
 				int rowHeight=Assets.fontHeight;
 				//文本行数
-				int w1 = Assets.countLines(text, width-16, Assets.font);
-				int row=Assets.divide(height-10, rowHeight);
+				int lineTotal = Assets.countLines(text, width-16, Assets.font);
+				int rows=Assets.divide(height-10, rowHeight);
 				// Page count = wrapped lines / rows that fit, rounded up. For example, 5 lines with
 				// 2 rows per page gives 3 pages. Key 19 reads this value to decide when to leave
 				// the line.
-				int w2=Assets.divide(w1, row);
+				int pages=Assets.divide(lineTotal, rows);
 				
-				Assets.drawText(g, content, xx + textLeft, yy + y,
-						width - textLeft * 2, height - y*2, textColor, row, letterCount);
-				pageCount = w2;
+				Assets.drawText(graphics, text, left + textLeft, top + y,
+						width - textLeft * 2, height - y*2, textColor, rows, textPage);
+				pageCount = pages;
 				// 绘制说话人头像和名字
 				drawSpeaker(graphics);
 				break;
@@ -326,21 +319,19 @@ public final class DialogScreen implements Screen {
 
 			// 旁白
 			case 2:
-				Graphics graphics1 = graphics;
-				GameEngine.resourceCache.drawCenteredText(graphics1,script.texts[this.section][this.line], 120,
+				GameEngine.resourceCache.drawCenteredText(graphics,script.texts[this.section][this.line], 120,
 						160, 200, 0xffffff);
 				break;
 
 			case 3: { //动作3的多结果选择按钮
-				Graphics graphics2 = graphics;
 				if (fingerImage == null)
 					fingerImage = Assets.loadImage("/res/data/talk/finger.png");
 				// Options are stored in one text field and separated by '&'.
-				String[] aStrings = Assets.splitStrings(script.texts[this.section][this.line],"&");
+				String[] options = Assets.splitStrings(script.texts[this.section][this.line],"&");
 				// The returned layout holds the last page index and the number of rows on the
 				// current page. The cursor keys rely on both.
-				this.optionLayout =GameEngine.resourceCache.drawOptions(graphics2,
-						aStrings, 0,
+				this.optionLayout =GameEngine.resourceCache.drawOptions(graphics,
+						options, 0,
 						320 - panelHeight, 240, panelHeight, cursorRow, cursorPage,
 						fingerImage);
 				// 绘制说话人头像和名字
