@@ -369,27 +369,19 @@ public final class DialogScreen implements Screen {
 			g.drawImage(this.image, 240 - this.image.getWidth(), 320 - panelHeight - this.image.getHeight(), 0);
 		}
 		if (this.speakerName != null && !this.speakerName.equals("")) {
-			Painter painter = GameEngine.resourceCache;
 			String string = this.speakerName;
 			int left = 0;
 			int top = 320 - panelHeight - Assets.font.getHeight()-10;
 			int right =0+ Assets.font.stringWidth(this.speakerName)+20;
 			int bottom = top +  Assets.font.getHeight()+10;
-			int stringLen = string.length();
-				int bgColor = 0xffffff;
 		
 				// Centres the name inside a box 20 px wider and 10 px taller than the text.
 				int textLeft = (right - left - Assets.font.stringWidth(string))>>1;
 				int textTop = ( (bottom - top) - Assets.font.getHeight())>>1;
-				int x = left + 0;
-				int y = top + 0;
-				int width=right-left;
-				int height=bottom-top;
 				//绘制背景
 				Painter.drawPanel(g, left, top, right-left, bottom-top);
 				g.setColor(0xffffff);
-				// Anchor 20 is TOP|LEFT.
-				g.drawString(string, x + textLeft, y + textTop , 20);
+				g.drawString(string, left + textLeft, top + textTop , Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
