@@ -69,8 +69,7 @@ public final class BackButton extends Widget
 			g.setClip(posX - barImage.getWidth(),barY,barImage.getWidth(),barLength);
 			while(i < barCount)
 			{
-				// Anchor 20 is TOP|LEFT.
-				g.drawImage(barImage,posX - barImage.getWidth(),barY + barImage.getHeight()*i,20);
+				g.drawImage(barImage,posX - barImage.getWidth(),barY + barImage.getHeight()*i,Graphics.TOP | Graphics.LEFT);
 				i++;
 			}
 			Assets.resetClip(g);
@@ -87,7 +86,7 @@ public final class BackButton extends Widget
 			scrollPoint.paint(g);
 
 			//SLIDE BAR control where the slider be!!
-			g.drawImage(optionBar,optionX,barY+thumbPos,20);
+			g.drawImage(optionBar,optionX,barY+thumbPos,Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
