@@ -67,7 +67,6 @@ public final class TalkScript {
 			f = ini.getInt("t" + k);
 			// 每章有几句对白
 			talkScript.speakers[k] = new int[f];
-			talkScript.speakers[k] = new int[f];
 			talkScript.actions[k] = new int[f];
 			talkScript.values[k] = new int[f];
 			talkScript.nextLines[k] = new int[f];
@@ -113,7 +112,6 @@ public final class TalkScript {
 			key = "t" + k;
 			f = ini2.getInt(key);
 			talkScript.speakers[k] = new int[f];
-			talkScript.speakers[k] = new int[f];
 			talkScript.actions[k] = new int[f];
 			talkScript.values[k] = new int[f];
 			talkScript.nextLines[k] = new int[f];
@@ -154,7 +152,6 @@ public final class TalkScript {
 			// 每个章节一共有几段文本
 			f = ini.getInt("t" + k);
 			// 每章有几句对白
-			talkScript.speakers[k] = new int[f];
 			talkScript.speakers[k] = new int[f];
 			talkScript.actions[k] = new int[f];
 			talkScript.values[k] = new int[f];
