@@ -117,12 +117,12 @@ public final class TalkScript {
 			talkScript.nextLines[k] = new int[f];
 			talkScript.texts[k] = new String[f];
 			for (int m = 0; m < f; m++) {
-				String[] string3 = ini2.getRow(k+""+m);
-				talkScript.speakers[k][m] = Integer.parseInt(string3[0]);
-				talkScript.actions[k][m] = Integer.parseInt(string3[1]);
-				talkScript.values[k][m] = Integer.parseInt(string3[2]);
-				talkScript.nextLines[k][m] = Integer.parseInt(string3[3]);
-				talkScript.texts[k][m] = string3[4];
+				String[] fields = ini2.getRow(k+""+m);
+				talkScript.speakers[k][m] = Integer.parseInt(fields[0]);
+				talkScript.actions[k][m] = Integer.parseInt(fields[1]);
+				talkScript.values[k][m] = Integer.parseInt(fields[2]);
+				talkScript.nextLines[k][m] = Integer.parseInt(fields[3]);
+				talkScript.texts[k][m] = fields[4];
 			}
 		}
 		return talkScript;
