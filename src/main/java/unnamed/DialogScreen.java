@@ -204,7 +204,7 @@ public final class DialogScreen implements Screen {
 			case 19:
 				clearSpeaker();
 				//判断文本是否完成
-				boolean flag = false;
+				boolean finished = false;
 				if (this.pageCount > 1 && this.textPage + 1 < this.pageCount) {
 					// 没有结束
 					this.textPage++;
@@ -215,7 +215,7 @@ public final class DialogScreen implements Screen {
 					// dialog, and any other value is the line to jump to.
 					if (script.nextLines[this.section][this.line] != -1) {
 						if (script.nextLines[this.section][this.line] == -2) {
-							flag = true;
+							finished = true;
 						} else {
 							this.line = script.nextLines[this.section][this.line];
 						}
@@ -234,13 +234,13 @@ public final class DialogScreen implements Screen {
 							if (script.kind != 2) {
 								this.section++;
 								if (this.section >= script.sectionCount)
-									flag = true;
+									finished = true;
 							}
 						}
 						
 					}
 				}
-				if(flag!=true)//如果文本进度没有完成，刷新
+				if(!finished)//如果文本进度没有完成，刷新
 					refresh();
 				else{//如果文本已经完成
 						int type = TalkScript.currentType;								
