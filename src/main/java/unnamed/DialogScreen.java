@@ -204,7 +204,7 @@ public final class DialogScreen implements Screen {
 			case 19:
 				clearSpeaker();
 				//判断文本是否完成
-				boolean flag = false;
+				boolean finished = false;
 				if (this.pageCount > 1 && this.textPage + 1 < this.pageCount) {
 					// 没有结束
 					this.textPage++;
@@ -215,7 +215,7 @@ public final class DialogScreen implements Screen {
 					// dialog, and any other value is the line to jump to.
 					if (script.nextLines[this.section][this.line] != -1) {
 						if (script.nextLines[this.section][this.line] == -2) {
-							flag = true;
+							finished = true;
 						} else {
 							this.line = script.nextLines[this.section][this.line];
 						}
@@ -234,13 +234,13 @@ public final class DialogScreen implements Screen {
 							if (script.kind != 2) {
 								this.section++;
 								if (this.section >= script.sectionCount)
-									flag = true;
+									finished = true;
 							}
 						}
 						
 					}
 				}
-				if(flag!=true)//如果文本进度没有完成，刷新
+				if(!finished)//如果文本进度没有完成，刷新
 					refresh();
 				else{//如果文本已经完成
 						int type = TalkScript.currentType;								
@@ -279,8 +279,6 @@ public final class DialogScreen implements Screen {
 			switch (this.action) {
 			// 对白
 			case 1: {
-				Graphics g = graphics;
-				Painter painter = GameEngine.resourceCache;
 				String text = script.texts[this.section][this.line];
 				int left = 0;
 				// The panel is drawn at the bottom of a fixed 240x320 screen.
@@ -294,31 +292,26 @@ public final class DialogScreen implements Screen {
 				int textColor = 0xffffff;
 				int bgColor = 0;
 				int textLeft = 8;
-				int letterCount = textPage;
-				String content = text;
-				Graphics graphics1 = graphics;
-				int xx = left;
-				int yy = top;
 				int width =  right - left;
 				int height =  bottom - top;
 				int y=5;
 	
 				//绘制面板背景
-				Painter.drawPanel(g, xx, yy, width, height);
+				Painter.drawPanel(graphics, left, top, width, height);
 
 				//行高
 				int rowHeight=Assets.fontHeight;
 				//文本行数
-				int w1 = Assets.countLines(text, width-16, Assets.font);
-				int row=Assets.divide(height-10, rowHeight);
+				int lineTotal = Assets.countLines(text, width-16, Assets.font);
+				int rows=Assets.divide(height-10, rowHeight);
 				// Page count = wrapped lines / rows that fit, rounded up. For example, 5 lines with
 				// 2 rows per page gives 3 pages. Key 19 reads this value to decide when to leave
 				// the line.
-				int w2=Assets.divide(w1, row);
+				int pages=Assets.divide(lineTotal, rows);
 				
-				Assets.drawText(g, content, xx + textLeft, yy + y,
-						width - textLeft * 2, height - y*2, textColor, row, letterCount);
-				pageCount = w2;
+				Assets.drawText(graphics, text, left + textLeft, top + y,
+						width - textLeft * 2, height - y*2, textColor, rows, textPage);
+				pageCount = pages;
 				// 绘制说话人头像和名字
 				drawSpeaker(graphics);
 				break;
@@ -326,21 +319,19 @@ public final class DialogScreen implements Screen {
 
 			// 旁白
 			case 2:
-				Graphics graphics1 = graphics;
-				GameEngine.resourceCache.drawCenteredText(graphics1,script.texts[this.section][this.line], 120,
+				GameEngine.resourceCache.drawCenteredText(graphics,script.texts[this.section][this.line], 120,
 						160, 200, 0xffffff);
 				break;
 
 			case 3: { //动作3的多结果选择按钮
-				Graphics graphics2 = graphics;
 				if (fingerImage == null)
 					fingerImage = Assets.loadImage("/res/data/talk/finger.png");
 				// Options are stored in one text field and separated by '&'.
-				String[] aStrings = Assets.splitStrings(script.texts[this.section][this.line],"&");
+				String[] options = Assets.splitStrings(script.texts[this.section][this.line],"&");
 				// The returned layout holds the last page index and the number of rows on the
 				// current page. The cursor keys rely on both.
-				this.optionLayout =GameEngine.resourceCache.drawOptions(graphics2,
-						aStrings, 0,
+				this.optionLayout =GameEngine.resourceCache.drawOptions(graphics,
+						options, 0,
 						320 - panelHeight, 240, panelHeight, cursorRow, cursorPage,
 						fingerImage);
 				// 绘制说话人头像和名字
@@ -378,27 +369,19 @@ public final class DialogScreen implements Screen {
 			g.drawImage(this.image, 240 - this.image.getWidth(), 320 - panelHeight - this.image.getHeight(), 0);
 		}
 		if (this.speakerName != null && !this.speakerName.equals("")) {
-			Painter painter = GameEngine.resourceCache;
 			String string = this.speakerName;
 			int left = 0;
 			int top = 320 - panelHeight - Assets.font.getHeight()-10;
 			int right =0+ Assets.font.stringWidth(this.speakerName)+20;
 			int bottom = top +  Assets.font.getHeight()+10;
-			int stringLen = string.length();
-				int bgColor = 0xffffff;
 		
 				// Centres the name inside a box 20 px wider and 10 px taller than the text.
 				int textLeft = (right - left - Assets.font.stringWidth(string))>>1;
 				int textTop = ( (bottom - top) - Assets.font.getHeight())>>1;
-				int x = left + 0;
-				int y = top + 0;
-				int width=right-left;
-				int height=bottom-top;
 				//绘制背景
 				Painter.drawPanel(g, left, top, right-left, bottom-top);
 				g.setColor(0xffffff);
-				// Anchor 20 is TOP|LEFT.
-				g.drawString(string, x + textLeft, y + textTop , 20);
+				g.drawString(string, left + textLeft, top + textTop , Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

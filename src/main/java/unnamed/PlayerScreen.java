@@ -251,33 +251,33 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
             stats[index][1] = selected[0] * 11;
             // Integer division truncates, so a base of 30 gives 30 * 3 / 20 = 4.
             stats[4][1] = stats[4][0] * 3 / 20;
-            stats[4][2] = PlayerData.computeLevel(stats[4][0], stats[2][0], stats[1][0]);
+            stats[4][2] = PlayerData.computeSpeed(stats[4][0], stats[2][0], stats[1][0]);
             break;
         case 2:
         	stats[index][1] = selected[0] * 13;
             stats[4][1] = stats[4][0] * 3 / 20;
-            stats[4][2] = PlayerData.computeLevel(stats[4][0], stats[2][0], stats[1][0]);
+            stats[4][2] = PlayerData.computeSpeed(stats[4][0], stats[2][0], stats[1][0]);
             break;
         case 3:
             // For stats[2], the derived value is four times its own base plus stats[3][0]. A base
             // of 5 with stats[3][0] = 2 gives 22.
             selected[1] = (selected[0] << 2) + stats[3][0];
             stats[4][1] = stats[4][0] * 3 / 20;
-            stats[4][2] = PlayerData.computeLevel(stats[4][0], stats[2][0], stats[1][0]);
+            stats[4][2] = PlayerData.computeSpeed(stats[4][0], stats[2][0], stats[1][0]);
             break;
         case 4:
             // Changing stats[3] also changes stats[2][1], because that value adds stats[3][0].
             stats[2][1] = (stats[2][0] << 2) + stats[3][0];
             stats[index][1] = stats[index][0] << 2;
             stats[4][1] = stats[4][0] * 3 / 20;
-            stats[4][2] = PlayerData.computeLevel(stats[4][0], stats[2][0], stats[1][0]);
+            stats[4][2] = PlayerData.computeSpeed(stats[4][0], stats[2][0], stats[1][0]);
             break;
         case 5:
             // The index 4 branch refreshes stats[2][1] as well, although stats[4] does not feed
             // into it.
             stats[2][1] = (stats[2][0] << 2) + stats[3][0];
             stats[index][1] = stats[4][0] * 3 / 20;
-            stats[index][2] = PlayerData.computeLevel(stats[4][0], stats[2][0], stats[1][0]);
+            stats[index][2] = PlayerData.computeSpeed(stats[4][0], stats[2][0], stats[1][0]);
             break;
         }
     }
@@ -442,7 +442,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
                 Assets.drawNumberPair(g, images[3], currentPlayer.getMp(), currentPlayer.getMaxMp(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + images[5].getWidth() + 30, 56 + images[3].getHeight() + 5, 11, 10);
                 
                 g.drawImage(images[6], selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + 20, 50 + (images[5].getHeight() / 6 << 1) + 11, 0);
-                Assets.drawNumberPair(g, images[3], currentPlayer.getExp(), currentPlayer.getGold(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + 10 + images[6].getWidth() + 27, 50 + (images[5].getHeight() / 6 << 1) + 14, 11, 10);
+                Assets.drawNumberPair(g, images[3], currentPlayer.getExp(), currentPlayer.getNextLevelExp(), selectingOffsetX + images[4].getWidth() / 2 + images[1].getWidth() + 10 + images[6].getWidth() + 27, 50 + (images[5].getHeight() / 6 << 1) + 14, 11, 10);
                 drawBottomButtons(g, true, true);
                 break;
             case 4: // 属性加点界面

@@ -67,7 +67,6 @@ public final class TalkScript {
 			f = ini.getInt("t" + k);
 			// 每章有几句对白
 			talkScript.speakers[k] = new int[f];
-			talkScript.speakers[k] = new int[f];
 			talkScript.actions[k] = new int[f];
 			talkScript.values[k] = new int[f];
 			talkScript.nextLines[k] = new int[f];
@@ -113,18 +112,17 @@ public final class TalkScript {
 			key = "t" + k;
 			f = ini2.getInt(key);
 			talkScript.speakers[k] = new int[f];
-			talkScript.speakers[k] = new int[f];
 			talkScript.actions[k] = new int[f];
 			talkScript.values[k] = new int[f];
 			talkScript.nextLines[k] = new int[f];
 			talkScript.texts[k] = new String[f];
 			for (int m = 0; m < f; m++) {
-				String[] string3 = ini2.getRow(k+""+m);
-				talkScript.speakers[k][m] = Integer.parseInt(string3[0]);
-				talkScript.actions[k][m] = Integer.parseInt(string3[1]);
-				talkScript.values[k][m] = Integer.parseInt(string3[2]);
-				talkScript.nextLines[k][m] = Integer.parseInt(string3[3]);
-				talkScript.texts[k][m] = string3[4];
+				String[] fields = ini2.getRow(k+""+m);
+				talkScript.speakers[k][m] = Integer.parseInt(fields[0]);
+				talkScript.actions[k][m] = Integer.parseInt(fields[1]);
+				talkScript.values[k][m] = Integer.parseInt(fields[2]);
+				talkScript.nextLines[k][m] = Integer.parseInt(fields[3]);
+				talkScript.texts[k][m] = fields[4];
 			}
 		}
 		return talkScript;
@@ -154,7 +152,6 @@ public final class TalkScript {
 			// 每个章节一共有几段文本
 			f = ini.getInt("t" + k);
 			// 每章有几句对白
-			talkScript.speakers[k] = new int[f];
 			talkScript.speakers[k] = new int[f];
 			talkScript.actions[k] = new int[f];
 			talkScript.values[k] = new int[f];
