@@ -16,6 +16,7 @@ import unnamed.PointerListener;
 import unnamed.RecordStore;
 import unnamed.SceneController;
 import unnamed.TalkScript;
+import unnamed.Walker;
 
 /**
  * Map screen controller. state selects the mode: 1 is free walking, 2 shows the PlayerScreen
@@ -132,7 +133,7 @@ public final class MapScene implements Screen, Playable, Drawable,
 			if (savedX != 0) {
 				player.setPosition(savedX, savedY);
 				player.setDirection(savedDir);
-				player.setState(GameState.nothing);
+				player.setState(Walker.nothing);
 			}
 			npcs = Actor.loadNpcs(this, mapId);
 			storyTrigger = new RecordStore(this);

@@ -8,6 +8,7 @@ import unnamed.ConfigReader;
 import unnamed.PlayerData;
 import unnamed.StoryProgress;
 import unnamed.Assets;
+import unnamed.Walker;
 
 /**
  * Map transition point with two behaviours. With triggerMode 0 the player walking onto it
@@ -481,27 +482,27 @@ public final class SwitchPoint extends Sprite {
 			if (direction != 1) {
 				if (direction != 2) {
 					if (direction == 3) {
-						player.setState(GameState.nothing);
+						player.setState(Walker.nothing);
 						player.move(-10, 0);
-						player.setState(GameState.nothing);
+						player.setState(Walker.nothing);
 						this.game.moveCamera(-10, 0);
 					}
 				} else {
-					player.setState(GameState.nothing);
+					player.setState(Walker.nothing);
 					player.move(10, 0);
-					player.setState(GameState.nothing);
+					player.setState(Walker.nothing);
 					this.game.moveCamera(10, 0);
 				}
 			} else {
-				player.setState(GameState.nothing);
+				player.setState(Walker.nothing);
 				player.move(0, 10);
 				player.onDirectionKey(4);
 				this.game.moveCamera(0, 10);
 			}
 		} else {
-			player.setState(GameState.nothing);
+			player.setState(Walker.nothing);
 			player.move(0, -10);
-			player.setState(GameState.nothing);
+			player.setState(Walker.nothing);
 			this.game.moveCamera(0, -10);
 		}
 	}
