@@ -295,7 +295,7 @@ public final class BattleManager {
                                 baseExp = killedEnemies[i + 1].stats.getLevel();
                             }
                         }
-                        screen.host.getInput().addWeight(
+                        screen.host.getInventory().addWeight(
                                 bestScore * 10 * baseExp * killedEnemies.length
                                         * GameEngine.startLevel);
                         Hero2[] allies = getFightersByGroup(1);

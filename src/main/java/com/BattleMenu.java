@@ -35,7 +35,7 @@ public final class BattleMenu implements KeyListener {
     private BattleMenu(GameScreen2 screen, int initialState) {
         host = screen;
         selector = screen.stage;
-        inventory = screen.host.getInput();
+        inventory = screen.host.getInventory();
         playerUnits = selector.getFightersByGroup(1);
         enemyUnits = selector.getFightersByGroup(2);
         // playerUnits must not be empty. cursor starts at 0, so the first option is highlighted.

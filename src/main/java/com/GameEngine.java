@@ -24,7 +24,7 @@ public final class GameEngine implements Screen {
 	/**
 	 * 玩家输入
 	 */
-	private Inventory input;
+	private Inventory inventory;
 	/**
 	 * 游戏实体
 	 */
@@ -278,12 +278,12 @@ public final class GameEngine implements Screen {
 	 * @return 加载是否已完成
 	 */
 	public final boolean startLoad(int step) {
-		// Step 0 creates input, the shared painter if it is still missing, and an empty unit
+		// Step 0 creates the inventory, the shared painter if it is still missing, and an empty unit
 		// group, then reports not done. Step 1 reports done. Any other step reports not done.
 		switch (step) {
 		case 0:// 初始化引擎
 		{
-			this.input = new Inventory(this);
+			this.inventory = new Inventory(this);
 			if (resourceCache == null)
 				resourceCache = new Painter();
 			
@@ -370,8 +370,8 @@ public final class GameEngine implements Screen {
 	}
 
 	/** 获取输入设备 */
-	public final Inventory getInput() {
-		return this.input;
+	public final Inventory getInventory() {
+		return this.inventory;
 	}
 
 	public final void tick() {
@@ -402,7 +402,7 @@ public final class GameEngine implements Screen {
 
 	/** 重置当前对象资源 */
 	public final void unload() {
-		// This needs input and mapData to be non-null, as left by startLoad step 0.
+		// This needs inventory and mapData to be non-null, as left by startLoad step 0.
 		initialized = false;
 		MapScene.savedX = MapScene.savedY = MapScene.savedDir = MapScene.cameraX = MapScene.cameraY = 0;
 		if (this.stage != null)
@@ -415,8 +415,8 @@ public final class GameEngine implements Screen {
 		this.battle = null;
 		MapScene.mapId = 23;
 		GameState.currentEffect = null;
-		this.input.release();
-		this.input = null;
+		this.inventory.release();
+		this.inventory = null;
 		this.mapData.clear();
 		this.mapData = null;
 	}

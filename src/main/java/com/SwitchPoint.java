@@ -318,7 +318,7 @@ public final class SwitchPoint extends Sprite {
 		}
 
 		if (this.equipRequirements != null) {
-			Inventory inventory = this.game.game.getInput();
+			Inventory inventory = this.game.game.getInventory();
 			for (int i = 0; i < this.equipRequirements.length; ++i) {
 				if (inventory.countItem(this.equipRequirements[i][0], this.equipRequirements[i][1], this.equipRequirements[i][2], this.equipRequirements[i][3], this.equipRequirements[i][4], this.equipRequirements[i][5])
 						< this.equipRequirements[i][6]) {
@@ -365,7 +365,7 @@ public final class SwitchPoint extends Sprite {
 		}
 
 		if (this.goodRequirements != null) {
-			Inventory inventory = this.game.game.getInput();
+			Inventory inventory = this.game.game.getInventory();
 			for (int i = 0; i < this.goodRequirements.length; ++i) {
 				if (inventory.getCount(this.goodRequirements[i][0], this.goodRequirements[i][1]) < this.goodRequirements[i][2]) {
 					passed = false;

@@ -10,7 +10,7 @@ import com.Inventory;
 public abstract class BaseScreen {
 
     protected GameEngine game;
-    /** The engine's inventory (GameEngine.getInput). */
+    /** The engine's inventory (GameEngine.getInventory). */
     protected Inventory inventory;
 
     private int state;
@@ -20,7 +20,7 @@ public abstract class BaseScreen {
 
     public BaseScreen(GameEngine game, int state) {
         this.game = game;
-        this.inventory = game.getInput();
+        this.inventory = game.getInventory();
         this.state = state;
     }
 

@@ -20,7 +20,7 @@ import unnamed.PlayerData;
 public class BattleTest {
 
 	private static int money() {
-		return ((Integer) Journey.field(GameScreen.gameSession.getInput(), "weight")).intValue();
+		return ((Integer) Journey.field(GameScreen.gameSession.getInventory(), "weight")).intValue();
 	}
 
 	/**

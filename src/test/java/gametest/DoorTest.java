@@ -116,7 +116,7 @@ public class DoorTest {
 	@Test
 	public void goodsAndEquipmentRules() {
 		MapScene map = Journey.toMap2();
-		Inventory bag = map.game.getInput();
+		Inventory bag = map.game.getInventory();
 		assertEquals("不能进入!", tryDoor(map, 92));
 		bag.addItem(Inventory.findItem(0, 1), 1);
 		assertNull(tryDoor(map, 92));

@@ -121,7 +121,7 @@ public class PlayerMenuTest {
 	 */
 	@Test
 	public void bagAddsItemsOfTheKindAndLevelsGiven() {
-		Inventory bag = Journey.startNewGame().game.getInput();
+		Inventory bag = Journey.startNewGame().game.getInventory();
 		assertTrue(bag.addEquipment(83, 0, 2, 1, 3, 50));
 		assertEquals(1, bag.countItem(83, 0, 2, 1, 3, 50));
 		assertNull(bag.getItems(1));
@@ -138,7 +138,7 @@ public class PlayerMenuTest {
 	@Test
 	public void shopkeeperTalkOpensTheBagAndTheShop() {
 		MapScene map = Journey.startNewGame();
-		map.game.getInput().addItem(Inventory.findItem(0, 1), 2);
+		map.game.getInventory().addItem(Inventory.findItem(0, 1), 2);
 		Actor keeper = map.npcs[1];
 		Journey.walk(Play.LEFT, map.player.x - keeper.x - 18);
 		Journey.walk(Play.UP, map.player.y - keeper.y - 12);
