@@ -124,8 +124,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int h = f.getHeight();
 			Painter.drawBackground(gfx, 0, 0, 240, 320);
 			gfx.setColor(0xffffff);
-			gfx.drawString(str, (240 - w) >> 1, 160, gfx.TOP | gfx.LEFT);
-			gfx.drawString("继续", 5, 320 - h - 5, gfx.TOP | gfx.LEFT);
+			gfx.drawString(str, (240 - w) >> 1, 160, Graphics.TOP | Graphics.LEFT);
+			gfx.drawString("继续", 5, 320 - h - 5, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		if (updateEnabled) {
