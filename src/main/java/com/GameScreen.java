@@ -160,11 +160,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case RIGHT:
 				return 16;
 			}
-		case 48:
+		case KEY_NUM0:
 			return 1;
-		case 49:
+		case KEY_NUM1:
 			return 2;
-		case 35:
+		case KEY_POUND:
 			return 11;
 		case -7:
 		case 22:
@@ -174,23 +174,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 21:
 		case -21:
 			return 17;
-		case 50:
+		case KEY_NUM2:
 			return 13;
-		case 56:
+		case KEY_NUM8:
 			return 14;
-		case 52:
+		case KEY_NUM4:
 			return 15;
-		case 54:
+		case KEY_NUM6:
 			return 16;
-		case 53:
+		case KEY_NUM5:
 			return 19;
-		case 51:
+		case KEY_NUM3:
 			return 4;
-		case 55:
+		case KEY_NUM7:
 			return 8;
-		case 57:
+		case KEY_NUM9:
 			return 10;
-		case 42:
+		case KEY_STAR:
 			return 12;
 		}
 	}
