@@ -43,7 +43,7 @@ public final class LevelHolder {//地图
         runner.paint(g);
     }
 
-    public final ScriptRunner getView() {
+    public final ScriptRunner getRunner() {
         return runner;
     }
 

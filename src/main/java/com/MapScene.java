@@ -536,20 +536,20 @@ public final class MapScene implements Screen, Playable, Drawable,
 		if (hasTalk && introTimer > 16) {
 			Actor actor;
 			if (filmManager != null) {
-				if (!filmManager.getView().getActors().isEmpty()) {
-					for (int i = 0; i < filmManager.getView().getActors()
+				if (!filmManager.getRunner().getActors().isEmpty()) {
+					for (int i = 0; i < filmManager.getRunner().getActors()
 							.size(); i++) {
 						if (this.frameCount % 3 == 0) {
-							((Actor) filmManager.getView().getActors()
+							((Actor) filmManager.getRunner().getActors()
 									.elementAt(i)).animate();
 						}
-						int actorId = ((Actor) filmManager.getView().getActors()
+						int actorId = ((Actor) filmManager.getRunner().getActors()
 								.elementAt(i)).getFrameIndex();
 						if (actorId != 7 && actorId != 8 && actorId != 19
 								&& actorId != 22 && actorId != 28
 								&& actorId != 29 && actorId != 32
 								&& actorId != 33) {
-							actor = ((Actor) filmManager.getView().getActors()
+							actor = ((Actor) filmManager.getRunner().getActors()
 									.elementAt(i));
 							actor.drawFace(g);
 						}
@@ -558,9 +558,9 @@ public final class MapScene implements Screen, Playable, Drawable,
 				}
 			}
 			if (filmManager != null) {
-				for (int i = 0; i < filmManager.getView().getSprites().length; i++) {
-					if (filmManager.getView().getSprites()[i] != null)
-						filmManager.getView().getSprites()[i].drawFace(g);
+				for (int i = 0; i < filmManager.getRunner().getSprites().length; i++) {
+					if (filmManager.getRunner().getSprites()[i] != null)
+						filmManager.getRunner().getSprites()[i].drawFace(g);
 				}
 			}
 			if (talkManager != null) {
@@ -708,8 +708,8 @@ public final class MapScene implements Screen, Playable, Drawable,
 			} else if (player.getFrameIndex() == targetNpcId) {
 				player.setFace(true, animType);
 			} else {
-				Vector actors = filmManager.getView().getActors();
-				GameState players[] = filmManager.getView().getSprites();
+				Vector actors = filmManager.getRunner().getActors();
+				GameState players[] = filmManager.getRunner().getSprites();
 				for (int i = 0; i < actors.size(); i++) {
 					if (((Actor) actors.elementAt(i)).getFrameIndex() == targetNpcId) {
 						((Actor) actors.elementAt(i)).setFace(true, animType);
@@ -751,8 +751,8 @@ public final class MapScene implements Screen, Playable, Drawable,
 			}
 		}
 		if (filmManager != null) {
-			Vector actors = filmManager.getView().getActors();
-			GameState players[] = filmManager.getView().getSprites();
+			Vector actors = filmManager.getRunner().getActors();
+			GameState players[] = filmManager.getRunner().getSprites();
 			for (int i = 0; i < actors.size(); i++) {
 				if (((Actor) actors.elementAt(i)).getFrameIndex() == targetNpcId) {
 					((Actor) actors.elementAt(i)).setFace(false, 0);

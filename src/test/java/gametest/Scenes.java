@@ -56,7 +56,7 @@ final class Scenes {
 		try {
 			Field holder = MapScene.class.getDeclaredField("filmManager");
 			holder.setAccessible(true);
-			return ((LevelHolder) holder.get(map)).getView();
+			return ((LevelHolder) holder.get(map)).getRunner();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
