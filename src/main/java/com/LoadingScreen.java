@@ -11,7 +11,7 @@ import unnamed.Assets;
 public final class LoadingScreen implements Screen {
 
     private boolean loaded;
-    private int delay;
+    private int step;
     private boolean started;
     private int tick;
     private int frame;
@@ -130,7 +130,7 @@ public final class LoadingScreen implements Screen {
     public void unload() {
         effect = Assets.randomBelow(3);
         Assets.randomBelow(7);
-        delay = 0;
+        step = 0;
         started = false;
         loaded = false;
         tick = 0;
@@ -138,24 +138,24 @@ public final class LoadingScreen implements Screen {
         finished = false;
     }
 
-    static int getCounter(LoadingScreen menu) {
-        return menu.delay;
+    static int getCounter(LoadingScreen screen) {
+        return screen.step;
     }
 
-    static int nextCounter(LoadingScreen menu) {
-        return menu.delay++;
+    static int nextCounter(LoadingScreen screen) {
+        return screen.step++;
     }
 
-    static int resetCounter(LoadingScreen menu, int value) {
-        menu.delay = 0;
+    static int resetCounter(LoadingScreen screen, int value) {
+        screen.step = 0;
         return 0;
     }
 
     /**
      * Always sets started to true regardless of value.
      */
-    static boolean markStarted(LoadingScreen menu, boolean value) {
-        menu.started = true;
+    static boolean markStarted(LoadingScreen screen, boolean value) {
+        screen.started = true;
         return true;
     }
 }
