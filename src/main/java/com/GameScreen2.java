@@ -32,7 +32,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	 * length.
 	 */
 	static int[][] enemyTable;
-	private static Projectile[] monsterTemplates;
+	private static Projectile[] effectTemplates;
 	Vector damageNumbers;
 	int hudY;
 	boolean showHud;
@@ -97,7 +97,7 @@ public final class GameScreen2 implements Screen,PointerListener
 		switch(step) {
 			case 0:
 				dropTemplates= loadAnimations();
-				monsterTemplates= loadEffects();
+				effectTemplates= loadEffects();
 				stage= new BattleManager(this);
 				return false;
 			case 1:
@@ -290,7 +290,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	 * The stage must not be null when this runs.
 	 */
 	public final void unload() {
-		monsterTemplates= null;
+		effectTemplates= null;
 		dropTemplates= null;
 		enemyTable= null;
 		this.host= null;
@@ -415,10 +415,10 @@ public final class GameScreen2 implements Screen,PointerListener
 	 * Matches on itemId and returns null when nothing matches; the template list must already be
 	 * loaded.
 	 */
-	public static final Projectile findMonsterTemplate(int itemId) {
-		for(int i= 0; i < monsterTemplates.length; i++) {
-			if(monsterTemplates[i].itemId == itemId) {
-			 return monsterTemplates[i];
+	public static final Projectile findEffectTemplate(int itemId) {
+		for(int i= 0; i < effectTemplates.length; i++) {
+			if(effectTemplates[i].itemId == itemId) {
+			 return effectTemplates[i];
 			}
 		} 
 		return null;

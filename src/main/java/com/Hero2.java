@@ -111,7 +111,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         if (this.stats.buffs != null) {
             for (int index = 0; index < this.stats.buffs.size(); ++index) {
                 int[] buff;
-                Projectile copy = GameScreen2.findMonsterTemplate((buff = (int[]) this.stats.buffs.elementAt(index))[0]).copy(-1, buff[1]);
+                Projectile copy = GameScreen2.findEffectTemplate((buff = (int[]) this.stats.buffs.elementAt(index))[0]).copy(-1, buff[1]);
                 copy.active = true;
                 this.addEffect(copy);
             }
@@ -803,23 +803,23 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                     switch (trigger.itemId) {
                                         case 2:
                                             if (Assets.chance(trigger.damage)) {
-                                                defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, 0));
+                                                defender.addEffect(GameScreen2.findEffectTemplate(trigger.targetId).copy(3, 0));
                                             }
                                             break;
                                         case 19:
-                                            defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, 500));
+                                            defender.addEffect(GameScreen2.findEffectTemplate(trigger.targetId).copy(3, 500));
                                             break;
                                         case 26:
-                                            defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, -defender.stats.getAgility() * 50 / 100));
+                                            defender.addEffect(GameScreen2.findEffectTemplate(trigger.targetId).copy(3, -defender.stats.getAgility() * 50 / 100));
                                             break;
                                         case 27:
-                                            defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, -defender.stats.getDefense() * 50 / 100));
+                                            defender.addEffect(GameScreen2.findEffectTemplate(trigger.targetId).copy(3, -defender.stats.getDefense() * 50 / 100));
                                             break;
                                         case 28:
-                                            defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, -defender.stats.getCrit() * 50 / 100));
+                                            defender.addEffect(GameScreen2.findEffectTemplate(trigger.targetId).copy(3, -defender.stats.getCrit() * 50 / 100));
                                             break;
                                         case 29:
-                                            defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, -defender.stats.getLuck() * 50 / 100));
+                                            defender.addEffect(GameScreen2.findEffectTemplate(trigger.targetId).copy(3, -defender.stats.getLuck() * 50 / 100));
                                             break;
                                         default:
                                             break;
@@ -955,7 +955,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                     }
 
                                     if (this.skill.element == 3 && this.findEffect(32) != null && Assets.chance(20)) {
-                                        defender.addEffect(GameScreen2.findMonsterTemplate(1).copy(3, 0));
+                                        defender.addEffect(GameScreen2.findEffectTemplate(1).copy(3, 0));
                                     }
 
                                     if (this.skill.element == 2 && this.findEffect(21) != null && Assets.chance(20)) {
@@ -1079,10 +1079,10 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                     if (this.skill.effects[index][1] == side) {
                         switch (side) {
                             case 1:
-                                receiver.addEffect(GameScreen2.findMonsterTemplate(this.skill.effects[index][0]).copy(turns, this.skill.effects[index][3]));
+                                receiver.addEffect(GameScreen2.findEffectTemplate(this.skill.effects[index][0]).copy(turns, this.skill.effects[index][3]));
                                 break;
                             case 2:
-                                this.addEffect(GameScreen2.findMonsterTemplate(this.skill.effects[index][0]).copy(turns, this.skill.effects[index][3]));
+                                this.addEffect(GameScreen2.findEffectTemplate(this.skill.effects[index][0]).copy(turns, this.skill.effects[index][3]));
                         }
                     }
                 }

@@ -92,8 +92,8 @@ public class BattleRulesTest {
 		Journey.train(6, 1);
 		Journey.meet(0, new int[][] { { 1, 5 } });
 		Hero2 hero = Journey.fighters()[0];
-		Journey.call(hero, "addEffect", GameScreen2.findMonsterTemplate(5).copy(2, 12));
-		Journey.call(hero, "addEffect", GameScreen2.findMonsterTemplate(5).copy(1, 5));
+		Journey.call(hero, "addEffect", GameScreen2.findEffectTemplate(5).copy(2, 12));
+		Journey.call(hero, "addEffect", GameScreen2.findEffectTemplate(5).copy(1, 5));
 		Projectile poison = (Projectile) Journey.call(hero, "findEffect", Integer.valueOf(5));
 		assertEquals(1, ((java.util.Vector) Journey.field(hero, "effects")).size());
 		assertEquals(2, poison.direction);
@@ -134,7 +134,7 @@ public class BattleRulesTest {
 		int defense = stats.defense;
 		int[] ids = { 10, 9 };
 		for (int i = 0; i < ids.length; i++) {
-			Projectile effect = GameScreen2.findMonsterTemplate(5).copy(2, 20);
+			Projectile effect = GameScreen2.findEffectTemplate(5).copy(2, 20);
 			effect.itemId = ids[i];
 			effect.startX = 6;
 			Journey.call(wolf, "addEffect", effect);
