@@ -25,7 +25,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	 */
 	public final static int[] spawnDelays={50, 130};
 	public final static int[] spawnOffsets={90, 160, 230};
-	private static SkillFactory[] dropTemplates;
+	private static SkillFactory[] skillAnimations;
 	
 	/**
 	 * Row 0 holds monster ids and row 1 their levels; both rows always keep the same
@@ -96,7 +96,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	public final boolean startLoad(int step){
 		switch(step) {
 			case 0:
-				dropTemplates= loadAnimations();
+				skillAnimations= loadAnimations();
 				effectTemplates= loadEffects();
 				stage= new BattleManager(this);
 				return false;
@@ -291,7 +291,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	 */
 	public final void unload() {
 		effectTemplates= null;
-		dropTemplates= null;
+		skillAnimations= null;
 		enemyTable= null;
 		this.host= null;
 		if(this.damageNumbers != null){
@@ -402,10 +402,10 @@ public final class GameScreen2 implements Screen,PointerListener
 	 * Returns the first template only when id is 0, and null for any other value or an empty
 	 * list.
 	 */
-	public static final SkillFactory findDropTemplate(int id) {
-		for(int i= 0; i < dropTemplates.length; i++) {
+	public static final SkillFactory findSkillAnimation(int id) {
+		for(int i= 0; i < skillAnimations.length; i++) {
 			if(id== 0) {
-				return dropTemplates[i];
+				return skillAnimations[i];
 			}
 		} 
 		return null;

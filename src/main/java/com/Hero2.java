@@ -1105,7 +1105,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         }
 
         this.battle.map.addHero(this.linkedHero);
-        SkillFactory factory = GameScreen2.findDropTemplate(this.skill.slot);
+        SkillFactory factory = GameScreen2.findSkillAnimation(this.skill.slot);
         this.effect = factory.createSkill(this.side);
         if (this.skill.getTargetCount() > 1) {
             // The skill is bound to no more targets than exist.

@@ -77,7 +77,7 @@ public final class Projectile extends Item implements StepListener {
    */
   final void ensureSprite(Hero2 hero) {
     if(this.speed > 0 && this.sprite == null) {
-      SkillFactory n = GameScreen2.findDropTemplate(this.speed);
+      SkillFactory n = GameScreen2.findSkillAnimation(this.speed);
       this.sprite = n.createSkill(this.kind);
       n.bindSkill(this.sprite, hero);
       this.sprite.addStep(0, 2, 0);
