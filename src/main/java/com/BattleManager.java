@@ -121,7 +121,7 @@ public final class BattleManager {
             GameScreen2.enemyTable = null;
         } else {
             spawnFighters(side, new int[][] {
-                    screen.host.mapData.getSavedFormation()
+                    screen.host.mapData.getFormation()
             });
         }
     }

@@ -158,7 +158,7 @@ public final class UnitGroup {
     }
   }
 
-  public final int[] getFormation() {
+  public final int[] getUnitIds() {
     return this.formationSaved;
   }
 
@@ -260,7 +260,7 @@ public final class UnitGroup {
     this.formation = null;
   }
 
-  public final int[] getSavedFormation() {
+  public final int[] getFormation() {
     return this.formation;
   }
 }

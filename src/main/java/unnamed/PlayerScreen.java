@@ -346,7 +346,7 @@ public final class PlayerScreen extends BaseScreen implements KeyListener, Point
     }
 
     private void loadPlayers() {
-        playerIds = game.mapData.getSavedFormation();
+        playerIds = game.mapData.getFormation();
     	GameEngine.log(playerIds + "plistplist");
         // Keeps a stored index valid when the roster has shrunk.
         if (playerIndex >= playerIds.length) {
