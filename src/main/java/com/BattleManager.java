@@ -407,13 +407,13 @@ public final class BattleManager {
             if (fighters[i].effects != null) {
                 for (int j = 0; j < fighters[i].effects.size(); j++) {
                     Projectile proj = (Projectile) fighters[i].effects.elementAt(j);
-                    // An effect with direction -1 never expires. Any other value counts down once
+                    // An effect with turns -1 never expires. Any other value counts down once
                     // per round, and the effect is removed when it reaches 0; j-- makes up for the
                     // element that the removal shifts out.
-                    if (proj.direction != -1) {
-                        proj.direction--;
+                    if (proj.turns != -1) {
+                        proj.turns--;
                     }
-                    if (proj.direction == 0) {
+                    if (proj.turns == 0) {
                         fighters[i].removeEffect(proj);
                         j--;
                     }
@@ -543,7 +543,7 @@ public final class BattleManager {
                     Projectile proj = (Projectile) heroes[i].effects.elementAt(j);
                     // Each effect is set to expire and applied one final time before the list is
                     // cleared.
-                    proj.direction = 0;
+                    proj.turns = 0;
                     proj.applyTo(heroes[i]);
                 }
                 heroes[i].effects.removeAllElements();

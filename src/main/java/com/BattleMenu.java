@@ -245,7 +245,7 @@ public final class BattleMenu implements KeyListener {
                 int iconX = 103 + stateFrame.getWidth() / 2 + i % 5 * (stateFrame.getWidth() + 2);
                 int iconY = barY + stateFrame.getHeight() / 2 + i / 5 * (stateFrame.getHeight() + 5);
                 if (buff.iconFrame >= 0) {
-                    if (buff.direction == 1) {
+                    if (buff.turns == 1) {
                         // blinking icon: hidden for 600 ms, cycle restarts after 1000 ms
                         if (System.currentTimeMillis() - buff.lifeTicks > 600L) {
                             Assets.drawFrame(graphics, buffIcons, iconX, iconY, 10, 10, 0, buff.iconFrame, Graphics.HCENTER | Graphics.VCENTER);

@@ -330,12 +330,12 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
     }
 
     /**
-     * Ignores null, so a findEffect result can be passed directly. Setting the turns (direction)
+     * Ignores null, so a findEffect result can be passed directly. Setting the turns
      * to 0 before applyTo lets the effect see that it is ending, so it takes its change back.
      */
     final void removeEffect(Projectile projectile) {
         if (projectile != null) {
-            projectile.direction = 0;
+            projectile.turns = 0;
             projectile.applyTo(this);
             this.effects.removeElement(projectile);
         }
@@ -377,16 +377,16 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                     for (int index = 0; index < this.effects.size(); ++index) {
                         existing = (Projectile) this.effects.elementAt(index);
                         if (existing.itemId == incoming.itemId) {
-                            if (existing.direction != -1) {
+                            if (existing.turns != -1) {
                                 // For example, existing {damage 10, turns 2} merged with incoming
                                 // {damage 15, turns 3} becomes {15, 3}.
                                 existing.damage = Math.max(existing.damage, incoming.damage);
-                                if (incoming.direction < 0) {
-                                    existing.direction = -1;
+                                if (incoming.turns < 0) {
+                                    existing.turns = -1;
                                 } else {
-                                    existing.direction = Math.max(existing.direction, incoming.direction);
+                                    existing.turns = Math.max(existing.turns, incoming.turns);
                                 }
-                            } else if (existing.direction < 0 && incoming.direction < 0) {
+                            } else if (existing.turns < 0 && incoming.turns < 0) {
                                 existing.damage = Math.max(existing.damage, incoming.damage);
                             }
 

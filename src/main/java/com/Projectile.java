@@ -1,7 +1,7 @@
 package com;
 
 /**
- * A stat change or effect carried by a hero; direction chooses whether damage raises or lowers a
+ * A stat change or effect carried by a hero; at turns 0 applyTo takes back its change to the
  * stat.
  */
 public final class Projectile extends Item implements StepListener {
@@ -9,7 +9,7 @@ public final class Projectile extends Item implements StepListener {
   public int damage;
   public int speed;
   public boolean active;
-  public int direction;
+  public int turns;
   boolean hit;
   public int targetId;
   public int startX;
@@ -19,12 +19,12 @@ public final class Projectile extends Item implements StepListener {
   public long lifeTicks;
 
   /**
-   * Direction and damage come from the arguments; sprite, hit and lifeTicks are left at their
+   * Turns and damage come from the arguments; sprite, hit and lifeTicks are left at their
    * defaults.
    */
-  public final Projectile copy(int direction, int damage) {
+  public final Projectile copy(int turns, int damage) {
     Projectile copy = new Projectile();
-    copy.direction = direction;
+    copy.turns = turns;
     copy.itemId = this.itemId;
     copy.kind = this.kind;
     copy.speed = this.speed;
@@ -39,11 +39,11 @@ public final class Projectile extends Item implements StepListener {
   }
 
   /**
-   * Direction 0 makes this a debuff by negating damage in place, so calling this twice flips the
+   * Turns 0 makes this a debuff by negating damage in place, so calling this twice flips the
    * sign back. Item ids other than 10, 9, 16 and 17 change nothing.
    */
   public final void applyTo(Hero2 owner) {
-    if(this.direction == 0)
+    if(this.turns == 0)
       this.damage = - this.damage;
     
     switch(itemId) {

@@ -96,7 +96,7 @@ public class BattleRulesTest {
 		Journey.call(hero, "addEffect", GameScreen2.findEffectTemplate(5).copy(1, 5));
 		Projectile poison = (Projectile) Journey.call(hero, "findEffect", Integer.valueOf(5));
 		assertEquals(1, ((java.util.Vector) Journey.field(hero, "effects")).size());
-		assertEquals(2, poison.direction);
+		assertEquals(2, poison.turns);
 		assertEquals(12, poison.damage);
 
 		int heroX = hero.getLeftEdge() + hero.getBoundsWidth() / 2;
