@@ -25,14 +25,14 @@ public final class GameScreen2 implements Screen,PointerListener
 	 */
 	public final static int[] spawnDelays={50, 130};
 	public final static int[] spawnOffsets={90, 160, 230};
-	private static SkillFactory[] dropTemplates;
+	private static SkillFactory[] skillAnimations;
 	
 	/**
 	 * Row 0 holds monster ids and row 1 their levels; both rows always keep the same
 	 * length.
 	 */
 	static int[][] enemyTable;
-	private static Projectile[] monsterTemplates;
+	private static Projectile[] effectTemplates;
 	Vector damageNumbers;
 	int hudY;
 	boolean showHud;
@@ -96,8 +96,8 @@ public final class GameScreen2 implements Screen,PointerListener
 	public final boolean startLoad(int step){
 		switch(step) {
 			case 0:
-				dropTemplates= loadAnimations();
-				monsterTemplates= loadEffects();
+				skillAnimations= loadAnimations();
+				effectTemplates= loadEffects();
 				stage= new BattleManager(this);
 				return false;
 			case 1:
@@ -290,8 +290,8 @@ public final class GameScreen2 implements Screen,PointerListener
 	 * The stage must not be null when this runs.
 	 */
 	public final void unload() {
-		monsterTemplates= null;
-		dropTemplates= null;
+		effectTemplates= null;
+		skillAnimations= null;
 		enemyTable= null;
 		this.host= null;
 		if(this.damageNumbers != null){
@@ -402,10 +402,10 @@ public final class GameScreen2 implements Screen,PointerListener
 	 * Returns the first template only when id is 0, and null for any other value or an empty
 	 * list.
 	 */
-	public static final SkillFactory findDropTemplate(int id) {
-		for(int i= 0; i < dropTemplates.length; i++) {
+	public static final SkillFactory findSkillAnimation(int id) {
+		for(int i= 0; i < skillAnimations.length; i++) {
 			if(id== 0) {
-				return dropTemplates[i];
+				return skillAnimations[i];
 			}
 		} 
 		return null;
@@ -415,10 +415,10 @@ public final class GameScreen2 implements Screen,PointerListener
 	 * Matches on itemId and returns null when nothing matches; the template list must already be
 	 * loaded.
 	 */
-	public static final Projectile findMonsterTemplate(int itemId) {
-		for(int i= 0; i < monsterTemplates.length; i++) {
-			if(monsterTemplates[i].itemId == itemId) {
-			 return monsterTemplates[i];
+	public static final Projectile findEffectTemplate(int itemId) {
+		for(int i= 0; i < effectTemplates.length; i++) {
+			if(effectTemplates[i].itemId == itemId) {
+			 return effectTemplates[i];
 			}
 		} 
 		return null;

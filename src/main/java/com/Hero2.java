@@ -111,7 +111,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         if (this.stats.buffs != null) {
             for (int index = 0; index < this.stats.buffs.size(); ++index) {
                 int[] buff;
-                Projectile copy = GameScreen2.findMonsterTemplate((buff = (int[]) this.stats.buffs.elementAt(index))[0]).copy(-1, buff[1]);
+                Projectile copy = GameScreen2.findEffectTemplate((buff = (int[]) this.stats.buffs.elementAt(index))[0]).copy(-1, buff[1]);
                 copy.active = true;
                 this.addEffect(copy);
             }
@@ -330,12 +330,12 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
     }
 
     /**
-     * Ignores null, so a findEffect result can be passed directly. Setting the turns (direction)
+     * Ignores null, so a findEffect result can be passed directly. Setting the turns
      * to 0 before applyTo lets the effect see that it is ending, so it takes its change back.
      */
     final void removeEffect(Projectile projectile) {
         if (projectile != null) {
-            projectile.direction = 0;
+            projectile.turns = 0;
             projectile.applyTo(this);
             this.effects.removeElement(projectile);
         }
@@ -377,16 +377,16 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                     for (int index = 0; index < this.effects.size(); ++index) {
                         existing = (Projectile) this.effects.elementAt(index);
                         if (existing.itemId == incoming.itemId) {
-                            if (existing.direction != -1) {
+                            if (existing.turns != -1) {
                                 // For example, existing {damage 10, turns 2} merged with incoming
                                 // {damage 15, turns 3} becomes {15, 3}.
                                 existing.damage = Math.max(existing.damage, incoming.damage);
-                                if (incoming.direction < 0) {
-                                    existing.direction = -1;
+                                if (incoming.turns < 0) {
+                                    existing.turns = -1;
                                 } else {
-                                    existing.direction = Math.max(existing.direction, incoming.direction);
+                                    existing.turns = Math.max(existing.turns, incoming.turns);
                                 }
-                            } else if (existing.direction < 0 && incoming.direction < 0) {
+                            } else if (existing.turns < 0 && incoming.turns < 0) {
                                 existing.damage = Math.max(existing.damage, incoming.damage);
                             }
 
@@ -803,23 +803,23 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                     switch (trigger.itemId) {
                                         case 2:
                                             if (Assets.chance(trigger.damage)) {
-                                                defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, 0));
+                                                defender.addEffect(GameScreen2.findEffectTemplate(trigger.targetId).copy(3, 0));
                                             }
                                             break;
                                         case 19:
-                                            defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, 500));
+                                            defender.addEffect(GameScreen2.findEffectTemplate(trigger.targetId).copy(3, 500));
                                             break;
                                         case 26:
-                                            defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, -defender.stats.getAgility() * 50 / 100));
+                                            defender.addEffect(GameScreen2.findEffectTemplate(trigger.targetId).copy(3, -defender.stats.getAgility() * 50 / 100));
                                             break;
                                         case 27:
-                                            defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, -defender.stats.getDefense() * 50 / 100));
+                                            defender.addEffect(GameScreen2.findEffectTemplate(trigger.targetId).copy(3, -defender.stats.getDefense() * 50 / 100));
                                             break;
                                         case 28:
-                                            defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, -defender.stats.getCrit() * 50 / 100));
+                                            defender.addEffect(GameScreen2.findEffectTemplate(trigger.targetId).copy(3, -defender.stats.getCrit() * 50 / 100));
                                             break;
                                         case 29:
-                                            defender.addEffect(GameScreen2.findMonsterTemplate(trigger.targetId).copy(3, -defender.stats.getLuck() * 50 / 100));
+                                            defender.addEffect(GameScreen2.findEffectTemplate(trigger.targetId).copy(3, -defender.stats.getLuck() * 50 / 100));
                                             break;
                                         default:
                                             break;
@@ -955,7 +955,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                     }
 
                                     if (this.skill.element == 3 && this.findEffect(32) != null && Assets.chance(20)) {
-                                        defender.addEffect(GameScreen2.findMonsterTemplate(1).copy(3, 0));
+                                        defender.addEffect(GameScreen2.findEffectTemplate(1).copy(3, 0));
                                     }
 
                                     if (this.skill.element == 2 && this.findEffect(21) != null && Assets.chance(20)) {
@@ -1079,10 +1079,10 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                     if (this.skill.effects[index][1] == side) {
                         switch (side) {
                             case 1:
-                                receiver.addEffect(GameScreen2.findMonsterTemplate(this.skill.effects[index][0]).copy(turns, this.skill.effects[index][3]));
+                                receiver.addEffect(GameScreen2.findEffectTemplate(this.skill.effects[index][0]).copy(turns, this.skill.effects[index][3]));
                                 break;
                             case 2:
-                                this.addEffect(GameScreen2.findMonsterTemplate(this.skill.effects[index][0]).copy(turns, this.skill.effects[index][3]));
+                                this.addEffect(GameScreen2.findEffectTemplate(this.skill.effects[index][0]).copy(turns, this.skill.effects[index][3]));
                         }
                     }
                 }
@@ -1105,7 +1105,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         }
 
         this.battle.map.addHero(this.linkedHero);
-        SkillFactory factory = GameScreen2.findDropTemplate(this.skill.slot);
+        SkillFactory factory = GameScreen2.findSkillAnimation(this.skill.slot);
         this.effect = factory.createSkill(this.side);
         if (this.skill.getTargetCount() > 1) {
             // The skill is bound to no more targets than exist.
