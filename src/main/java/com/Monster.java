@@ -125,7 +125,7 @@ public final class Monster extends Sprite {
       this.pathFinder.setEnd(this.owner.player.x, this.owner.player.y + this.owner.player.getHeight() - this.getHeight());
       this.pathFinder.setStart(this.x, this.y);
       this.pathFinder.setSpeed(this.patrolStep + 5, this.patrolStep + 5);
-      this.pathFinder.updateDirection(this.pathFinder.computeSlope());
+      this.pathFinder.updateDirection(this.pathFinder.computeAngle());
       this.move(this.pathFinder.getOffsetX(), this.pathFinder.getOffsetY());
       if(this.owner.player.collidesWith(this)) {
         // Marks this spawn as beaten before leaving the map.
@@ -145,7 +145,7 @@ public final class Monster extends Sprite {
         this.pathFinder.setEnd(this.homeX, this.homeY);
         this.pathFinder.setStart(this.x, this.y);
         this.pathFinder.setSpeed(this.patrolStep + 2, this.patrolStep + 2);
-        this.pathFinder.updateDirection(this.pathFinder.computeSlope());
+        this.pathFinder.updateDirection(this.pathFinder.computeAngle());
         this.move(this.pathFinder.getOffsetX(), this.pathFinder.getOffsetY());
         if(this.owner.player.collidesWith(this, 0, 1, 1)) {
           this.state = 2;

@@ -54,7 +54,7 @@ public final class Mover {
      * Returns an angle in whole degrees whose tangent (times 1000) first reaches |dy/dx|;
      * vertical moves return 90 and horizontal ones 0.
      */
-    public final int computeSlope() {
+    public final int computeAngle() {
         dx = endX - startX;
         dy = endY - startY;
         if (dx == 0 || dy == 0) {

@@ -141,7 +141,7 @@ public final class StepSequencer implements Renderable {
                             path.setEnd(Assets.parseInt(coords[0]), Assets.parseInt(coords[1]));
                             path.setStart(player.x, player.y);
                             path.setSpeed(15, 15);
-                            path.updateDirection(path.computeSlope());
+                            path.updateDirection(path.computeAngle());
                         }
                         switch (path.state) {
                             case Mover.STATE_LEFT:

@@ -158,7 +158,7 @@ public class MapRulesTest {
 		step.setStart(100, 100);
 		step.setEnd(100, 40);
 		step.setSpeed(5, 5);
-		step.updateDirection(step.computeSlope());
+		step.updateDirection(step.computeAngle());
 		assertEquals(0, step.getOffsetX());
 		assertEquals(-5, step.getOffsetY());
 	}
