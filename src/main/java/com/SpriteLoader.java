@@ -35,38 +35,38 @@ public abstract class SpriteLoader {
             sprite.totalFrames = sprInput.readInt();
             sprite.spriteData = new int[sprite.totalFrames][];
             for (int i2 = 0; i2 < sprite.totalFrames; i2++) {
-                int mTransCnt = sprInput.readInt();
-                int mARGBCnt = sprInput.readInt();
+                int partCount = sprInput.readInt();
+                int boxCount = sprInput.readInt();
 
-                int mRGBCnt = sprInput.readInt();
-                // Each part row keeps an 8-int header, 4 ints per transparent and ARGB entry and 2
-                // per RGB entry; e.g. counts 1, 2, 3 give 8 + 4 + 8 + 6 = 26.
-                int mTotalSize = 8 + (mTransCnt << 2) + (mARGBCnt << 2) + (mRGBCnt << 1);
+                int pointCount = sprInput.readInt();
+                // Each frame row keeps an 8-int header, 4 ints per drawn part and bound box and 2
+                // per action point; e.g. counts 1, 2, 3 give 8 + 4 + 8 + 6 = 26.
+                int mTotalSize = 8 + (partCount << 2) + (boxCount << 2) + (pointCount << 1);
                 sprite.spriteData[i2] = new int[mTotalSize];
                 sprite.spriteData[i2][0] = mTotalSize;
-                sprite.spriteData[i2][1] = mTransCnt;
-                sprite.spriteData[i2][2] = mARGBCnt;
-                sprite.spriteData[i2][3] = mRGBCnt;
+                sprite.spriteData[i2][1] = partCount;
+                sprite.spriteData[i2][2] = boxCount;
+                sprite.spriteData[i2][3] = pointCount;
                 sprite.spriteData[i2][4] = sprInput.readInt();
                 sprite.spriteData[i2][5] = sprInput.readInt();
                 sprite.spriteData[i2][6] = sprInput.readInt();
                 sprite.spriteData[i2][7] = sprInput.readInt();
                 int iTmp = 8;
-                for (int i3 = 0; i3 < mTransCnt; i3++) {
+                for (int i3 = 0; i3 < partCount; i3++) {
                     sprite.spriteData[i2][iTmp + 0] = sprInput.readInt();
                     sprite.spriteData[i2][iTmp + 1] = sprInput.readInt();
                     sprite.spriteData[i2][iTmp + 2] = sprInput.readInt();
                     sprite.spriteData[i2][iTmp + 3] = sprInput.readInt();
                     iTmp += 4;
                 }
-                for (int i4 = 0; i4 < mARGBCnt; i4++) {
+                for (int i4 = 0; i4 < boxCount; i4++) {
                     sprite.spriteData[i2][iTmp + 0] = sprInput.readInt();
                     sprite.spriteData[i2][iTmp + 1] = sprInput.readInt();
                     sprite.spriteData[i2][iTmp + 2] = sprInput.readInt();
                     sprite.spriteData[i2][iTmp + 3] = sprInput.readInt();
                     iTmp += 4;
                 }
-                for (int i5 = 0; i5 < mRGBCnt; i5++) {
+                for (int i5 = 0; i5 < pointCount; i5++) {
                     sprite.spriteData[i2][iTmp + 0] = sprInput.readInt();
                     sprite.spriteData[i2][iTmp + 1] = sprInput.readInt();
                     iTmp += 2;
