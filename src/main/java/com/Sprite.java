@@ -622,10 +622,10 @@ public class Sprite extends BaseSprite {
                      if (overlaps(partX, partY, regionWidth, regionHeight, clipX, clipY, clipWidth, clipHeight)) {
                         switch(this.drawMode) {
                         case 1:
-                           Assets.drawIndexed(graphics, this.image, this.drawIndex, partX, partY, 10, 3);
+                           Assets.drawIndexed(graphics, this.image, this.drawIndex, partX, partY, 10, Graphics.HCENTER | Graphics.VCENTER);
                            break;
                         case 2:
-                           Assets.drawFrame(graphics, this.image, partX, partY, this.width, this.height, this.flip, this.padding, 3);
+                           Assets.drawFrame(graphics, this.image, partX, partY, this.width, this.height, this.flip, this.padding, Graphics.HCENTER | Graphics.VCENTER);
                            break;
                         default:
                            drawRegion(graphics, this.image, regionX, regionY, regionWidth, regionHeight, this.flip, partX, partY, Graphics.TOP | Graphics.LEFT);
@@ -696,10 +696,10 @@ public class Sprite extends BaseSprite {
                   if (overlaps(partX, partY, regionWidth, regionHeight, clipX, clipY, clipWidth, clipHeight)) {
                      switch(this.drawMode) {
                      case 1:
-                        Assets.drawIndexed(graphics, this.image, this.drawIndex, partX, partY, 10, 3);
+                        Assets.drawIndexed(graphics, this.image, this.drawIndex, partX, partY, 10, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                      case 2:
-                        Assets.drawFrame(graphics, this.image, partX, partY, this.width, this.height, this.flip, this.padding, 3);
+                        Assets.drawFrame(graphics, this.image, partX, partY, this.width, this.height, this.flip, this.padding, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                      default:
                         drawRegion(graphics, this.image, regionX, regionY, regionWidth, regionHeight, this.flip, partX, partY, Graphics.TOP | Graphics.LEFT);
