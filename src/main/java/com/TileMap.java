@@ -54,8 +54,8 @@ public final class TileMap extends BaseSprite {
         this.columns = mColumns;
         this.rows = mRows;
         this.tileset = graphic;
-        this.width = (int) (mColumns * 12);
-        this.height = (int) (mRows * 12);
+        this.width = mColumns * 12;
+        this.height = mRows * 12;
         this.viewColumns = 21;
         this.viewRows = 31;
         this.groundLayer = null;
@@ -252,8 +252,8 @@ public final class TileMap extends BaseSprite {
                         Sprite s2 = this.sprites[j3].renderer;
                         if (s2.type == 3 && !this.sprites[j3].animated) {
                             for (int k4 = j3 + 1; k4 < this.spriteCount; k4++) {
-                                if (((Sprite) this.sprites[k4].renderer).type != 1) {
-                                    ((Sprite) this.sprites[k4].renderer).type = 0;
+                                if (this.sprites[k4].renderer.type != 1) {
+                                    this.sprites[k4].renderer.type = 0;
                                 }
                             }
                             s2.type = 0;
@@ -303,17 +303,17 @@ public final class TileMap extends BaseSprite {
         if (!this.visible) {
             return;
         }
-        this.drawX = (int) (this.startColumn * 12);
-        this.drawY = (int) (this.startRow * 12);
+        this.drawX = this.startColumn * 12;
+        this.drawY = this.startRow * 12;
         for (int k = this.startRow; k < this.endRow; k++) {
             for (int i = this.startColumn; i < this.endColumn; i++) {
                 if (mLayer[k][i] > 0) {
                     Assets.drawFrame(s, this.tileset, this.drawX, this.drawY, 12, 12, 0, mLayer[k][i] - 1, 0);
                 }
-                this.drawX = (int) (this.drawX + 12);
+                this.drawX = this.drawX + 12;
             }
-            this.drawX = (int) (this.startColumn * 12);
-            this.drawY = (int) (this.drawY + 12);
+            this.drawX = this.startColumn * 12;
+            this.drawY = this.drawY + 12;
         }
         s.setClip(this.clipX, this.clipY, 240, 320);
     }
