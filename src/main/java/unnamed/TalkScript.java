@@ -84,17 +84,17 @@ public final class TalkScript {
 		}
 		return talkScript;
 	}
-	private static TalkScript loadDaily(ConfigReader ini2) {
+	private static TalkScript loadDaily(ConfigReader ini) {
 		String key = null;
 		int f;
 		key = "mID";
 		// These ids are read but not kept.
-		ini2.getInt(key);
-		if (!ini2.getString("completeMID").equals("false")) {
-			ini2.getInt("completeMID");
+		ini.getInt(key);
+		if (!ini.getString("completeMID").equals("false")) {
+			ini.getInt("completeMID");
 		}
-		if (!ini2.getString("getMID").equals("false")) {
-			ini2.getInt("getMID");
+		if (!ini.getString("getMID").equals("false")) {
+			ini.getInt("getMID");
 		}
 		// 新建一个脚本
 		TalkScript talkScript = new TalkScript();
@@ -110,14 +110,14 @@ public final class TalkScript {
 		for (int k = 0; k < 6; k++) {
 			// 获得第N段对白有几句话
 			key = "t" + k;
-			f = ini2.getInt(key);
+			f = ini.getInt(key);
 			talkScript.speakers[k] = new int[f];
 			talkScript.actions[k] = new int[f];
 			talkScript.values[k] = new int[f];
 			talkScript.nextLines[k] = new int[f];
 			talkScript.texts[k] = new String[f];
 			for (int m = 0; m < f; m++) {
-				String[] fields = ini2.getRow(k+""+m);
+				String[] fields = ini.getRow(k+""+m);
 				talkScript.speakers[k][m] = Integer.parseInt(fields[0]);
 				talkScript.actions[k][m] = Integer.parseInt(fields[1]);
 				talkScript.values[k][m] = Integer.parseInt(fields[2]);
