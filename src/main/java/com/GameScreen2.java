@@ -376,7 +376,7 @@ public final class GameScreen2 implements Screen,PointerListener
 	}
 
 	/**
-	 * The effect templates: id, name, kind, trigger (startX), animation key (speed), linked
+	 * The effect templates: id, name, kind, trigger, animation key (speed), linked
 	 * effect (targetId), HUD icon frame, 1 when the value is a percent (active).
 	 */
 	private static Projectile[] loadEffects() {
@@ -388,7 +388,7 @@ public final class GameScreen2 implements Screen,PointerListener
 			effects[i].itemId= Integer.parseInt(cols[0]);
 			effects[i].name= cols[1];
 			effects[i].kind= Integer.parseInt(cols[2]);
-			effects[i].startX= Integer.parseInt(cols[3]);
+			effects[i].trigger= Integer.parseInt(cols[3]);
 			effects[i].speed= Integer.parseInt(cols[4]);
 			effects[i].targetId= Integer.parseInt(cols[5]);
 			effects[i].iconFrame= Integer.parseInt(cols[6]);

@@ -344,7 +344,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
     /**
      * Merge rules. A type is never held twice: a repeated type keeps the larger damage and the
      * more turns, and negative turns make it permanent (-1). An existing permanent effect is
-     * only raised in damage by another permanent one. Effects whose startX is 6 apply as soon as
+     * only raised in damage by another permanent one. Effects whose trigger is 6 apply as soon as
      * they are added.
      */
     final void addEffect(Projectile incoming) {
@@ -369,7 +369,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                 if (this.effects == null) {
                     this.effects = new Vector(5, 1);
                     this.effects.addElement(incoming);
-                    if (incoming.startX == 6) {
+                    if (incoming.trigger == 6) {
                         incoming.applyTo(this);
                     }
                 } else {
@@ -396,7 +396,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
 
                     if (matches <= 0) {
                         this.effects.addElement(incoming);
-                        if (incoming.startX == 6) {
+                        if (incoming.trigger == 6) {
                             incoming.applyTo(this);
                         }
                     }
@@ -428,7 +428,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         switch (this.phase) {
             case 0:
                 Projectile[] pending;
-                // These are the effects whose startX is 0. Each one waits until its sprite stops
+                // These are the effects whose trigger is 0. Each one waits until its sprite stops
                 // running, or when speed is 0 until the damage numbers are gone, before the next
                 // one is handled.
                 if ((pending = this.findEffectsByType(0)) != null) {
@@ -638,7 +638,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
     }
 
     /**
-     * Matches on startX, not itemId. Returns null instead of an empty array when nothing
+     * Matches on trigger, not itemId. Returns null instead of an empty array when nothing
      * matches.
      */
     private final Projectile[] findEffectsByType(int type) {
@@ -650,7 +650,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
             int index;
             for (index = 0; index < this.effects.size(); ++index) {
                 Projectile candidate;
-                if ((candidate = (Projectile) this.effects.elementAt(index)).startX == type) {
+                if ((candidate = (Projectile) this.effects.elementAt(index)).trigger == type) {
                     if (indices == null) {
                         indices = new int[]{index};
                     } else {
@@ -789,7 +789,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                         }
 
                         Projectile[] triggers;
-                        // Effects with startX 1 trigger on this hero's own hits. Type 12 heals by
+                        // Effects with trigger 1 act on this hero's own hits. Type 12 heals by
                         // a percent of the damage dealt. The other types give the defender an
                         // effect, for 3 turns, with a value from trigger.damage, a fixed 500, or
                         // minus half of the stat named by the type.
@@ -841,7 +841,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
             }
             case 8: {
                 Projectile[] counters;
-                // Effects with startX 4 on the defender act as counters: type 13 returns its
+                // Effects with trigger 4 on the defender act as counters: type 13 returns its
                 // damage percent of the hit to the attacker.
                 if ((counters = this.linkedHero.findEffectsByType(4)) != null) {
                     for (int index = 0; index < counters.length; ++index) {
@@ -1003,7 +1003,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
 
                             // A nonzero direction heals by the skill amount, and effect 15 adds
                             // 20%.
-                            if (this.skill.direction != 0) {
+                            if (this.skill.restores != 0) {
                                 int amount = this.skill.calcDamage(this.stats);
                                 if (this.findEffect(15) != null) {
                                     amount += FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(amount), FixedMath.parse("0.2")));
@@ -1034,7 +1034,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                 fallen.state[1] = -1;
                             }
 
-                            switch (this.skill.direction) {
+                            switch (this.skill.restores) {
                                 case -1:
                                     // state[3] is the percent restored: energy from attack for
                                     // direction -1, health from max health for direction 0.

@@ -406,7 +406,7 @@ public final class Inventory {
             skill.slot = Integer.parseInt(value[10]);
             skill.hitCount = Integer.parseInt(value[11]);
             skill.upgradeId = Integer.parseInt(value[12]);
-            skill.direction = Integer.parseInt(value[13]);
+            skill.restores = Integer.parseInt(value[13]);
             skill.effects = (int[][]) Assets.parseValue(value[14]);
             skills[jTmp] = skill;
         }

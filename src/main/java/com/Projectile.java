@@ -12,7 +12,7 @@ public final class Projectile extends Item implements StepListener {
   public int turns;
   boolean hit;
   public int targetId;
-  public int startX;
+  public int trigger;
   /** Frame of /res/fight/buffIcon.png shown for this effect in the battle HUD; -1 for none. */
   public int iconFrame;
   private int range;
@@ -31,7 +31,7 @@ public final class Projectile extends Item implements StepListener {
     copy.damage = damage;
     copy.quality = this.quality;
     copy.active = this.active;
-    copy.startX = this.startX;
+    copy.trigger = this.trigger;
     copy.iconFrame = this.iconFrame;
     copy.range = this.range;
     copy.targetId = this.targetId;

@@ -17,7 +17,7 @@ public final class Skill extends Item {
      * What an ally skill restores: with kind 2 a nonzero value heals by calcDamage; with kind 3, 0
      * restores HP and -1 MP.
      */
-    public int direction;
+    public int restores;
     int rank;
 
     {
@@ -122,7 +122,7 @@ public final class Skill extends Item {
         result.range = range;
         result.targetCount = targetCount;
         result.upgradeId = upgradeId;
-        result.direction = direction;
+        result.restores = restores;
         result.slot = slot;
         result.range = range;
         return result;

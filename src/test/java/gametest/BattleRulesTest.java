@@ -136,7 +136,7 @@ public class BattleRulesTest {
 		for (int i = 0; i < ids.length; i++) {
 			Projectile effect = GameScreen2.findEffectTemplate(5).copy(2, 20);
 			effect.itemId = ids[i];
-			effect.startX = 6;
+			effect.trigger = 6;
 			Journey.call(wolf, "addEffect", effect);
 		}
 		assertEquals(attack + 20, stats.attack);
