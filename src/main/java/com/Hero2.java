@@ -51,7 +51,7 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
     private Hero2 linkedHero;
     private boolean hitPending;
     private int damage;
-    private Hero2[] party;
+    private Hero2[] targets;
     private Skill skill;
     Vector filteredMoves;
 
@@ -860,8 +860,8 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                 // Skill kind 1 hits enemies, 2 affects allies, and 3 revives and restores allies.
                 switch (this.skill.kind) {
                     case 1:
-                        for (int index = 0; index < this.party.length; ++index) {
-                            Hero2 defender = this.party[index];
+                        for (int index = 0; index < this.targets.length; ++index) {
+                            Hero2 defender = this.targets[index];
                             int base = this.skill.calcDamage(this.stats);
                             PlayerData defense = defender.stats;
                             // Evasion chance grows with the defender's rating r as r / (r + 3), in percent.
@@ -986,18 +986,18 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                         }
                         return;
                     case 2:
-                        for (int index = 0; index < this.party.length; ++index) {
+                        for (int index = 0; index < this.targets.length; ++index) {
                             // Skill 45 removes the listed effects from the first ally only and
                             // then returns.
                             if (this.skill.itemId == 45) {
-                                this.party[index].removeEffect(this.party[index].findEffect(1));
-                                this.party[index].removeEffect(this.party[index].findEffect(5));
-                                this.party[index].removeEffect(this.party[index].findEffect(14));
-                                this.party[index].removeEffect(this.party[index].findEffect(23));
-                                this.party[index].removeEffect(this.party[index].findEffect(24));
-                                this.party[index].removeEffect(this.party[index].findEffect(25));
-                                this.party[index].removeEffect(this.party[index].findEffect(29));
-                                this.party[index].removeEffect(this.party[index].findEffect(30));
+                                this.targets[index].removeEffect(this.targets[index].findEffect(1));
+                                this.targets[index].removeEffect(this.targets[index].findEffect(5));
+                                this.targets[index].removeEffect(this.targets[index].findEffect(14));
+                                this.targets[index].removeEffect(this.targets[index].findEffect(23));
+                                this.targets[index].removeEffect(this.targets[index].findEffect(24));
+                                this.targets[index].removeEffect(this.targets[index].findEffect(25));
+                                this.targets[index].removeEffect(this.targets[index].findEffect(29));
+                                this.targets[index].removeEffect(this.targets[index].findEffect(30));
                                 return;
                             }
 
@@ -1009,24 +1009,24 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                     amount += FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(amount), FixedMath.parse("0.2")));
                                 }
 
-                                this.party[index].showDamage(amount);
-                                if (!this.party[index].equals(this)) {
-                                    this.party[index].refreshMode();
+                                this.targets[index].showDamage(amount);
+                                if (!this.targets[index].equals(this)) {
+                                    this.targets[index].refreshMode();
                                 }
                             }
 
-                            this.applySkillEffects(this.party[index], 1);
+                            this.applySkillEffects(this.targets[index], 1);
                             this.applySkillEffects(this, 2);
                         }
                         return;
                     case 3: {
                         // Revival only happens when more than one ally is affected.
-                        boolean revive = this.party.length > 1 ? true : false;
+                        boolean revive = this.targets.length > 1 ? true : false;
                         this.target = null;
 
-                        for (int index = 0; index < this.party.length; ++index) {
-                            if (revive && this.party[index].mode == 4) {
-                                Hero2 fallen = this.party[index];
+                        for (int index = 0; index < this.targets.length; ++index) {
+                            if (revive && this.targets[index].mode == 4) {
+                                Hero2 fallen = this.targets[index];
                                 fallen.applyStartEffects();
                                 fallen.sprite.setSequence(0);
                                 fallen.animation = null;
@@ -1038,19 +1038,19 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
                                 case -1:
                                     // state[3] is the percent restored: energy from attack for
                                     // direction -1, health from max health for direction 0.
-                                    this.party[index].spendEnergy(this.party[index].stats.getAttack() * this.state[3] / 100);
-                                    if (!this.party[index].equals(this)) {
-                                        this.party[index].refreshMode();
+                                    this.targets[index].spendEnergy(this.targets[index].stats.getAttack() * this.state[3] / 100);
+                                    if (!this.targets[index].equals(this)) {
+                                        this.targets[index].refreshMode();
                                     }
                                     break;
                                 case 0:
-                                    this.party[index].showDamage(this.party[index].stats.getMaxHp() * this.state[3] / 100);
-                                    if (!this.party[index].equals(this)) {
-                                        this.party[index].refreshMode();
+                                    this.targets[index].showDamage(this.targets[index].stats.getMaxHp() * this.state[3] / 100);
+                                    if (!this.targets[index].equals(this)) {
+                                        this.targets[index].refreshMode();
                                     }
                             }
 
-                            this.applySkillEffects(this.party[index], 1);
+                            this.applySkillEffects(this.targets[index], 1);
                             this.applySkillEffects(this, 2);
                         }
                     }
@@ -1098,10 +1098,10 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         }
 
         // Group 2 targets allies. getTargetCount sets how many targets are picked.
-        this.party = this.battle.getStageItemsInRange(this.side, group, this.state[0], this.skill.getTargetCount());
-        this.linkedHero = this.party[0];
+        this.targets = this.battle.getStageItemsInRange(this.side, group, this.state[0], this.skill.getTargetCount());
+        this.linkedHero = this.targets[0];
         if (this.skill.kind == 3 && this.skill.getTargetCount() > 1) {
-            this.party = this.battle.stage.getTargetGroup(1, 2);
+            this.targets = this.battle.stage.getTargetGroup(1, 2);
         }
 
         this.battle.map.addHero(this.linkedHero);
@@ -1109,10 +1109,10 @@ public final class Hero2 implements StepListener, Renderable, SceneController {
         this.effect = factory.createSkill(this.side);
         if (this.skill.getTargetCount() > 1) {
             // The skill is bound to no more targets than exist.
-            int count = this.skill.getTargetCount() > this.party.length ? this.party.length : this.skill.getTargetCount();
+            int count = this.skill.getTargetCount() > this.targets.length ? this.targets.length : this.skill.getTargetCount();
 
             for (int index = 0; index < count; ++index) {
-                factory.bindSkill(this.effect, this.party[index]);
+                factory.bindSkill(this.effect, this.targets[index]);
             }
         } else {
             factory.bindSkill(this.effect, this.linkedHero);
